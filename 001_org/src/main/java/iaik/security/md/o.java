@@ -1,0 +1,811 @@
+/*
+ * Implements a hash compression over a 1024-bit state held in sixteen long fields, using a fixed
+ * 42-round permutation driven by a table of 168 constant longs. Each 64-byte block given to
+ * a(byte[],int) is XORed into lanes k..r, then the state is permuted, then the same block is XORed
+ * into lanes s..z. engineReset() reloads the lanes from sixteen longs decoded from the
+ * constructor's initial-state bytes. b() emits the trailing c bytes of the final lanes. The
+ * permutation works in place on the instance fields and uses C as scratch, so every call mutates
+ * shared instance state.
+ */
+package iaik.security.md;
+
+import iaik.utils.CryptoUtils;
+
+final class o extends m {
+
+    /**
+     * 168 constant longs, four per round: the loop in a(long[]) reads 28 per seven-round pass, and
+     * six passes give 42 rounds.
+     */
+    private static final long[] i;
+
+    static {
+        i = new long[168];
+        // Decodes 168 little-endian longs (1344 bytes) from g, starting at index 0, so g must hold
+        // at least that many bytes.
+        CryptoUtils.squashBytesToLongsLE(g, 0, i, 0, i.length);
+    }
+
+    /**
+     * Output staging buffer. Its length is the first constructor argument rounded up to a multiple
+     * of 8, and b() fills all of it from the trailing lanes.
+     */
+    private byte[] A;
+    /**
+     * One message block as eight longs. a(byte[],int) XORs it into both halves of the state, so it
+     * must not change between those two XORs.
+     */
+    private long[] B;
+    /**
+     * Two-slot scratch for the round function, one slot per lane group in each half-round.
+     */
+    private long[] C;
+
+    /**
+     * Sixteen state lanes k..z, in lane order 0..15 as used by engineReset and b. Rounds handle
+     * the even lanes (k, m, ..., y) and the odd lanes (l, n, ..., z) as two halves in turn. Within
+     * the even half, k, o, s, w form one group and m, q, u, y the other; the odd half splits the
+     * same way into l, p, t, x and n, r, v, z.
+     */
+    private long k;
+    private long l;
+    private long m;
+    private long n;
+    private long o;
+    private long p;
+    private long q;
+    private long r;
+    private long s;
+    private long t;
+    private long u;
+    private long v;
+    private long w;
+    private long x;
+    private long y;
+    private long z;
+
+    /**
+     * Initial lanes, filled once in the constructor; engineReset copies them back into k..z.
+     */
+    private final long[] j = new long[16];
+
+    /**
+     * Swaps each pair of adjacent bits, so 0b10 becomes 0b01. Applying it twice restores the
+     * input, and the same holds for b through f below.
+     */
+    private static long a(long x) {
+        return (x & 0x5555555555555555L) << 1L
+                | (x & 0xAAAAAAAAAAAAAAAAL) >>> 1L;
+    }
+
+    /**
+     * Swaps adjacent 2-bit groups, so 0b0011 becomes 0b1100.
+     */
+    private static long b(long x) {
+        return (x & 0x3333333333333333L) << 2L
+                | (x & 0xCCCCCCCCCCCCCCCCL) >>> 2L;
+    }
+
+    /**
+     * Swaps the two nibbles of every byte, so 0x12 becomes 0x21.
+     */
+    private static long c(long x) {
+        return (x & 0x0F0F0F0F0F0F0F0FL) << 4L
+                | (x & 0xF0F0F0F0F0F0F0F0L) >>> 4L;
+    }
+
+    /**
+     * Swaps the two bytes within each 16-bit unit, so 0x1234 becomes 0x3412.
+     */
+    private static long d(long x) {
+        return (x & 0x00FF00FF00FF00FFL) << 8L
+                | (x & 0xFF00FF00FF00FF00L) >>> 8L;
+    }
+
+    /**
+     * Swaps the 16-bit halves of each 32-bit unit, so 0x00001111 becomes 0x11110000.
+     */
+    private static long e(long x) {
+        return (x & 0x0000FFFF0000FFFFL) << 16L
+                | (x & 0xFFFF0000FFFF0000L) >>> 16L;
+    }
+
+    /**
+     * Swaps the two 32-bit halves, so 0x0000000100000002 becomes 0x0000000200000001.
+     */
+    private static long f(long x) {
+        return (x << 32L) | (x >>> 32L);
+    }
+
+    // Each iteration runs seven rounds over both lane halves; the seventh round
+    // swaps whole lanes between the halves instead of permuting bits.
+    private void a(long[] chi) {
+        // round indexes the constant table and steps by 28 (seven rounds of four constants), so
+        // the loop ends exactly at 168.
+        int round = 0;
+        while (round < 168) {
+            long c0;
+            long c1;
+            long tmp;
+
+            // Round 1, even half: the constants at offsets 0 and 2 drive groups k,o,s,w and
+            // m,q,u,y. The odd half below uses offsets 1 and 3, and each later round moves all
+            // four offsets up by 4.
+            c0 = i[round + 0x00];
+            c1 = i[round + 0x02];
+            // The nonlinear step starts with w and y inverted, and the ANDs and ORs that follow
+            // rely on that.
+            w = ~w;
+            y = ~y;
+            // The constant enters k only at bit positions where s is zero.
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            // chi keeps c0 ^ (k & o) because k and o are overwritten before this value is needed
+            // again for o and s at the end of the nonlinear step.
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            // Linear mixing between the two groups. The order of these eight XORs matters, because
+            // each one reads lanes already updated by the lines above it.
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            // Only the m,q,u,y group is bit-permuted. Round 1 swaps single bits, and rounds 2 to 6
+            // use b, c, d, e and f in turn.
+            m = a(m);
+            q = a(q);
+            u = a(u);
+            y = a(y);
+
+            // Odd half of round 1: the same steps run on l,n,p,r,t,v,x,z with the constants at
+            // offsets 1 and 3.
+            c0 = i[round + 0x01];
+            c1 = i[round + 0x03];
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = a(n);
+            r = a(r);
+            v = a(v);
+            z = a(z);
+
+            // Round 2 reads offsets 4 to 7, and its swap moves 2-bit groups.
+            c0 = i[round + 0x04];
+            c1 = i[round + 0x06];
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = b(m);
+            q = b(q);
+            u = b(u);
+            y = b(y);
+
+            c0 = i[round + 0x05];
+            c1 = i[round + 0x07];
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = b(n);
+            r = b(r);
+            v = b(v);
+            z = b(z);
+
+            // Round 3 reads offsets 8 to 11 and swaps nibbles.
+            c0 = i[round + 0x08];
+            c1 = i[round + 0x0A];
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = c(m);
+            q = c(q);
+            u = c(u);
+            y = c(y);
+
+            c0 = i[round + 0x09];
+            c1 = i[round + 0x0B];
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = c(n);
+            r = c(r);
+            v = c(v);
+            z = c(z);
+
+            // Round 4 reads offsets 12 to 15 and swaps bytes.
+            c0 = i[round + 0x0C];
+            c1 = i[round + 0x0E];
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = d(m);
+            q = d(q);
+            u = d(u);
+            y = d(y);
+
+            c0 = i[round + 0x0D];
+            c1 = i[round + 0x0F];
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = d(n);
+            r = d(r);
+            v = d(v);
+            z = d(z);
+
+            // Round 5 reads offsets 16 to 19 and swaps 16-bit units.
+            c0 = i[round + 0x10];
+            c1 = i[round + 0x12];
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = e(m);
+            q = e(q);
+            u = e(u);
+            y = e(y);
+
+            c0 = i[round + 0x11];
+            c1 = i[round + 0x13];
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = e(n);
+            r = e(r);
+            v = e(v);
+            z = e(z);
+
+            // Round 6 reads offsets 20 to 23 and swaps 32-bit halves.
+            c0 = i[round + 0x14];
+            c1 = i[round + 0x16];
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = f(m);
+            q = f(q);
+            u = f(u);
+            y = f(y);
+
+            c0 = i[round + 0x15];
+            c1 = i[round + 0x17];
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = f(n);
+            r = f(r);
+            v = f(v);
+            z = f(z);
+
+            // Round 7 reads offsets 24 to 27 and has no swap inside lanes; its permutation is the
+            // lane exchange after the odd half.
+            c0 = i[round + 0x18];
+            c1 = i[round + 0x1A];
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+
+            c0 = i[round + 0x19];
+            c1 = i[round + 0x1B];
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+
+            // Exchanges m with n, q with r, u with v and y with z, moving the permuted group of
+            // each half into the other half.
+            tmp = m;
+            m = n;
+            n = tmp;
+            tmp = q;
+            q = r;
+            r = tmp;
+            tmp = u;
+            u = v;
+            v = tmp;
+            tmp = y;
+            y = z;
+            z = tmp;
+            // After six passes round reaches 168 and the loop exits.
+            round += 28;
+        }
+    }
+
+    /**
+     * initialState must supply 128 bytes from index 0, which are decoded little-endian into the 16
+     * initial lanes.
+     */
+    public o(int inputBitSize, int outputBitSize, byte[] initialState) {
+        super(inputBitSize, outputBitSize);
+        CryptoUtils.squashBytesToLongsLE(initialState, 0, this.j, 0, this.j.length);
+        this.B = new long[8];
+        this.C = new long[2];
+        // Rounds the first argument up to a multiple of 8: 64 stays 64 and 100 becomes 104. b()
+        // reads A.length / 8 lanes out of 16, so this value must not exceed 128.
+        int allocated = inputBitSize + 7 >>> 3 << 3;
+        this.A = new byte[allocated];
+        // Called last, because it copies j into the lanes and clears A, B and C, which must
+        // already exist.
+        engineReset();
+    }
+
+    /**
+     * Absorbs one 64-byte block read little-endian from in at offset: XOR into lanes 0..7, run the
+     * 42 rounds, then XOR the same block into lanes 8..15. in needs at least offset + 64 bytes.
+     */
+    @Override
+    void a(byte[] in, int offset) {
+        CryptoUtils.squashBytesToLongsLE(in, offset, this.B, 0, 8);
+        this.k = this.k ^ this.B[0];
+        this.l = this.l ^ this.B[1];
+        this.m = this.m ^ this.B[2];
+        this.n = this.n ^ this.B[3];
+        this.o = this.o ^ this.B[4];
+        this.p = this.p ^ this.B[5];
+        this.q = this.q ^ this.B[6];
+        this.r = this.r ^ this.B[7];
+        // The rounds use C rather than B as scratch, so B still holds the block for the second
+        // XOR.
+        a(this.C);
+        this.s = this.s ^ this.B[0];
+        this.t = this.t ^ this.B[1];
+        this.u = this.u ^ this.B[2];
+        this.v = this.v ^ this.B[3];
+        this.w = this.w ^ this.B[4];
+        this.x = this.x ^ this.B[5];
+        this.y = this.y ^ this.B[6];
+        this.z = this.z ^ this.B[7];
+    }
+
+    /**
+     * A reset instance starts from the same lanes as a new one. The superclass reset runs first,
+     * then the lanes are reloaded and all buffers are zeroed.
+     */
+    @Override
+    protected void engineReset() {
+        super.engineReset();
+        this.k = this.j[0];
+        this.l = this.j[1];
+        this.m = this.j[2];
+        this.n = this.j[3];
+        this.o = this.j[4];
+        this.p = this.j[5];
+        this.q = this.j[6];
+        this.r = this.j[7];
+        this.s = this.j[8];
+        this.t = this.j[9];
+        this.u = this.j[10];
+        this.v = this.j[11];
+        this.w = this.j[12];
+        this.x = this.j[13];
+        this.y = this.j[14];
+        this.z = this.j[15];
+        CryptoUtils.zeroBlock(this.A);
+        CryptoUtils.zeroBlock(this.C);
+        CryptoUtils.zeroBlock(this.B);
+    }
+
+    /**
+     * Spreads the last A.length / 8 lanes little-endian into A, then copies the trailing c bytes
+     * of A to out at offset.
+     */
+    @Override
+    void b(byte[] out, int offset) {
+        // Gathers the fields in lane order 0..15 so they can be indexed as an array.
+        long[] lanes = new long[] {
+            this.k,
+            this.l,
+            this.m,
+            this.n,
+            this.o,
+            this.p,
+            this.q,
+            this.r,
+            this.s,
+            this.t,
+            this.u,
+            this.v,
+            this.w,
+            this.x,
+            this.y,
+            this.z
+        };
+        // The start lane is 16 - A.length / 8. With A at 64 bytes, lanes 8..15 (s..z) fill A, and
+        // if c were 32 the bytes of w, x, y and z would be copied out.
+        CryptoUtils.spreadLongsToBytesLE(lanes, lanes.length - (this.A.length >>> 3), this.A, 0, this.A.length >>> 3);
+        System.arraycopy(this.A, this.A.length - this.c, out, offset, this.c);
+    }
+
+    /**
+     * A, B and C are copied so the copy and the original never share buffers. The long lanes are
+     * copied by super.clone, and j is shared because the shown code writes it only in the
+     * constructor.
+     */
+    @Override
+    public Object clone() {
+        try {
+            o copy = (o) super.clone();
+            copy.A = (byte[]) this.A.clone();
+            copy.B = (long[]) this.B.clone();
+            copy.C = (long[]) this.C.clone();
+            return copy;
+        } catch (Throwable thrown) {
+            // Any failure, including a checked one from super.clone, propagates unwrapped. The
+            // RuntimeException return type only lets the call be written as a throw.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without wrapping it or declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

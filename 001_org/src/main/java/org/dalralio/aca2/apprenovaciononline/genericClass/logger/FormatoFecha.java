@@ -1,0 +1,28 @@
+package org.dalralio.aca2.apprenovaciononline.genericClass.logger;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class FormatoFecha {
+
+    private static final String formatoPorDefecto = "yyyyMMdd_hhmmss";
+
+    public static String darFormato(long fecha, String formato) {
+        // Creamos el objeto que se encarga del formato de fecha.
+        SimpleDateFormat df = new SimpleDateFormat(formato);
+        // Formateamos la fecha con el formato especificado.
+        String cadenaFecha = df.format(new Date(fecha));
+
+        return cadenaFecha;
+    }
+
+    public static String darFormato(long fecha) {
+        // Creamos el objeto que se encarga del formato de fecha.
+        SimpleDateFormat df = new SimpleDateFormat(formatoPorDefecto);
+        // Formateamos la fecha con el formato especificado.
+        String cadenaFecha = df.format(new Date(fecha));
+
+        return cadenaFecha;
+    }
+
+}

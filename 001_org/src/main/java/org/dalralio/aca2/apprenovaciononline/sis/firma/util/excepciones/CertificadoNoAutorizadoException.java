@@ -1,0 +1,5 @@
+package org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones;
+
+@SuppressWarnings("serial")
+public class CertificadoNoAutorizadoException extends Exception{
+}

@@ -1,0 +1,6 @@
+package org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones;
+
+@SuppressWarnings("serial")
+public class urlFormatoKOException extends Exception {
+		
+}
