@@ -1,5 +1,7 @@
 package com.zaldevik.core.security.firma.util;
 
+import org.dalralio.aca2.apprenovaciononline.genericClass.exceptions.B64Exception;
+
 /**
  * Clase responsable de organizar todas las conversiones necesarias entre formato binario normal y Base 64
  * con el objetivo de manejar los dos formatos indistintamente en cada momento según lo requiera la aplicación
