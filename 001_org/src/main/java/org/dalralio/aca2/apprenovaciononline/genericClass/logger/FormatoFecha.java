@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class FormatoFecha {
 
-    private static final String formatoPorDefecto = "yyyyMMdd_hhmmss";
+    private static final String formatoPorDefecto = "yyyyMMdd_HHmmss";
 
     public static String darFormato(long fecha, String formato) {
         // Creamos el objeto que se encarga del formato de fecha.

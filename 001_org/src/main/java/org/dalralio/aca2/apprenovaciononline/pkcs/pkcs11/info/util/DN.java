@@ -32,7 +32,7 @@ public class DN {
 	public DN(String dn_str){
 		dn = dn_str;
 		dn = dn.replaceAll("\"", "");
-		dn = dn + SEPARADOR;
+		dn = SEPARADOR + dn + SEPARADOR;
 	}
 	public String Obtener_e_dn(){
 		String e="";
