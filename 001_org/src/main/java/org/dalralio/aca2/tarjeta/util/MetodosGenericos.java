@@ -48,7 +48,8 @@ public class MetodosGenericos
 		Session session = null;
 		try
 		{
-			 token.closeAllSessions() ;
+			 Session abierta = token.openSession( true, false, null, null );
+			 try { abierta.logout(); } finally { abierta.closeSession(); }
 		}
 		catch (Exception ee)
 		{

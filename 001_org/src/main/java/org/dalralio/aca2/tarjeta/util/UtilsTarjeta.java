@@ -1,7 +1,5 @@
 package org.dalralio.aca2.tarjeta.util;
 
-import com.zaldevik.core.security.certificate.exceptions.DNSinEException;
-import com.zaldevik.core.security.certificate.util.DN;
 
 import iaik.pkcs.pkcs11.Module;
 import iaik.pkcs.pkcs11.Session;
@@ -26,11 +24,14 @@ import org.dalralio.aca2.apprenovaciononline.genericClass.exceptions.TarjetaNoSo
 import org.dalralio.aca2.apprenovaciononline.genericClass.logger.TrazasSingleton;
 import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.TO.LibreriaPKCS11TO;
 import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.TO.TarjetaTO;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.DN;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinEException;
 import org.dalralio.aca2.pojos.DatosCertificado;
 import org.dalralio.aca2.pojos.Tarjeta;
 import org.dalralio.aca2.util.SO;
 import org.dalralio.aca2.util.UtilCertificados;
 import org.dalralio.aca2.util.UtilEntorno;
+import org.dalralio.aca2.util.UtilProperties;
 
 public class UtilsTarjeta {
 
@@ -47,6 +48,10 @@ public class UtilsTarjeta {
 	private static final String OID_TSJS_REPRESENTADO = "1.3.6.1.4.1.16533.10.30.1";
 	
 	private UtilEntorno utilEntorno;
+
+	public UtilsTarjeta(){
+		this(new UtilEntorno(new UtilProperties(TrazasSingleton.getInstance())));
+	}
 
 	public UtilsTarjeta(UtilEntorno utilEntorno){
 		this.utilEntorno = utilEntorno;

@@ -1,0 +1,4 @@
+package org.dalralio.aca2.pojos;
+
+public class Ra {
+}

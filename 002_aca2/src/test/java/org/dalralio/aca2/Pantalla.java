@@ -1,0 +1,124 @@
+package org.dalralio.aca2;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import stubs.servicio.ServicioRenovacion;
+
+/**
+ * What the tests share: the card, the renewal service stand-in with a copy of its configuration the test may
+ * change, and finding the program's components on the screen.
+ */
+class Pantalla {
+
+	static final Path TARJETA = Paths.get(System.getProperty("tarjeta.dir"));
+	static final Path CONFIGURACION = TARJETA.resolve("configuracion.xml");
+	static final String CN = "NOMBRE GARCIA LOPEZ JUAN - NIF 12345678Z";
+
+	private static boolean tarjetaHecha;
+	private static ServicioRenovacion servicio;
+
+	/** A SoftHSM2 token with a certificate valid for 20 days (policy colegiado), made once. */
+	static synchronized void tarjeta() throws Exception {
+		if (!tarjetaHecha) {
+			Process p = new ProcessBuilder("bash", System.getProperty("stubs.dir") + "/tarjeta/crear-tarjeta.sh",
+					TARJETA.toString(), "20").inheritIO().start();
+			if (p.waitFor() != 0) {
+				throw new IllegalStateException("crear-tarjeta.sh failed");
+			}
+			tarjetaHecha = true;
+		}
+	}
+
+	/** Writes the service's configuration document, with each pair (from, to) replaced. */
+	static void configuracion(String... cambios) throws Exception {
+		String doc = new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir"), "servicio",
+				"configuracion.xml")), StandardCharsets.UTF_8);
+		for (int i = 0; i < cambios.length; i += 2) {
+			doc = doc.replace(cambios[i], cambios[i + 1]);
+		}
+		Files.write(CONFIGURACION, doc.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static synchronized void arrancarServicio() throws Exception {
+		if (servicio == null) {
+			servicio = new ServicioRenovacion(TARJETA, CONFIGURACION);
+			servicio.start(18080);
+		}
+	}
+
+	static synchronized void pararServicio() {
+		if (servicio != null) {
+			servicio.stop();
+			servicio = null;
+		}
+	}
+
+	/** The first showing component of the type that matches, waiting for it up to 30 s. */
+	static <T extends Component> T buscar(Class<T> tipo, Predicate<T> condicion) throws Exception {
+		long fin = System.currentTimeMillis() + 30000;
+		while (true) {
+			AtomicReference<T> hallado = new AtomicReference<T>();
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					for (Component c : componentes(w)) {
+						if (hallado.get() == null && tipo.isInstance(c) && c.isShowing() && condicion.test(tipo.cast(c))) {
+							hallado.set(tipo.cast(c));
+						}
+					}
+				}
+			});
+			if (hallado.get() != null) {
+				return hallado.get();
+			}
+			if (System.currentTimeMillis() > fin) {
+				throw new AssertionError("not on the screen: " + tipo.getSimpleName());
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	static <T extends AbstractButton> T boton(Class<T> tipo, String texto) throws Exception {
+		return buscar(tipo, b -> texto.equals(b.getText()));
+	}
+
+	/** Clicks the button the way a user does, without waiting for what the click starts. */
+	static void pulsar(AbstractButton boton) {
+		SwingUtilities.invokeLater(() -> boton.doClick());
+	}
+
+	static void enPantalla(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static void cerrarVentanas() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+	}
+
+	private static List<Component> componentes(Container raiz) {
+		List<Component> lista = new ArrayList<Component>();
+		for (Component c : raiz.getComponents()) {
+			lista.add(c);
+			if (c instanceof Container) {
+				lista.addAll(componentes((Container) c));
+			}
+		}
+		return lista;
+	}
+}
