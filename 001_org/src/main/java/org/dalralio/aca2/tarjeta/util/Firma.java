@@ -16,7 +16,7 @@ import iaik.pkcs.pkcs11.objects.Key;
 import iaik.pkcs.pkcs11.objects.PrivateKey;
 import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
 import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
-import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs7.ContentInfo;
 import iaik.pkcs.pkcs7.DigestInfo;
 import iaik.pkcs.pkcs7.IssuerAndSerialNumber;
@@ -180,7 +180,7 @@ public class Firma {
 			
 			byte[] toBeEncrypted = digestInfoEngine.toByteArray();
 	
-			session.signInit(Mechanism.RSA_PKCS, selectedSignatureKey);
+			session.signInit(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS), selectedSignatureKey);
 			
 			byte[] firma=session.sign(toBeEncrypted);
 		
@@ -226,7 +226,6 @@ public class Firma {
 		trazas.trazaInfo(Firma.class.getName(),"TRAZA firmaTextoXades:######INICIOOOOOOOOOOOOOOOOOO   #######   TEXTO: " + numSerieToSign);
 		try {
 		
-			CK_ATTRIBUTE attr = null;
 			RSAPrivateKey privateSignatureKeyTemplate = new RSAPrivateKey();
 			privateSignatureKeyTemplate.getSign().setBooleanValue(Boolean.TRUE);
 			KeyAndCertificate selectedSignatureKeyAndCertificate = Firma.selectKeyAndCertificate( session, privateSignatureKeyTemplate, numeroSerieCertFirma);

@@ -16,7 +16,7 @@ import iaik.pkcs.pkcs11.objects.Key;
 import iaik.pkcs.pkcs11.objects.PrivateKey;
 import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
 import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
-import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs7.ContentInfo;
 import iaik.pkcs.pkcs7.DigestInfo;
 import iaik.pkcs.pkcs7.IssuerAndSerialNumber;
@@ -101,7 +101,7 @@ public class Firma {
 				DigestInfo digestInfoEngine = new DigestInfo(AlgorithmID.sha1, hashToBeSigned);
 				byte [] toBeEncrypted = digestInfoEngine.toByteArray();
 				
-				session.signInit(Mechanism.RSA_PKCS,selectedSignatureKey);
+				session.signInit(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS), selectedSignatureKey);
 				byte[] firma =  session.sign(toBeEncrypted);
 
 				signerInfo.setEncryptedDigest(firma);
@@ -145,7 +145,6 @@ public class Firma {
 		
 		try {
 
-			CK_ATTRIBUTE attr=null;
 			
 				
 				RSAPrivateKey privateSignatureKeyTemplate = new RSAPrivateKey();
