@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpServer;
  * 127.0.0.1. GET /configuracion serves the configuration document from a data file (default
  * stubs/servicio/configuracion.xml, read on every request), with the test CA's certificate (ca.pem in the CA
  * folder made by stubs/tarjeta/crear-tarjeta.sh) put in place of @CERTIFICADO_CA@.
+ * POST /renovacion: the SOAP operations (OperacionesRenovacion), with the census file censo.txt beside the
+ * configuration document.
  *
  * Usage: ServicioRenovacion CA_DIR [CONFIGURATION_FILE] [PORT]   (port 18080 by default)
  */
@@ -42,6 +44,7 @@ public class ServicioRenovacion {
 	public void start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/configuracion", this::configuracion);
+		server.createContext("/renovacion", new OperacionesRenovacion(caDir, configuracion.resolveSibling("censo.txt")));
 		server.start();
 	}
 

@@ -669,7 +669,7 @@ public class AppWindow extends JFrame implements ActionListener {
 						firstP3.paintAll(firstP3.getGraphics());
 						firstP4.paintAll(firstP4.getGraphics());
 						// Validación del tipo de certificado a renovar.
-						int aux2 = new Integer(tarjeta.getIdSlot()).intValue();
+						int aux2 = listTarjeta.indexOf(tarjeta);
 
 						if (listNumTarjetasPorSlot.get(aux2) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)) {
 							sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.numero.maximo.certificados",

@@ -52,7 +52,7 @@ public class Firma {
 
 	public static KeyAndCertificate selectKeyAndCertificate(Session session,
 			RSAPrivateKey keyTemplate, String numeroSerieCertificado)
-			throws TokenException, IOException, CertificadoNotFoundException {
+			throws TokenException, IOException, CertificadoNotFoundException, java.security.cert.CertificateException {
 		boolean encontrado = false;
 		Vector keyList = new Vector();
 		session.findObjectsInit(keyTemplate);
@@ -90,8 +90,8 @@ public class Firma {
 			correspondingCertificate = (X509PublicKeyCertificate) keyToCertificateTable
 					.get(selectedKey);
 			if (correspondingCertificate != null) {
-				numSerie = correspondingCertificate.getSerialNumber()
-						.toString();
+				numSerie = new X509Certificate(correspondingCertificate.getValue().getByteArrayValue())
+						.getSerialNumber().toString(16);
 				if (numSerie.length() % 2 != 0)
 					numSerie = "0"+ numSerie;
 				if (MetodosGenericos.compararNumerosSerie(numSerie,numeroSerieCertificado.trim())) {

@@ -425,7 +425,7 @@ public class UtilsTarjeta {
 		if(tokeninfo.isUserPinLocked()) iNumeroIntentos = 0;
 		else if(!tokeninfo.isUserPinCountLow() && !tokeninfo.isUserPinFinalTry()) iNumeroIntentos = 3;
 		else if(tokeninfo.isUserPinCountLow() && !tokeninfo.isUserPinFinalTry()) iNumeroIntentos = 2;
-		else if(!tokeninfo.isUserPinCountLow() && tokeninfo.isUserPinFinalTry()) iNumeroIntentos = 1;
+		else if(tokeninfo.isUserPinFinalTry()) iNumeroIntentos = 1;
 		
 		return iNumeroIntentos;
 	}
