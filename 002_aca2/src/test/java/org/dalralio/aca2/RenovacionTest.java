@@ -1,0 +1,207 @@
+package org.dalralio.aca2;
+
+import static org.dalralio.aca2.Pantalla.*;
+import static org.dalralio.aca2.RenovacionGuiada.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Label;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * D4-D8, the renewal, with the renewal service stand-in and SoftHSM2 tokens: on the program's window here, and
+ * where the program ends (renewed, maintenance, or to see a renewal error) run from Main in a JVM of its own on a
+ * token of its own, from the same test CA.
+ */
+class RenovacionTest {
+
+	private static final Path OTRA_TARJETA = TARJETA.resolveSibling("tarjeta-renovacion");
+
+	@BeforeEach
+	void antes() throws Exception {
+		tarjeta();
+		configuracion();
+		censo("12345678Z;2800;JUAN;GARCIA;LOPEZ;12345");
+		Locale.setDefault(new Locale("es", "ES"));
+		arrancarServicio();
+	}
+
+	@AfterEach
+	void despues() throws Exception {
+		cerrarVentanas();
+		pararServicio();
+	}
+
+	private static void censo(String linea) throws Exception {
+		Files.write(CONFIGURACION.resolveSibling("censo.txt"), linea.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void arrancar() throws Exception {
+		enPantalla(() -> {
+			try {
+				new AppWindow().controller();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		pulsar(boton(JButton.class, "Siguiente"));
+	}
+
+	private static Component mensaje(String texto) throws Exception {
+		return buscar(Component.class, c -> texto(c).contains(texto));
+	}
+
+	private static X509Certificate certificado(Path der) throws Exception {
+		try (InputStream in = Files.newInputStream(der)) {
+			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
+	}
+
+	/** A new token in OTRA_TARJETA with a certificate of the policy from the test CA of TARJETA. */
+	private static void otraTarjeta(String politica) throws Exception {
+		Files.createDirectories(OTRA_TARJETA);
+		for (String f : new String[] { "ca.pem", "ca.key" }) {
+			Files.copy(TARJETA.resolve(f), OTRA_TARJETA.resolve(f), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Process p = new ProcessBuilder("bash", System.getProperty("stubs.dir") + "/tarjeta/crear-tarjeta.sh",
+				OTRA_TARJETA.toString(), "20", politica).inheritIO().start();
+		assertEquals(0, p.waitFor());
+	}
+
+	/** Output of the command run on OTRA_TARJETA's token, after it ended. */
+	private static String ejecutar(String... comando) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(comando).redirectErrorStream(true);
+		pb.environment().put("SOFTHSM2_CONF", OTRA_TARJETA.resolve("softhsm2.conf").toString());
+		Process p = pb.start();
+		ByteArrayOutputStream salida = new ByteArrayOutputStream();
+		try (InputStream in = p.getInputStream()) {
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) > 0;) {
+				salida.write(b, 0, n);
+			}
+		}
+		assertTrue(p.waitFor(90, TimeUnit.SECONDS));
+		return salida.toString("UTF-8");
+	}
+
+	/** RenovacionGuiada's output; asserts that the program ended with status 0. */
+	private static String renovar(String... args) throws Exception {
+		String[] comando = { java.nio.file.Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"--add-exports=jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED", "-Duser.language=es",
+				"-Duser.country=ES", "-Dtarjeta.dir=" + TARJETA, "-cp", System.getProperty("java.class.path"),
+				RenovacionGuiada.class.getName() };
+		String[] todo = java.util.Arrays.copyOf(comando, comando.length + args.length);
+		System.arraycopy(args, 0, todo, comando.length, args.length);
+		String salida = ejecutar(todo);
+		assertTrue(salida.contains("dialogo: ") || salida.contains("error: "), salida);
+		assertFalse(salida.contains("the program did not end"), salida);
+		return salida;
+	}
+
+	private static String objetosTarjeta() throws Exception {
+		return ejecutar("pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "ACA TEST",
+				"--login", "--pin", "1234", "--list-objects");
+	}
+
+	@Test
+	void d4_pinVacioCondicionesSinAceptarYConfirmacionConDnYNumeroDeSerie_cancelar() throws Exception {
+		arrancar();
+		iniciarRenovacion("", true);
+		mensaje("Debe introducir el PIN de la tarjeta.");
+		iniciarRenovacion("1234", false);
+		mensaje("Debe aceptar las condiciones de uso.");
+		iniciarRenovacion("1234", true);
+		JOptionPane confirmacion = buscar(JOptionPane.class, p -> true);
+		String texto = confirmacion.getMessage().toString();
+		String serie = String.format("%32s", certificado(TARJETA.resolve("user.der")).getSerialNumber().toString(16));
+		assertTrue(texto.contains("CN=" + CN) && texto.contains("OU=28001 / 12345"), texto);
+		assertTrue(texto.contains("Número de serie: " + serie.replace(' ', '0')), texto);
+		pulsar(botonDe(confirmacion, "Cancelar"));
+		mensaje("Ha cancelado la renovación.");
+	}
+
+	@Test
+	void d4_servicioEnMantenimiento_avisaYTermina() throws Exception {
+		configuracion("\"ACTIVO_WS_RENOVACION\" value=\"SI\"", "\"ACTIVO_WS_RENOVACION\" value=\"NO\"");
+		otraTarjeta("1.3.6.1.4.1.16533.10.2.1");
+		assertTrue(renovar().contains("dialogo: El servicio de renovación está en mantenimiento."));
+	}
+
+	@Test
+	void d5_pinIncorrecto_muestraLosIntentosQueQuedan() throws Exception {
+		arrancar();
+		iniciarRenovacion("9999", true);
+		pulsar(botonDe(buscar(JOptionPane.class, p -> true), "Aceptar"));
+		mensaje("PIN incorrecto. Intentos restantes: 2");
+		buscar(Label.class, l -> "PIN (2 intentos)".equals(l.getText()));
+	}
+
+	@Test
+	void d6_colegiadoQueNoCoincideConElCenso_muestraSuTexto() throws Exception {
+		censo("12345678Z;2800;JUAN;GARCIA;LOPEZ;99999");
+		arrancar();
+		iniciarRenovacion("1234", true);
+		pulsar(botonDe(buscar(JOptionPane.class, p -> true), "Aceptar"));
+		mensaje("Los datos del certificado no coinciden con los del censo.");
+	}
+
+	/** D5 (signature on the card, checked by the service), D6 (census matches) and D7 on a colegiado certificate. */
+	@Test
+	void d7_renovacionSinClaves_elCertificadoRenovadoSustituyeAlAntiguo() throws Exception {
+		otraTarjeta("1.3.6.1.4.1.16533.10.2.1");
+		String antiguo = certificado(OTRA_TARJETA.resolve("user.der")).getSerialNumber().toString(16);
+		assertTrue(renovar().contains("dialogo: El certificado se ha renovado correctamente."));
+
+		String objetos = objetosTarjeta();
+		assertFalse(objetos.toLowerCase().contains("serial:     " + antiguo), objetos);
+		assertTrue(objetos.contains("subject:    DN: C=ES, O=ACA PRUEBAS, CN=ACA TEST CA"), objetos);
+		String renovado = objetos.substring(objetos.indexOf("CN=NOMBRE GARCIA LOPEZ JUAN"));
+		assertTrue(renovado.matches("(?s)[^\\n]*\\n\\s*serial:\\s+\\w+\\n\\s*ID:\\s+01\\n.*"), objetos);
+		assertEquals(3, objetos.split("ID:\\s+01").length - 1, objetos); // the keys kept and the renewed certificate
+		String finalizadas = new String(Files.readAllBytes(TARJETA.resolve("finalizadas.txt")), StandardCharsets.UTF_8);
+		assertTrue(finalizadas.contains("CN=" + CN), finalizadas);
+	}
+
+	@Test
+	void d8_renovacionConClaves_nuevasClavesEnLaTarjetaConSuCertificado() throws Exception {
+		otraTarjeta("1.3.6.1.4.1.16533.10.22.1");
+		assertTrue(renovar().contains("dialogo: El certificado se ha renovado correctamente."));
+
+		String objetos = objetosTarjeta();
+		assertFalse(objetos.contains("ID:         01"), objetos);
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("ID:\\s+(\\w+)").matcher(objetos);
+		assertTrue(id.find(), objetos);
+		assertEquals(3, objetos.split("ID:\\s+" + id.group(1)).length - 1, objetos); // two keys and the certificate
+	}
+
+	@Test
+	void renovacion_errorDelServicio_muestraSuTexto() throws Exception {
+		configuracion("\"CONSULTA_CENSO\" value=\"SI\"", "\"CONSULTA_CENSO\" value=\"NO\"");
+		otraTarjeta("1.3.6.1.4.1.16533.10.2.1");
+		Files.delete(OTRA_TARJETA.resolve("ca.pem")); // a certificate from another CA
+		Files.delete(OTRA_TARJETA.resolve("ca.key"));
+		Process p = new ProcessBuilder("bash", System.getProperty("stubs.dir") + "/tarjeta/crear-tarjeta.sh",
+				OTRA_TARJETA.toString(), "20").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		assertTrue(renovar("emitido").contains(
+				"error: El certificado no ha sido emitido por la autoridad de certificación."));
+	}
+}
