@@ -395,19 +395,19 @@ public class AppWindow extends JFrame implements ActionListener {
 			ajuste = ajuste.substring(1, ajuste.length() - 5);
 		} else if (idioStr.equals("gl_ES")) {
 			labelIdioma = new JLabel(utilProperties.getProperty("seleccione.idioma.gallego"));
-			sMensaje = "Gaztelera--Ingelesa--Catalan--Gallego--Euskera";
+			sMensaje = "Español--Inglés--Catalán--Gallego--Euskera";
 			botonSig = "Seguinte";
 			botonCan = "Cancelar";
 			version = "Versión";
-			idiomaSel = 4;
+			idiomaSel = 3;
 			ajuste = ajuste.substring(1, ajuste.length() - 17);
 		} else if (idioStr.equals("eu_ES")) {
 			labelIdioma = new JLabel(utilProperties.getProperty("seleccione.idioma.vasco"));
-			sMensaje = "Español--Inglés--Catalán--Gallego--Euskera";
+			sMensaje = "Gaztelera--Ingelesa--Catalan--Gallego--Euskera";
 			botonSig = "Hurrengo";
 			botonCan = "Bertan behera";
 			version = "Bertsio";
-			idiomaSel = 3;
+			idiomaSel = 4;
 			ajuste = ajuste.substring(1, ajuste.length() - 22);
 		} else {
 			labelIdioma = new JLabel(utilProperties.getProperty("seleccione.idioma.espanol"));
@@ -786,9 +786,9 @@ public class AppWindow extends JFrame implements ActionListener {
 			} else if (value == 2) {
 				sIdiomaSeleccionado = utilProperties.getProperty("idioma.catalan");
 			} else if (value == 3) {
-				sIdiomaSeleccionado = utilProperties.getProperty("idioma.euskera");
-			} else if (value == 4) {
 				sIdiomaSeleccionado = utilProperties.getProperty("idioma.gallego");
+			} else if (value == 4) {
+				sIdiomaSeleccionado = utilProperties.getProperty("idioma.euskera");
 			} else {
 				// Cualquier otro caso se lanza en idioma por defecto.
 				sIdiomaSeleccionado = utilProperties.getProperty("idioma.espanol");

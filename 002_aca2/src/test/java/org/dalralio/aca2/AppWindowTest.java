@@ -69,7 +69,7 @@ class AppWindowTest {
 	void d2_configuracionDescargadaYTarjetaLeida_trasReintentar() throws Exception {
 		arrancar();
 		pulsar(boton(JButton.class, "Siguiente"));
-		buscar(JLabel.class, l -> l.getText().contains("Error en el fichero de configuración"));
+		buscar(JLabel.class, l -> String.valueOf(l.getText()).contains("Error en el fichero de configuración"));
 		JButton reintentar = boton(JButton.class, "Reintentar");
 
 		arrancarServicio();

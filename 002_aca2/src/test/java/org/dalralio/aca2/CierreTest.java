@@ -4,8 +4,9 @@ import static org.dalralio.aca2.Pantalla.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
@@ -28,19 +29,15 @@ class CierreTest {
 
 	/** Output of ProgramaGuiado run with the case; asserts that the program ended with status 0. */
 	private static String ejecutar(String caso) throws Exception {
+		Path salida = TARJETA.resolve(caso + ".log");
 		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"--add-exports=jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED", "-Duser.language=es",
-				"-Duser.country=ES", "-cp", System.getProperty("java.class.path"), ProgramaGuiado.class.getName(), caso)
-				.redirectErrorStream(true).start();
-		ByteArrayOutputStream salida = new ByteArrayOutputStream();
-		try (InputStream in = p.getInputStream()) {
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;) {
-				salida.write(b, 0, n);
-			}
-		}
-		assertTrue(p.waitFor(90, TimeUnit.SECONDS));
-		String texto = salida.toString("UTF-8");
+				"-Duser.country=ES", "-Dtarjeta.dir=" + TARJETA, "-cp", System.getProperty("java.class.path"), ProgramaGuiado.class.getName(), caso)
+				.redirectErrorStream(true).redirectOutput(salida.toFile()).start();
+		boolean terminado = p.waitFor(90, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		String texto = new String(Files.readAllBytes(salida), StandardCharsets.UTF_8);
+		assertTrue(terminado, texto);
 		assertEquals(0, p.exitValue(), texto);
 		return texto;
 	}

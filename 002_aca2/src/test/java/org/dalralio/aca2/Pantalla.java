@@ -54,8 +54,9 @@ class Pantalla {
 
 	static synchronized void arrancarServicio() throws Exception {
 		if (servicio == null) {
-			servicio = new ServicioRenovacion(TARJETA, CONFIGURACION);
-			servicio.start(18080);
+			ServicioRenovacion s = new ServicioRenovacion(TARJETA, CONFIGURACION);
+			s.start(18080);
+			servicio = s;
 		}
 	}
 
@@ -113,10 +114,12 @@ class Pantalla {
 
 	private static List<Component> componentes(Container raiz) {
 		List<Component> lista = new ArrayList<Component>();
+		lista.add(raiz);
 		for (Component c : raiz.getComponents()) {
-			lista.add(c);
 			if (c instanceof Container) {
 				lista.addAll(componentes((Container) c));
+			} else {
+				lista.add(c);
 			}
 		}
 		return lista;
