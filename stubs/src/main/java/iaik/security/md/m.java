@@ -1,0 +1,39 @@
+/*
+ * Stand-in for IAIK-JCE's package-private JH base m (not served by any registry) of the in-tree
+ * 64-bit JH class o: m(c, blockSize) with c digest bytes; buffers 64-byte blocks for a(byte[],int),
+ * pads as JHPaddedDigest and writes the digest with b(byte[],int). g: the E8 round constants.
+ */
+package iaik.security.md;
+
+abstract class m extends AbstractMessageDigest {
+
+  static final byte[] g = JHPaddedDigest.roundConstantBytes;
+
+  final int c;
+
+  m(int digestBytes, int blockSize) {
+    super("JH-" + digestBytes * 8, digestBytes, 64);
+    this.c = digestBytes;
+  }
+
+  abstract void a(byte[] in, int off);
+
+  abstract void b(byte[] out, int off);
+
+  void processBlock(byte[] in, int off) {
+    a(in, off);
+  }
+
+  void writeDigest(byte[] out, int off) {
+    b(out, off);
+  }
+
+  void padMessage() {
+    JHPaddedDigest.padJH(this);
+  }
+
+  protected void engineReset() {
+    java.util.Arrays.fill(buffer, (byte) 0);
+    byteCount = 0;
+  }
+}
