@@ -10,6 +10,8 @@ package iaik.security.md;
 
 abstract class JHPaddedDigest extends AbstractMessageDigest {
 
+  private static final String ROUND_CONSTANTS_HEX = "";
+
   static final byte[] roundConstantBytes = new byte[1344];
 
   static {
@@ -58,5 +60,4 @@ abstract class JHPaddedDigest extends AbstractMessageDigest {
     md.engineUpdate(length, 0, 16);
   }
 
-  private static final String ROUND_CONSTANTS_HEX = "";
 }
