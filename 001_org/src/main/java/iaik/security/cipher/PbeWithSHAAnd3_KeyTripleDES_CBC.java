@@ -85,8 +85,9 @@ public void  engineInit (int opmode,
   }
   if  (params instanceof PBEParameterSpec) {
     try {
+      this.params= AlgorithmParameters.getInstance ("PBE");
       this.params.init ((PBEParameterSpec)params);
-    } catch (InvalidParameterSpecException ip){
+    } catch (InvalidParameterSpecException | NoSuchAlgorithmException ip){
       throw new InvalidAlgorithmParameterException (
                 "Error setting algorithm parameters.");
     }
