@@ -1,6 +1,6 @@
 package org.dalralio.aca2.util;
 
-import com.zaldevik.core.security.certificate.exceptions.OIDKOException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.OIDKOException;
 
 import iaik.asn1.ObjectID;
 import iaik.x509.V3Extension;
