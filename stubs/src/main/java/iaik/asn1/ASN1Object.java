@@ -16,9 +16,6 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.ASN1String;
-import org.bouncycastle.asn1.ASN1UTCTime;
-import org.bouncycastle.asn1.ASN1GeneralizedTime;
-import org.bouncycastle.asn1.ASN1Boolean;
 import org.bouncycastle.asn1.ASN1BitString;
 
 /** An ASN.1 value. */
@@ -88,24 +85,9 @@ public abstract class ASN1Object implements ASN1Type {
 			this.primitive = primitive;
 		}
 
+		/** A string's text, else the BouncyCastle object. */
 		public Object getValue() {
-			try {
-				if (primitive instanceof ASN1String) {
-					return ((ASN1String) primitive).getString();
-				}
-				if (primitive instanceof ASN1UTCTime) {
-					return ((ASN1UTCTime) primitive).getAdjustedDate();
-				}
-				if (primitive instanceof ASN1GeneralizedTime) {
-					return ((ASN1GeneralizedTime) primitive).getDate();
-				}
-				if (primitive instanceof ASN1Boolean) {
-					return Boolean.valueOf(((ASN1Boolean) primitive).isTrue());
-				}
-			} catch (java.text.ParseException e) {
-				throw new IllegalStateException(e);
-			}
-			return primitive;
+			return primitive instanceof ASN1String ? ((ASN1String) primitive).getString() : primitive;
 		}
 
 		public ASN1Primitive toPrimitive() {

@@ -71,10 +71,6 @@ public class ObjectID extends ASN1Object {
 		return name != null ? name : id;
 	}
 
-	public String getShortName() {
-		return shortName != null ? shortName : id;
-	}
-
 	public Object getValue() {
 		return id;
 	}

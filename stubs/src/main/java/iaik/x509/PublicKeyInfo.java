@@ -11,11 +11,12 @@ import iaik.asn1.DerCoder;
 import iaik.asn1.SEQUENCE;
 import iaik.asn1.structures.AlgorithmID;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
 import java.security.PublicKey;
+
+import org.bouncycastle.util.io.Streams;
 
 /** SubjectPublicKeyInfo ::= SEQUENCE { algorithm AlgorithmIdentifier, subjectPublicKey BIT STRING }. */
 public abstract class PublicKeyInfo implements PublicKey {
@@ -40,16 +41,7 @@ public abstract class PublicKeyInfo implements PublicKey {
 	}
 
 	public PublicKeyInfo(InputStream in) throws IOException, InvalidKeyException {
-		this(readAll(in));
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+		this(Streams.readAll(in));
 	}
 
 	private void decodeInfo(ASN1Object spki) throws InvalidKeyException {

@@ -10,20 +10,10 @@ import iaik.asn1.ObjectID;
 /** An X.509 v3 extension: its OID and its value as an ASN.1 object. */
 public abstract class V3Extension {
 
-	private boolean critical;
-
 	public abstract ObjectID getObjectID();
 
 	/** Takes the extension value (the contents of extnValue). */
 	public abstract void init(ASN1Object value) throws X509ExtensionInitException;
 
 	public abstract ASN1Object toASN1Object();
-
-	public boolean isCritical() {
-		return critical;
-	}
-
-	public void setCritical(boolean critical) {
-		this.critical = critical;
-	}
 }

@@ -19,7 +19,6 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Principal;
-import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.cert.CertificateEncodingException;
@@ -27,13 +26,12 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
-import java.security.cert.CertificateParsingException;
-import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.util.io.Streams;
 
 /** An X.509 certificate. */
 public class X509Certificate extends java.security.cert.X509Certificate {
@@ -52,16 +50,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 	}
 
 	public X509Certificate(InputStream in) throws CertificateException, IOException {
-		this(readAll(in));
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+		this(Streams.readAll(in));
 	}
 
 	/**
@@ -79,8 +68,6 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 		} catch (Exception e) {
 			throw new X509ExtensionInitException("extension " + oid.getID() + " cannot be read: " + e);
 		}
-		Set<String> critical = cert.getCriticalExtensionOIDs();
-		extension.setCritical(critical != null && critical.contains(oid.getID()));
 		return extension;
 	}
 
@@ -106,9 +93,9 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 		}
 	}
 
-	/** The detailed form is the JDK's description of the certificate. */
+	/** The JDK's description of the certificate. */
 	public String toString(boolean detailed) {
-		return detailed ? cert.toString() : "Subject: " + subject + "\nIssuer: " + issuer + "\nSerial: " + getSerialNumber();
+		return cert.toString();
 	}
 
 	public Principal getSubjectDN() {
@@ -175,18 +162,6 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 		return cert.getKeyUsage();
 	}
 
-	public List<String> getExtendedKeyUsage() throws CertificateParsingException {
-		return cert.getExtendedKeyUsage();
-	}
-
-	public Collection<List<?>> getSubjectAlternativeNames() throws CertificateParsingException {
-		return cert.getSubjectAlternativeNames();
-	}
-
-	public Collection<List<?>> getIssuerAlternativeNames() throws CertificateParsingException {
-		return cert.getIssuerAlternativeNames();
-	}
-
 	public X500Principal getSubjectX500Principal() {
 		return cert.getSubjectX500Principal();
 	}
@@ -210,11 +185,6 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
 	public void verify(PublicKey key, String sigProvider) throws CertificateException, NoSuchAlgorithmException,
 			InvalidKeyException, NoSuchProviderException, SignatureException {
-		cert.verify(key, sigProvider);
-	}
-
-	public void verify(PublicKey key, Provider sigProvider) throws CertificateException, NoSuchAlgorithmException,
-			InvalidKeyException, SignatureException {
 		cert.verify(key, sigProvider);
 	}
 

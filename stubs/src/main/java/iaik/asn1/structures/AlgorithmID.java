@@ -32,10 +32,6 @@ public class AlgorithmID implements ASN1Type, Cloneable {
 		this.parameter = parameter;
 	}
 
-	public AlgorithmID(ObjectID algorithm) {
-		this(algorithm, null);
-	}
-
 	/** Decodes an AlgorithmIdentifier SEQUENCE. */
 	public AlgorithmID(ASN1Object sequence) throws CodingException {
 		if (!(sequence instanceof SEQUENCE) || sequence.countComponents() < 1
@@ -78,14 +74,6 @@ public class AlgorithmID implements ASN1Type, Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	public boolean equals(Object o) {
-		return o instanceof AlgorithmID && ((AlgorithmID) o).algorithm.equals(algorithm);
-	}
-
-	public int hashCode() {
-		return algorithm.hashCode();
 	}
 
 	public String toString() {

@@ -16,15 +16,7 @@ public class ChoiceOfTime {
 
 	/** The current time. */
 	public ChoiceOfTime() {
-		this(new Date());
-	}
-
-	public ChoiceOfTime(Date date) {
-		this.date = date;
-	}
-
-	public Date getDate() {
-		return date;
+		this.date = new Date();
 	}
 
 	public ASN1Object toASN1Object() {

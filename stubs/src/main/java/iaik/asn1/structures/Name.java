@@ -5,8 +5,6 @@
  */
 package iaik.asn1.structures;
 
-import iaik.asn1.ASN1Object;
-import iaik.asn1.ASN1Type;
 import iaik.asn1.ObjectID;
 
 import java.io.IOException;
@@ -28,7 +26,7 @@ import org.bouncycastle.util.encoders.Hex;
  * An X.500 distinguished name. It prints its attributes in encoding order, "C=ES,O=...,CN=...", with the
  * short names CN, O, OU, E, C, ST, L, T, SN, G, SERIALNUMBER and dotted OIDs for the others.
  */
-public class Name implements Principal, ASN1Type {
+public class Name implements Principal {
 
 	private final List<RDN> rdns = new ArrayList<RDN>();
 
@@ -54,10 +52,6 @@ public class Name implements Principal, ASN1Type {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	public ASN1Object toASN1Object() {
-		return ASN1Object.fromPrimitive(toX500Name());
 	}
 
 	private X500Name toX500Name() {
@@ -93,13 +87,5 @@ public class Name implements Principal, ASN1Type {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	public boolean equals(Object o) {
-		return o instanceof Name && toX500Name().equals(((Name) o).toX500Name());
-	}
-
-	public int hashCode() {
-		return toX500Name().hashCode();
 	}
 }

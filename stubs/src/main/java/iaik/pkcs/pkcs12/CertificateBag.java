@@ -14,10 +14,6 @@ public class CertificateBag {
 		this.certificate = certificate;
 	}
 
-	public X509Certificate getCertificate() {
-		return certificate;
-	}
-
 	public static X509Certificate[] getCertificates(CertificateBag[] bags) {
 		X509Certificate[] certificates = new X509Certificate[bags.length];
 		for (int i = 0; i < bags.length; i++) {

@@ -11,7 +11,6 @@ import iaik.security.rsa.RSAPrivateKey;
 import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.Key;
@@ -24,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.bouncycastle.asn1.pkcs.Pfx;
+import org.bouncycastle.util.io.Streams;
 
 /** A PKCS#12 file (PFX) holding one private key and its certificates. */
 public class PKCS12 {
@@ -34,12 +34,7 @@ public class PKCS12 {
 
 	/** Reads the PFX; decrypt(password) opens it. */
 	public PKCS12(InputStream in) throws PKCSParsingException, IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		encoded = out.toByteArray();
+		encoded = Streams.readAll(in);
 		try {
 			Pfx.getInstance(encoded);
 		} catch (RuntimeException e) {

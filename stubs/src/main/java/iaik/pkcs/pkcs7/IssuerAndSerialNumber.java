@@ -29,18 +29,6 @@ public class IssuerAndSerialNumber {
 		this.serialNumber = serialNumber;
 	}
 
-	public Name getIssuer() {
-		try {
-			return new Name(issuer.getEncoded());
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	public BigInteger getSerialNumber() {
-		return serialNumber;
-	}
-
 	org.bouncycastle.asn1.cms.IssuerAndSerialNumber toBC() {
 		return new org.bouncycastle.asn1.cms.IssuerAndSerialNumber(issuer, serialNumber);
 	}
@@ -55,6 +43,6 @@ public class IssuerAndSerialNumber {
 	}
 
 	public String toString() {
-		return "Issuer: " + getIssuer() + ", serial number: " + serialNumber.toString(16);
+		return "Issuer: " + issuer + ", serial number: " + serialNumber.toString(16);
 	}
 }

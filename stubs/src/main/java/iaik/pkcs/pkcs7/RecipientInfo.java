@@ -10,12 +10,11 @@ import iaik.asn1.structures.AlgorithmID;
 
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
 
-/** One recipient of an EnvelopedData (key transport): who, the key encryption algorithm, the encrypted key. */
+/** One recipient of an EnvelopedData (key transport): who, and the key encryption algorithm. */
 public class RecipientInfo {
 
 	private final IssuerAndSerialNumber issuerAndSerialNumber;
 	private final AlgorithmID keyEncryptionAlgorithm;
-	private final byte[] encryptedKey;
 
 	/** Decodes a KeyTransRecipientInfo SEQUENCE. */
 	public RecipientInfo(ASN1Object recipientInfo) throws CodingException {
@@ -25,7 +24,6 @@ public class RecipientInfo {
 					.getInstance(ktri.getRecipientIdentifier().getId());
 			this.issuerAndSerialNumber = new IssuerAndSerialNumber(isn.getName(), isn.getSerialNumber().getValue());
 			this.keyEncryptionAlgorithm = new AlgorithmID(ASN1Object.fromPrimitive(ktri.getKeyEncryptionAlgorithm()));
-			this.encryptedKey = ktri.getEncryptedKey().getOctets();
 		} catch (IllegalArgumentException e) {
 			throw new CodingException("not a KeyTransRecipientInfo with issuer and serial number: " + e.getMessage());
 		}
@@ -37,10 +35,6 @@ public class RecipientInfo {
 
 	public AlgorithmID getKeyEncryptionAlgorithm() {
 		return keyEncryptionAlgorithm;
-	}
-
-	public byte[] getEncryptedKey() {
-		return encryptedKey.clone();
 	}
 
 	public String toString() {

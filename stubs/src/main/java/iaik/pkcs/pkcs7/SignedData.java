@@ -62,14 +62,6 @@ public class SignedData {
 		signerInfos.add(signerInfo);
 	}
 
-	public SignerInfo[] getSignerInfos() {
-		return signerInfos.toArray(new SignerInfo[0]);
-	}
-
-	public byte[] getContent() {
-		return content;
-	}
-
 	/** The SignedData SEQUENCE. */
 	public ASN1Object toASN1Object() throws PKCSException {
 		return ASN1Object.fromPrimitive(toBC());

@@ -99,20 +99,12 @@ public class SignerInfo {
 		return authenticatedAttributes;
 	}
 
-	public void setUnauthenticatedAttributes(Attribute[] attributes) {
-		this.unauthenticatedAttributes = attributes;
-	}
-
 	public Attribute[] getUnauthenticatedAttributes() {
 		return unauthenticatedAttributes;
 	}
 
 	public void setEncryptedDigest(byte[] encryptedDigest) {
 		this.encryptedDigest = encryptedDigest;
-	}
-
-	public byte[] getEncryptedDigest() {
-		return encryptedDigest;
 	}
 
 	/** The digest inside the signature, recovered with the signer's RSA public key. */
