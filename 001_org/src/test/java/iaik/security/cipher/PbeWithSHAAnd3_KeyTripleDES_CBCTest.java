@@ -6,7 +6,6 @@ import iaik.security.provider.IAIK;
 
 import java.nio.charset.StandardCharsets;
 import java.security.Provider;
-import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -21,7 +20,7 @@ class PbeWithSHAAnd3_KeyTripleDES_CBCTest {
 
   @Test
   void interoperatesWithJdkPbeWithSha1AndDesede() throws Exception {
-    Security.addProvider(new IAIK());
+    IAIK.addAsProvider(true);
     @SuppressWarnings("deprecation")
     Provider tree = new Provider("I3", 1.0, "in-tree cipher") {
       {
