@@ -13,10 +13,13 @@ import java.security.PrivilegedAction;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
 import netscape.javascript.JSException;
+
+import org.dalralio.aca2.util.UtilCertificados;
 
 import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.CertificadoNoAutorizadoException;
 
@@ -46,7 +49,9 @@ public class CertificadosRaiz {
     					            String alias = (String) e.nextElement();
     					            Certificate certificado = ksjks.getCertificate(alias);
     					            certificado.getEncoded();
-    								new X509Certificate(certificado.getEncoded());
+    								X509Certificate raiz = new X509Certificate(certificado.getEncoded());
+    								byte[] ski = raiz.getExtensionValue("2.5.29.14");
+    								if (ski != null) certificadosRaiz.put(UtilCertificados.bin2hex(Arrays.copyOfRange(ski, 4, ski.length)), raiz);
     					        }
 
     					    }catch (KeyStoreException e) {

@@ -263,7 +263,7 @@ public class Firma {
 
 	public  static  KeyAndCertificate selectKeyAndCertificate(Session session,
 			RSAPrivateKey keyTemplate, String numeroSerieCertificado)
-			throws TokenException, IOException, CertificadoNotFoundException {
+			throws TokenException, IOException, CertificadoNotFoundException, java.security.cert.CertificateException {
 		
 		String auxNumSerie = "";
 	    StringTokenizer st2 = new StringTokenizer(numeroSerieCertificado, " ");
@@ -300,6 +300,7 @@ public class Firma {
 
 		Key selectedKey = null;
 		X509PublicKeyCertificate correspondingCertificate = null;
+		boolean encontrado = false;
 		
 		
 		if (keyList.size() == 0) {
@@ -316,12 +317,13 @@ public class Firma {
 							keyToCertificateTable.get(selectedKey);
 				if (correspondingCertificate != null) {
 					
-					numSerie=correspondingCertificate.getSerialNumber().toString();
+					numSerie=new X509Certificate(correspondingCertificate.getValue().getByteArrayValue()).getSerialNumber().toString(16);
 					if (numSerie.length()%2 != 0) numSerie="0"+numSerie;	
 					trazas.trazaInfo(Firma.class.getName(), "Numero de serie del certificado de firma: "+numeroSerieCertificado+". Numero de serie a comparar: " + numSerie );
 					if(numSerie.trim().equals(numeroSerieCertificado.trim())){
 						trazas.trazaInfo(Firma.class.getName(), "========================================>>>>>>>>>>>>>>> ENCONTRADO el certificado de firma: "+numeroSerieCertificado+". Numero de serie a comparar: "+numSerie );
 						i=keyList.size();
+						encontrado = true;
 					}
 	
 					
@@ -329,7 +331,7 @@ public class Firma {
 				
 			}
 		}
-		if (selectedKey != null) {
+		if (encontrado) {
 			trazas.trazaInfo(Firma.class.getName(), "DEvolvemos el certificado");
 			return  new KeyAndCertificate(selectedKey ,correspondingCertificate);
 		
