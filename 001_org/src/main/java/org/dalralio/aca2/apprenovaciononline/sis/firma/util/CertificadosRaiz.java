@@ -5,6 +5,7 @@ import iaik.x509.X509Certificate;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.AccessController;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -18,8 +19,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import netscape.javascript.JSException;
-
-import org.dalralio.aca2.util.UtilCertificados;
 
 import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.CertificadoNoAutorizadoException;
 
@@ -51,7 +50,7 @@ public class CertificadosRaiz {
     					            certificado.getEncoded();
     								X509Certificate raiz = new X509Certificate(certificado.getEncoded());
     								byte[] ski = raiz.getExtensionValue("2.5.29.14");
-    								if (ski != null) certificadosRaiz.put(UtilCertificados.bin2hex(Arrays.copyOfRange(ski, 4, ski.length)), raiz);
+    								if (ski != null) certificadosRaiz.put(String.format("%0" + 2 * (ski.length - 4) + "x", new BigInteger(1, Arrays.copyOfRange(ski, 4, ski.length))), raiz);
     					        }
 
     					    }catch (KeyStoreException e) {

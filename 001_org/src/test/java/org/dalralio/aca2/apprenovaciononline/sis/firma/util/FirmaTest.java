@@ -72,6 +72,7 @@ class FirmaTest {
 		assertTrue(new String(Files.readAllBytes(xml.toPath()), "UTF-8")
 				.contains(Base64.getEncoder().encodeToString("hola tarjeta".getBytes("UTF-8"))));
 		assertEquals(0, ejecutar("xmlsec1", "--verify", "--pubkey-cert-pem", new File(dir, "user.pem").getPath(),
+				"--trusted-pem", new File(dir, "ca.pem").getPath(),
 				"--id-attr:ID", "urn:oasis:names:tc:dss:1.0:core:schema:Document",
 				"--id-attr:Id", "http://uri.etsi.org/01903/v1.3.2#:SignedProperties", xml.getPath()));
 	}
