@@ -5,6 +5,7 @@ import iaik.x509.X509Certificate;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.AccessController;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -13,6 +14,7 @@ import java.security.PrivilegedAction;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -46,7 +48,9 @@ public class CertificadosRaiz {
     					            String alias = (String) e.nextElement();
     					            Certificate certificado = ksjks.getCertificate(alias);
     					            certificado.getEncoded();
-    								new X509Certificate(certificado.getEncoded());
+    								X509Certificate raiz = new X509Certificate(certificado.getEncoded());
+    								byte[] ski = raiz.getExtensionValue("2.5.29.14");
+    								if (ski != null) certificadosRaiz.put(String.format("%0" + 2 * (ski.length - 4) + "x", new BigInteger(1, Arrays.copyOfRange(ski, 4, ski.length))), raiz);
     					        }
 
     					    }catch (KeyStoreException e) {
