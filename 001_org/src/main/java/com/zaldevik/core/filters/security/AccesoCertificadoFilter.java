@@ -1,10 +1,10 @@
 package com.zaldevik.core.filters.security;
 
 import com.zaldevik.core.security.certificate.exceptions.CNException;
-import com.zaldevik.core.security.certificate.exceptions.DNSinCNException;
-import com.zaldevik.core.security.certificate.exceptions.DNSinEException;
-import com.zaldevik.core.security.certificate.exceptions.DNSinOUException;
-import com.zaldevik.core.security.certificate.exceptions.FechaCaducidadException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinCNException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinEException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinOUException;
+import org.dalralio.aca2.apprenovaciononline.genericClass.exceptions.FechaCaducidadException;
 import com.zaldevik.core.security.certificate.exceptions.NoHayCertificadoException;
 import com.zaldevik.core.security.certificate.util.GenDataCert;
 import com.zaldevik.core.settings.ISettings;

@@ -11,9 +11,9 @@ import com.zaldevik.core.settings.exceptions.ConfigurationException;
 import com.zaldevik.core.trace.ILog;
 import com.zaldevik.core.trace.LogFactory;
 import com.zaldevik.core.trace.UtilTrazas;
-import com.sis.firma.core.excepciones.CertificadoAunNoValidoException;
-import com.sis.firma.core.excepciones.CertificadoCaducadoException;
-import com.sis.firma.core.excepciones.CertificadoFirmaCAsKOException;
+import org.dalralio.aca2.apprenovaciononline.exceptions.CertificadoFirmaSinVigenciaException;
+import org.dalralio.aca2.apprenovaciononline.exceptions.CertificadoFirmaCaducadoException;
+import org.dalralio.aca2.apprenovaciononline.exceptions.CertificadoFirmaCAsKOException;
 
 import java.io.IOException;
 
@@ -85,7 +85,7 @@ public class CtrlOCSPFilter implements Filter {
 				    .getConfiguration()
 				    .getProperty(
 					    "com.zaldevik.core.filter.AccesoCertificadoKO.paginaCertificadoRevocado")));
-		} catch (CertificadoCaducadoException e) {
+		} catch (CertificadoFirmaCaducadoException e) {
 		    UtilTrazas.errorStackTrace(logger, e);
 		    wrapperResponse
 			    .sendRedirect(wrapperResponse.encodeRedirectURL(is
@@ -99,7 +99,7 @@ public class CtrlOCSPFilter implements Filter {
 				    .getConfiguration()
 				    .getProperty(
 					    "com.zaldevik.core.filter.AccesoCertificadoKO.paginaCertificadoCASKO")));
-		} catch (CertificadoAunNoValidoException e) {
+		} catch (CertificadoFirmaSinVigenciaException e) {
 		    UtilTrazas.errorStackTrace(logger, e);
 		    wrapperResponse
 			    .sendRedirect(wrapperResponse.encodeRedirectURL(is

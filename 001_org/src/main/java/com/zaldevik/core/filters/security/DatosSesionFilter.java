@@ -2,7 +2,7 @@ package com.zaldevik.core.filters.security;
 
 import com.zaldevik.core.filters.security.helper.UsuariosTO;
 import com.zaldevik.core.security.certificate.exceptions.CNException;
-import com.zaldevik.core.security.certificate.exceptions.DNSinOException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinOException;
 import com.zaldevik.core.security.certificate.exceptions.OException;
 import com.zaldevik.core.security.certificate.util.GenDataCert;
 import com.zaldevik.core.security.certificate.util.O;

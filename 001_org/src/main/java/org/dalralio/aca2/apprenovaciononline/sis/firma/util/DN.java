@@ -394,4 +394,25 @@ public class DN implements Serializable{
     public String Obtener_cn_dn() throws DNSinCNException {
         return Obtener_cn_dn (dn);
     }
+
+    public String getGivenName() {
+        return Obtener_valor_dn("G=");
+    }
+
+    public String getSn() {
+        return Obtener_valor_dn("SN=");
+    }
+
+    public String getOid1_3_6_1_4_1_16533_30_1() {
+        return Obtener_valor_dn("1.3.6.1.4.1.16533.30.1=");
+    }
+
+    /** Valor del atributo de etiqueta dada (la de DnPoliticas; sin el prefijo "OID."), o "" si falta. */
+    private String Obtener_valor_dn(String etiqueta) {
+        String campos = SEPARADOR + dn.replaceAll("\"", "").replaceAll(",\\s*(OID\\.)?", SEPARADOR);
+        int indice = campos.indexOf(SEPARADOR + etiqueta);
+        if (indice == -1) return "";
+        String valor = campos.substring(indice + SEPARADOR.length() + etiqueta.length()) + SEPARADOR;
+        return valor.substring(0, valor.indexOf(SEPARADOR));
+    }
 }
