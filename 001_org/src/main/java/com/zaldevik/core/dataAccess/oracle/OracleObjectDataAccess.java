@@ -172,7 +172,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 		finally
 		{
 			try {
-				sentenciaInsert.close();
+				if (sentenciaInsert != null) sentenciaInsert.close();
 			}
 			catch(SQLException ee) {
 			}
@@ -222,7 +222,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 		}
 		finally {
 			try{
-				sentenciaDelete.close();
+				if (sentenciaDelete != null) sentenciaDelete.close();
 			}
 			 catch(SQLException ee) {
 			}
@@ -355,7 +355,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 		}
 		finally {
 			try {
-				sentenciaFind.close();
+				if (sentenciaFind != null) sentenciaFind.close();
 			}
 			catch(SQLException ee){				
 				
@@ -408,7 +408,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 		}
 		catch(Throwable e){
 			try{
-				sentenciaUpdate.close();
+				if (sentenciaUpdate != null) sentenciaUpdate.close();
 			}
 			catch(SQLException ee){
 				logger.error("BAse de DAtos: " + ee.getMessage());
@@ -606,7 +606,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 		}
 		finally {
 			try{
-				sentenciaCallable.close();
+				if (sentenciaCallable != null) sentenciaCallable.close();
 			}
 			catch(SQLException sqle){
 				logger.error("ejecutaProcedimiento: Error preparando consulta con excepcion: "+ sqle.getMessage());
@@ -712,7 +712,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 		}
 		finally {
 			try{
-				sentenciaCallable.close();
+				if (sentenciaCallable != null) sentenciaCallable.close();
 			}
 			catch(SQLException sqle){
 				logger.error("Error preparando consulta con excepcion: "+ sqle.getMessage());
