@@ -1,7 +1,7 @@
 package org.dalralio.aca2.tarjeta.util;
 
-import com.zaldevik.core.security.certificate.exceptions.DNSinEException;
-import com.zaldevik.core.security.certificate.util.DN;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinEException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.DN;
 
 import iaik.pkcs.pkcs11.Module;
 import iaik.pkcs.pkcs11.Session;

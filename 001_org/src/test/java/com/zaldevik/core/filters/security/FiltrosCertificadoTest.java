@@ -104,6 +104,7 @@ class FiltrosCertificadoTest {
 
     @AfterAll
     static void parar() throws Exception {
+	activar(false, false, false, false, false);
 	jetty.stop();
 	ocsp.destroy();
     }

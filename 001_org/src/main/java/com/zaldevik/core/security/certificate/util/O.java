@@ -7,7 +7,8 @@ import com.zaldevik.core.security.certificate.exceptions.OException;
 /**
  * Campo O del certificado con los formatos de org.dalralio.aca2.constantes.DnPoliticas:
  * DN_O "[DESRIPCIONRA] / [LITERALRA] / [CODRA]" y, en administracion, DN_O_ADM
- * "[CODRA] / [DESRIPCIONRA] / [LITERALRA]".
+ * "[CODRA] / [DESRIPCIONRA] / [LITERALRA]"; en LSS el O es solo "[DESRIPCIONRA]", que es
+ * tambien el codigo (como en UtilsTarjeta).
  */
 public class O implements Serializable {
 
@@ -16,6 +17,10 @@ public class O implements Serializable {
 
     public O(String o, boolean administracion) throws OException {
 	String[] partes = o.split("/");
+	if (partes.length == 1) {
+	    codigo = nombre = o.trim();
+	    return;
+	}
 	if (partes.length != 3) {
 	    throw new OException("O sin el formato de las politicas: " + o);
 	}
