@@ -1,0 +1,4 @@
+package com.zaldevik.core.mail.Exception;
+
+public class MensajeKOException extends Exception {
+}
