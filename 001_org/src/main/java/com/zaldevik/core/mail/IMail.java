@@ -3,7 +3,7 @@ package com.zaldevik.core.mail;
 import com.zaldevik.core.mail.objetos.ResultadoEnvioTO;
 import com.zaldevik.core.mail.objetos.correoTO;
 import com.zaldevik.core.mail.objetos.cuerpoMensajeTO;
-import com.zaldevik.core.security.certificate.exceptions.DNSinEException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinEException;
 import com.zaldevik.core.settings.exceptions.ConfigurationException;
 
 import iaik.pkcs.PKCSException;

@@ -5,7 +5,7 @@ import com.zaldevik.core.mail.Firma.FirmaMailIAIK;
 import com.zaldevik.core.mail.objetos.ResultadoEnvioTO;
 import com.zaldevik.core.mail.objetos.correoTO;
 import com.zaldevik.core.mail.objetos.cuerpoMensajeTO;
-import com.zaldevik.core.security.certificate.exceptions.DNSinEException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinEException;
 import com.zaldevik.core.settings.ISettings;
 import com.zaldevik.core.settings.SettingsSingleton;
 import com.zaldevik.core.settings.exceptions.ConfigurationException;

@@ -1,0 +1,4 @@
+package com.zaldevik.core.security.certificate.exceptions;
+
+public class CertificadoNoValidoException extends Exception {
+}
