@@ -232,6 +232,7 @@ public class MailImpl implements IMail {
 	        
 	        Properties props = new Properties();
 	        props.put("mail.smtp.host", smtphost);
+	        props.put("mail.smtp.auth", "true");
 	        Authenticator auth = new MailAuthenticator(usuario, password);
 	        Session msession = null;
 	        SecurityManager security = System.getSecurityManager();
@@ -1050,6 +1051,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
+							msg.setRecipients(Message.RecipientType.TO, (Address[]) null); msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTENT: " + content + ", FROM: " + from);
 						} catch (FileNotFoundException e) {
@@ -1187,6 +1189,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
+							msg.setRecipients(Message.RecipientType.TO, (Address[]) null); msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT:" + theSubject + ", CONTENT: " + content + ", FROM: " + from);
 							return null;

@@ -130,6 +130,8 @@ public class FirmaMailIAIK {
 		} else {
 			if(fromMsg!=null){
 				instance_firma_mail.setFrom(fromMsg);
+			} else {
+				instance_firma_mail.setFrom(instance_firma_mail.Obtener_e_dn(instance_firma_mail.cert.getSubjectDN().toString()));
 			}
 		}
 		return instance_firma_mail;
