@@ -1351,13 +1351,13 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 			     if (((x+1-destEnviados)%registros == 0) || ((x+1) == to.size())){//cada paquete de registros, o al final
 			    	 try{ 
 						         if (((x+1-destEnviados)%registros) != 0){//ultimo envio
-							         destino = new InternetAddress[to.size()-destEnviados-(contPaquetes*registros)];
+							         destino = new InternetAddress[i];
 							         for (int j =0; j < destino.length;j++){
 							        	 destino[j] = destinoAux[j];
 							         }
 							         msg.addRecipients(Message.RecipientType.BCC, destino);
 						         } else {
-									 msg.addRecipients(Message.RecipientType.BCC, destinoAux);
+									 msg.addRecipients(Message.RecipientType.BCC, java.util.Arrays.copyOf(destinoAux, i));
 									 contPaquetes++;
 							     }
 						         
@@ -1373,9 +1373,9 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 								 long oneStartTime = System.currentTimeMillis();
 								 t.sendMessage(msg, msg.getAllRecipients());
 								 if (((x+1-destEnviados)%registros) == 0){
-									 enviadas += registros;
+									 enviadas += msg.getAllRecipients().length;
 								 }else{
-									 enviadas += to.size()-destEnviados-(contPaquetes*registros);
+									 enviadas += msg.getAllRecipients().length;
 								 }
 									 
 							    try {

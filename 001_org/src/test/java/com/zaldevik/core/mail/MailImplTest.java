@@ -171,10 +171,12 @@ class MailImplTest {
 
 	@Test
 	void z9Masivo() throws Exception {
-		ArrayList<String> to = new ArrayList<String>(Arrays.asList("a@localhost", "b@localhost", "c@localhost", DEST, OTRO));
+		// batches of two; a malformed address is skipped, the rest still go
+		ArrayList<String> to = new ArrayList<String>(Arrays.asList("a@localhost", "no valida", "b@localhost", "c@localhost", DEST, OTRO));
 		ResultadoEnvioTO r = mail.sendMailMasivosHTMLCopiaOcultaValidas(to, REMITE, "Masivo", "Para todos", REMITE, PW, false, 2, "10000", 0, 0);
 		assertEquals(5, r.getSentAddress());
-		assertEquals(0, r.getUnsentAddress());
+		assertEquals(1, r.getUnsentAddress());
+		to.remove(1);
 		for (String u : to) {
 			assertEquals(1, gm.getManagers().getImapHostManager().getInbox(gm.getManagers().getUserManager().getUser(u)).getMessageCount(), u);
 		}
