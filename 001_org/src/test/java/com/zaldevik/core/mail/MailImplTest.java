@@ -233,7 +233,7 @@ class MailImplTest {
 
 	@Test
 	void z11DescifraVerificaYGuardaSoloEnSuCarpeta() throws Exception {
-		mail.sendMailTextoPlanoAttachFirmadoYCifrado(DEST, null, REMITE, "Informe", "Texto con adjunto", REMITE, PW, destCert, adjunto);
+		mail.sendMailTextoPlanoAttachFirmadoYCifrado(DEST, null, REMITE, "Informe", "Información adjunta", REMITE, PW, destCert, adjunto);
 		recibidos(1);
 		correoTO c = (correoTO) mail.leerCorreosNuevos(DEST, PW, false, new FlagTerm(new Flags(Flags.Flag.SEEN), false)).get(0);
 		mail.obtenerInfoCorreo(c, destP12, PW);
@@ -241,7 +241,7 @@ class MailImplTest {
 		assertTrue(c.isFirmado());
 		assertTrue(c.getFirmadoPor().contains(FIRMANTE), c.getFirmadoPor());
 		cuerpoMensajeTO cuerpo = c.getCuerpo();
-		assertEquals("Texto con adjunto", cuerpo.getTexto().trim());
+		assertEquals("Información adjunta", cuerpo.getTexto());
 		assertEquals("adjunto.txt", cuerpo.getNombreFileAttach());
 
 		Path carpeta = Files.createDirectories(dir.resolve("guardado"));

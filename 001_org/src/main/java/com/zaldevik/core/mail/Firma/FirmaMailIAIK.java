@@ -962,9 +962,9 @@ public class FirmaMailIAIK {
 		        	in = dh.getInputStream();
 		        	logger.debug(in.available());
 		        	byte[] data = new byte[in.available()];
-		        	in.read(data);
+		        	int leidos = in.read(data);
 		        	in.close();
-		        	String textoMsg = new String(data);
+		        	String textoMsg = new String(data, 0, Math.max(leidos, 0));
 		        	logger.debug("DATOS  DEL MENSAJE: " + textoMsg);
 		        	correoAtt.setTexto(textoMsg);
 		        	
