@@ -104,8 +104,8 @@ class MailImplTest {
 		return m;
 	}
 
-	static String[] a(MimeMessage m, Message.RecipientType t) throws Exception {
-		String[] s = m.getHeader(t == Message.RecipientType.TO ? "To" : "Cc");
+	static String[] cabecera(MimeMessage m, String nombre) throws Exception {
+		String[] s = m.getHeader(nombre);
 		return s == null ? new String[0] : s;
 	}
 
@@ -149,7 +149,7 @@ class MailImplTest {
 	void z9ConCopiaAutenticado() throws Exception {
 		mail.sendMail(DEST, OTRO, REMITE, "Copia", "Con copia", REMITE, PW);
 		MimeMessage[] m = recibidos(2);
-		assertEquals(OTRO, a(m[0], Message.RecipientType.CC)[0]);
+		assertEquals(OTRO, cabecera(m[0], "Cc")[0]);
 		// the seven-argument form logs in: a wrong password is refused by the server
 		assertThrows(MailException.class, () -> mail.sendMail(DEST, OTRO, REMITE, "Copia", "Con copia", REMITE, "mala"));
 	}
@@ -158,13 +158,13 @@ class MailImplTest {
 	void z9CopiaOculta() throws Exception {
 		mail.sendMailHTMLCopiaOculta(DEST + ";" + OTRO, REMITE, "Oculta", "Oculto", REMITE, PW, false);
 		for (MimeMessage m : recibidos(2)) {
-			assertEquals(0, a(m, Message.RecipientType.TO).length);
+			assertEquals(0, cabecera(m, "To").length);
 		}
 		gm.purgeEmailFromAllMailboxes();
 		// signed, the blind copy stays blind
 		mail.sendMailHTMLCopiaOculta(DEST + ";" + OTRO, REMITE, "Oculta firmada", "Oculto", REMITE, PW, true);
 		for (MimeMessage m : recibidos(2)) {
-			assertEquals(0, a(m, Message.RecipientType.TO).length);
+			assertEquals(0, cabecera(m, "To").length);
 			assertTrue(openssl("smime", "-verify", "-in", guardar(m, "oculta.eml"), "-CAfile", "firma.pem").contains("Oculto"));
 		}
 	}
