@@ -5,7 +5,7 @@ import com.zaldevik.core.mail.Firma.FirmaMailIAIK;
 import com.zaldevik.core.mail.objetos.ResultadoEnvioTO;
 import com.zaldevik.core.mail.objetos.correoTO;
 import com.zaldevik.core.mail.objetos.cuerpoMensajeTO;
-import com.zaldevik.core.security.certificate.exceptions.DNSinEException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinEException;
 import com.zaldevik.core.settings.ISettings;
 import com.zaldevik.core.settings.SettingsSingleton;
 import com.zaldevik.core.settings.exceptions.ConfigurationException;
@@ -232,6 +232,7 @@ public class MailImpl implements IMail {
 	        
 	        Properties props = new Properties();
 	        props.put("mail.smtp.host", smtphost);
+	        props.put("mail.smtp.auth", "true");
 	        Authenticator auth = new MailAuthenticator(usuario, password);
 	        Session msession = null;
 	        SecurityManager security = System.getSecurityManager();
@@ -1050,6 +1051,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
+							msg.setRecipients(Message.RecipientType.TO, (Address[]) null); msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTENT: " + content + ", FROM: " + from);
 						} catch (FileNotFoundException e) {
@@ -1187,6 +1189,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
+							msg.setRecipients(Message.RecipientType.TO, (Address[]) null); msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT:" + theSubject + ", CONTENT: " + content + ", FROM: " + from);
 							return null;
@@ -1348,13 +1351,13 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 			     if (((x+1-destEnviados)%registros == 0) || ((x+1) == to.size())){//cada paquete de registros, o al final
 			    	 try{ 
 						         if (((x+1-destEnviados)%registros) != 0){//ultimo envio
-							         destino = new InternetAddress[to.size()-destEnviados-(contPaquetes*registros)];
+							         destino = new InternetAddress[i];
 							         for (int j =0; j < destino.length;j++){
 							        	 destino[j] = destinoAux[j];
 							         }
 							         msg.addRecipients(Message.RecipientType.BCC, destino);
 						         } else {
-									 msg.addRecipients(Message.RecipientType.BCC, destinoAux);
+									 msg.addRecipients(Message.RecipientType.BCC, java.util.Arrays.copyOf(destinoAux, i));
 									 contPaquetes++;
 							     }
 						         
@@ -1370,9 +1373,9 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 								 long oneStartTime = System.currentTimeMillis();
 								 t.sendMessage(msg, msg.getAllRecipients());
 								 if (((x+1-destEnviados)%registros) == 0){
-									 enviadas += registros;
+									 enviadas += msg.getAllRecipients().length;
 								 }else{
-									 enviadas += to.size()-destEnviados-(contPaquetes*registros);
+									 enviadas += msg.getAllRecipients().length;
 								 }
 									 
 							    try {
