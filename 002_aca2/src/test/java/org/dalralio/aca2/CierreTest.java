@@ -30,10 +30,16 @@ class CierreTest {
 	/** Output of ProgramaGuiado run with the case; asserts that the program ended with status 0. */
 	private static String ejecutar(String caso) throws Exception {
 		Path salida = TARJETA.resolve(caso + ".log");
-		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+		ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"--add-exports=jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED", "-Duser.language=es",
 				"-Duser.country=ES", "-Dtarjeta.dir=" + TARJETA, "-cp", System.getProperty("java.class.path"), ProgramaGuiado.class.getName(), caso)
-				.redirectErrorStream(true).redirectOutput(salida.toFile()).start();
+				.redirectErrorStream(true).redirectOutput(salida.toFile());
+		if (caso.equals("sintarjeta")) {
+			Path vacia = Files.createDirectories(TARJETA.resolve("vacia/tokens")).getParent();
+			Files.write(vacia.resolve("softhsm2.conf"), ("directories.tokendir = " + vacia + "/tokens\n").getBytes());
+			pb.environment().put("SOFTHSM2_CONF", vacia + "/softhsm2.conf");
+		}
+		Process p = pb.start();
 		boolean terminado = p.waitFor(90, TimeUnit.SECONDS);
 		p.destroyForcibly();
 		String texto = new String(Files.readAllBytes(salida), StandardCharsets.UTF_8);
@@ -57,5 +63,12 @@ class CierreTest {
 				"<versionComApp>1.8</versionComApp>", "<versionComApp>1.9</versionComApp>");
 		arrancarServicio();
 		assertTrue(ejecutar("version").contains("dialogo: Hay una nueva versión del programa."));
+	}
+
+	@Test
+	void d2_sinTarjeta_avisaConReintentarYCerrarTermina() throws Exception {
+		configuracion();
+		arrancarServicio();
+		assertTrue(ejecutar("sintarjeta").contains("reintentar: true"));
 	}
 }

@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -17,7 +18,7 @@ import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.TO.LibreriaPKCS11TO;
 
 /**
  * Runs the program from its start in its own JVM (its exits end that JVM) and does what a user would:
- * cancelar (language screen), cerrar (certificates screen), ventana (closing the window), version (new-version
+ * cancelar (language screen), sintarjeta (no initialised token), cerrar (certificates screen), ventana (closing the window), version (new-version
  * dialog, Cerrar). At exit it prints whether the PKCS#11 module it loaded was finalised.
  */
 public class ProgramaGuiado {
@@ -37,6 +38,11 @@ public class ProgramaGuiado {
 		Main.main(args);
 		if (args[0].equals("cancelar")) {
 			pulsar(boton(JButton.class, "Cancelar"));
+		} else if (args[0].equals("sintarjeta")) {
+			pulsar(boton(JButton.class, "Siguiente"));
+			buscar(JLabel.class, l -> String.valueOf(l.getText()).contains("No hay ninguna tarjeta en el lector"));
+			System.out.println("reintentar: " + boton(JButton.class, "Reintentar").isShowing());
+			pulsar(boton(JButton.class, "Cerrar"));
 		} else if (args[0].equals("version")) {
 			pulsar(boton(JButton.class, "Siguiente"));
 			JOptionPane dialogo = buscar(JOptionPane.class, p -> true);

@@ -3,6 +3,8 @@ package org.dalralio.aca2.wsclient;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -21,7 +23,6 @@ import org.dalralio.aca2.pojos.Version;
 import org.dalralio.aca2.util.UtilEntorno;
 import org.dalralio.aca2.util.UtilProperties;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -114,12 +115,11 @@ public class ClienteRenovacionOnline {
 		return version;
 	}
 
-	private static java.util.List<Element> elementos(Element raiz, String nombre) {
-		java.util.List<Element> elementos = new java.util.ArrayList<Element>();
+	private static List<Element> elementos(Element raiz, String nombre) {
+		List<Element> elementos = new ArrayList<Element>();
 		NodeList lista = raiz.getElementsByTagName(nombre);
 		for (int i = 0; i < lista.getLength(); i++) {
-			Node nodo = lista.item(i);
-			elementos.add((Element) nodo);
+			elementos.add((Element) lista.item(i));
 		}
 		return elementos;
 	}
