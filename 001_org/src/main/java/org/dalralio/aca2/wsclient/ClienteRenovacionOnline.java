@@ -36,7 +36,6 @@ import org.dalralio.www.aca2_ws_renovacion_online.SuccessType;
 import org.dalralio.www.aca2_ws_renovacion_online.WarningType;
 import org.dalralio.www.aca2_ws_renovacion_online.WarningsType;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -129,12 +128,11 @@ public class ClienteRenovacionOnline {
 		return version;
 	}
 
-	private static java.util.List<Element> elementos(Element raiz, String nombre) {
-		java.util.List<Element> elementos = new java.util.ArrayList<Element>();
+	private static List<Element> elementos(Element raiz, String nombre) {
+		List<Element> elementos = new ArrayList<Element>();
 		NodeList lista = raiz.getElementsByTagName(nombre);
 		for (int i = 0; i < lista.getLength(); i++) {
-			Node nodo = lista.item(i);
-			elementos.add((Element) nodo);
+			elementos.add((Element) lista.item(i));
 		}
 		return elementos;
 	}

@@ -9,7 +9,7 @@ import com.zaldevik.core.mail.Exception.errorDescifraMensajeException;
 import com.zaldevik.core.mail.objetos.correoTO;
 import com.zaldevik.core.mail.objetos.cuerpoMensajeTO;
 import com.zaldevik.core.security.certificate.exceptions.CertificadoNoValidoException;
-import com.zaldevik.core.security.certificate.exceptions.DNSinEException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinEException;
 import com.zaldevik.core.settings.ISettings;
 import com.zaldevik.core.settings.SettingsSingleton;
 import com.zaldevik.core.settings.exceptions.ConfigurationException;
@@ -130,6 +130,8 @@ public class FirmaMailIAIK {
 		} else {
 			if(fromMsg!=null){
 				instance_firma_mail.setFrom(fromMsg);
+			} else {
+				instance_firma_mail.setFrom(instance_firma_mail.Obtener_e_dn(instance_firma_mail.cert.getSubjectDN().toString()));
 			}
 		}
 		return instance_firma_mail;
@@ -960,9 +962,9 @@ public class FirmaMailIAIK {
 		        	in = dh.getInputStream();
 		        	logger.debug(in.available());
 		        	byte[] data = new byte[in.available()];
-		        	in.read(data);
+		        	int leidos = in.read(data);
 		        	in.close();
-		        	String textoMsg = new String(data);
+		        	String textoMsg = new String(data, 0, Math.max(leidos, 0));
 		        	logger.debug("DATOS  DEL MENSAJE: " + textoMsg);
 		        	correoAtt.setTexto(textoMsg);
 		        	

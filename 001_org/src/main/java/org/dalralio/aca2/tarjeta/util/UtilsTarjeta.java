@@ -1,5 +1,7 @@
 package org.dalralio.aca2.tarjeta.util;
 
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinEException;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.DN;
 
 import iaik.pkcs.pkcs11.Module;
 import iaik.pkcs.pkcs11.Session;
@@ -24,8 +26,6 @@ import org.dalralio.aca2.apprenovaciononline.genericClass.exceptions.TarjetaNoSo
 import org.dalralio.aca2.apprenovaciononline.genericClass.logger.TrazasSingleton;
 import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.TO.LibreriaPKCS11TO;
 import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.TO.TarjetaTO;
-import org.dalralio.aca2.apprenovaciononline.sis.firma.util.DN;
-import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.DNSinEException;
 import org.dalralio.aca2.pojos.DatosCertificado;
 import org.dalralio.aca2.pojos.Tarjeta;
 import org.dalralio.aca2.util.SO;
