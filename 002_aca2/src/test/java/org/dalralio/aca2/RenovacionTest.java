@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Label;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -86,20 +85,17 @@ class RenovacionTest {
 		assertEquals(0, p.waitFor());
 	}
 
-	/** Output of the command run on OTRA_TARJETA's token, after it ended. */
+	/** Output of the command run on OTRA_TARJETA's token, after it ended, and its exit status ("exit: N"). */
 	private static String ejecutar(String... comando) throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(comando).redirectErrorStream(true);
+		Path salida = OTRA_TARJETA.resolve("salida.log");
+		ProcessBuilder pb = new ProcessBuilder(comando).redirectErrorStream(true).redirectOutput(salida.toFile());
 		pb.environment().put("SOFTHSM2_CONF", OTRA_TARJETA.resolve("softhsm2.conf").toString());
 		Process p = pb.start();
-		ByteArrayOutputStream salida = new ByteArrayOutputStream();
-		try (InputStream in = p.getInputStream()) {
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;) {
-				salida.write(b, 0, n);
-			}
-		}
-		assertTrue(p.waitFor(90, TimeUnit.SECONDS));
-		return salida.toString("UTF-8");
+		boolean terminado = p.waitFor(90, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		String texto = new String(Files.readAllBytes(salida), StandardCharsets.UTF_8);
+		assertTrue(terminado, texto);
+		return texto + "\nexit: " + p.exitValue();
 	}
 
 	/** RenovacionGuiada's output; asserts that the program ended with status 0. */
@@ -111,8 +107,7 @@ class RenovacionTest {
 		String[] todo = java.util.Arrays.copyOf(comando, comando.length + args.length);
 		System.arraycopy(args, 0, todo, comando.length, args.length);
 		String salida = ejecutar(todo);
-		assertTrue(salida.contains("dialogo: ") || salida.contains("error: "), salida);
-		assertFalse(salida.contains("the program did not end"), salida);
+		assertTrue(salida.endsWith("exit: 0") && (salida.contains("dialogo: ") || salida.contains("error: ")), salida);
 		return salida;
 	}
 
