@@ -185,6 +185,11 @@ class RenovacionTest {
 		java.util.regex.Matcher id = java.util.regex.Pattern.compile("ID:\\s+(\\w+)").matcher(objetos);
 		assertTrue(id.find(), objetos);
 		assertEquals(3, objetos.split("ID:\\s+" + id.group(1)).length - 1, objetos); // two keys and the certificate
+		ejecutar("pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "ACA TEST", "--read-object",
+				"--type", "cert", "--id", id.group(1), "-o", OTRA_TARJETA.resolve("nuevo.der").toString());
+		X509Certificate nuevo = certificado(OTRA_TARJETA.resolve("nuevo.der"));
+		assertEquals(certificado(OTRA_TARJETA.resolve("user.der")).getSubjectX500Principal(), nuevo.getSubjectX500Principal());
+		assertEquals("[[1, juan.garcia@example.org]]", String.valueOf(nuevo.getSubjectAlternativeNames()));
 	}
 
 	@Test

@@ -147,8 +147,10 @@ public class RenovacionTarjeta {
 			X500Name nombre = X500Name.getInstance(ObjectIDACA.obtenerSubjectName(subject).getEncoded());
 			PKCS10CertificationRequestBuilder peticion = new PKCS10CertificationRequestBuilder(nombre, clavePublica);
 			if (san != null && !san.trim().equals("")) {
-				int e = subject.indexOf("E=");
-				String correo = e < 0 ? "" : subject.substring(e + 2).split(",")[0].trim();
+				String correo = "";
+				for (String rdn : subject.split(",")) {
+					correo = rdn.trim().startsWith("E=") ? rdn.trim().substring(2) : correo;
+				}
 				ExtensionsGenerator extensiones = new ExtensionsGenerator();
 				extensiones.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(
 						GeneralName.rfc822Name, san.replace("[EMAIL]", correo).trim())));
