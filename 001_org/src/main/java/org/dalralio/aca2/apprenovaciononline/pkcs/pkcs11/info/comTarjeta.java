@@ -39,7 +39,7 @@ public class comTarjeta {
 	        	
 	        	X509PublicKeyCertificate x509publickeycertificate = new X509PublicKeyCertificate();	        	
 			      session.findObjectsInit(x509publickeycertificate);
-			      for(iaik.pkcs.pkcs11.objects.Object[] aobj2 = session.findObjects(1);
+			      for(iaik.pkcs.pkcs11.objects.PKCS11Object[] aobj2 = session.findObjects(1);
 			         aobj2.length > 0; aobj2 = session.findObjects(1))
 				   {
 

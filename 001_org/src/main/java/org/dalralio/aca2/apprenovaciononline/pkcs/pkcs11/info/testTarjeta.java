@@ -372,7 +372,7 @@ public class testTarjeta extends Applet {
 
 				session.findObjectsInit(x509PublicKeyCertificate);
 
-				iaik.pkcs.pkcs11.objects.Object[] objects = session.findObjects(1);
+				iaik.pkcs.pkcs11.objects.PKCS11Object[] objects = session.findObjects(1);
 				while (objects.length > 0) {
 					
 					
@@ -462,7 +462,7 @@ private Vector obtenerIdsClavesPublicas(Module pkcs11)throws TokenException {
 
 				session.findObjectsInit(publickey);
 
-				iaik.pkcs.pkcs11.objects.Object[] objects = session.findObjects(1);
+				iaik.pkcs.pkcs11.objects.PKCS11Object[] objects = session.findObjects(1);
 				while (objects.length > 0) {
 					
 					PublicKey clavePublica= (PublicKey) objects[0];
@@ -540,7 +540,7 @@ public ArrayList obtenerClavesPrivadas(Token atoken,String pin)throws TokenExcep
 		
         PrivateKey privatekey = new PrivateKey();
         session.findObjectsInit(privatekey);
-        iaik.pkcs.pkcs11.objects.Object aobject[] = session.findObjects(1);
+        iaik.pkcs.pkcs11.objects.PKCS11Object aobject[] = session.findObjects(1);
        
         while(aobject.length > 0){
             
@@ -609,9 +609,9 @@ public ArrayList obtenerClavesPrivadas(Token atoken,String pin)throws TokenExcep
 				String str_certificados = "";
 				Token[] tokens;
 				Slot[] slots = tarjeta.getPkcs11Module().getSlotList(true);
-				tokens = new Token[slots.length];
+				tokens = new Token[1];
 				tokens[0]=slots[indSlot].getToken();
-				 tokens[indSlot].getTokenInfo();
+				 tokens[0].getTokenInfo();
 			
 				
 
@@ -661,9 +661,9 @@ public ArrayList obtenerClavesPrivadas(Token atoken,String pin)throws TokenExcep
 				
 					// a null template matches every object on the token
 					session.findObjectsInit(null);
-					iaik.pkcs.pkcs11.objects.Object[] objects = session.findObjects(1);
+					iaik.pkcs.pkcs11.objects.PKCS11Object[] objects = session.findObjects(1);
 
-					iaik.pkcs.pkcs11.objects.Object obj;
+					iaik.pkcs.pkcs11.objects.PKCS11Object obj;
 
 					
 
