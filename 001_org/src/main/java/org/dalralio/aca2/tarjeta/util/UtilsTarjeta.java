@@ -31,6 +31,7 @@ import org.dalralio.aca2.pojos.Tarjeta;
 import org.dalralio.aca2.util.SO;
 import org.dalralio.aca2.util.UtilCertificados;
 import org.dalralio.aca2.util.UtilEntorno;
+import org.dalralio.aca2.util.UtilProperties;
 
 public class UtilsTarjeta {
 
@@ -47,6 +48,10 @@ public class UtilsTarjeta {
 	private static final String OID_TSJS_REPRESENTADO = "1.3.6.1.4.1.16533.10.30.1";
 	
 	private UtilEntorno utilEntorno;
+
+	public UtilsTarjeta(){
+		this(new UtilEntorno(new UtilProperties(TrazasSingleton.getInstance())));
+	}
 
 	public UtilsTarjeta(UtilEntorno utilEntorno){
 		this.utilEntorno = utilEntorno;
