@@ -74,11 +74,15 @@ class RenovacionTest {
 		}
 	}
 
-	/** A new token in OTRA_TARJETA with a certificate of the policy from the test CA of TARJETA. */
-	private static void otraTarjeta(String politica) throws Exception {
+	/** A new token in OTRA_TARJETA with a certificate of the policy from the test CA of TARJETA, or from another. */
+	private static void otraTarjeta(String politica, boolean caDePrueba) throws Exception {
 		Files.createDirectories(OTRA_TARJETA);
 		for (String f : new String[] { "ca.pem", "ca.key" }) {
-			Files.copy(TARJETA.resolve(f), OTRA_TARJETA.resolve(f), StandardCopyOption.REPLACE_EXISTING);
+			if (caDePrueba) {
+				Files.copy(TARJETA.resolve(f), OTRA_TARJETA.resolve(f), StandardCopyOption.REPLACE_EXISTING);
+			} else {
+				Files.deleteIfExists(OTRA_TARJETA.resolve(f));
+			}
 		}
 		Process p = new ProcessBuilder("bash", System.getProperty("stubs.dir") + "/tarjeta/crear-tarjeta.sh",
 				OTRA_TARJETA.toString(), "20", politica).inheritIO().start();
@@ -136,7 +140,7 @@ class RenovacionTest {
 	@Test
 	void d4_servicioEnMantenimiento_avisaYTermina() throws Exception {
 		configuracion("\"ACTIVO_WS_RENOVACION\" value=\"SI\"", "\"ACTIVO_WS_RENOVACION\" value=\"NO\"");
-		otraTarjeta("1.3.6.1.4.1.16533.10.2.1");
+		otraTarjeta("1.3.6.1.4.1.16533.10.2.1", true);
 		assertTrue(renovar().contains("dialogo: El servicio de renovación está en mantenimiento."));
 	}
 
@@ -161,7 +165,7 @@ class RenovacionTest {
 	/** D5 (signature on the card, checked by the service), D6 (census matches) and D7 on a colegiado certificate. */
 	@Test
 	void d7_renovacionSinClaves_elCertificadoRenovadoSustituyeAlAntiguo() throws Exception {
-		otraTarjeta("1.3.6.1.4.1.16533.10.2.1");
+		otraTarjeta("1.3.6.1.4.1.16533.10.2.1", true);
 		String antiguo = certificado(OTRA_TARJETA.resolve("user.der")).getSerialNumber().toString(16);
 		assertTrue(renovar().contains("dialogo: El certificado se ha renovado correctamente."));
 
@@ -177,7 +181,7 @@ class RenovacionTest {
 
 	@Test
 	void d8_renovacionConClaves_nuevasClavesEnLaTarjetaConSuCertificado() throws Exception {
-		otraTarjeta("1.3.6.1.4.1.16533.10.22.1");
+		otraTarjeta("1.3.6.1.4.1.16533.10.22.1", true);
 		assertTrue(renovar().contains("dialogo: El certificado se ha renovado correctamente."));
 
 		String objetos = objetosTarjeta();
@@ -193,14 +197,9 @@ class RenovacionTest {
 	}
 
 	@Test
-	void renovacion_errorDelServicio_muestraSuTexto() throws Exception {
+	void d7_errorDelServicio_muestraSuTexto() throws Exception {
 		configuracion("\"CONSULTA_CENSO\" value=\"SI\"", "\"CONSULTA_CENSO\" value=\"NO\"");
-		otraTarjeta("1.3.6.1.4.1.16533.10.2.1");
-		Files.delete(OTRA_TARJETA.resolve("ca.pem")); // a certificate from another CA
-		Files.delete(OTRA_TARJETA.resolve("ca.key"));
-		Process p = new ProcessBuilder("bash", System.getProperty("stubs.dir") + "/tarjeta/crear-tarjeta.sh",
-				OTRA_TARJETA.toString(), "20").inheritIO().start();
-		assertEquals(0, p.waitFor());
+		otraTarjeta("1.3.6.1.4.1.16533.10.2.1", false);
 		assertTrue(renovar("emitido").contains(
 				"error: El certificado no ha sido emitido por la autoridad de certificación."));
 	}
