@@ -1,14 +1,10 @@
 package org.dalralio.aca2;
 
 import static org.dalralio.aca2.Pantalla.*;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,23 +25,12 @@ class CierreTest {
 
 	/** Output of ProgramaGuiado run with the case; asserts that the program ended with status 0. */
 	private static String ejecutar(String caso) throws Exception {
-		Path salida = TARJETA.resolve(caso + ".log");
-		ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"--add-exports=jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED", "-Duser.language=es",
-				"-Duser.country=ES", "-Dtarjeta.dir=" + TARJETA, "-cp", System.getProperty("java.class.path"), ProgramaGuiado.class.getName(), caso)
-				.redirectErrorStream(true).redirectOutput(salida.toFile());
+		Path tarjeta = TARJETA;
 		if (caso.equals("sintarjeta")) {
-			Path vacia = Files.createDirectories(TARJETA.resolve("vacia/tokens")).getParent();
-			Files.write(vacia.resolve("softhsm2.conf"), ("directories.tokendir = " + vacia + "/tokens\n").getBytes());
-			pb.environment().put("SOFTHSM2_CONF", vacia + "/softhsm2.conf");
+			tarjeta = Files.createDirectories(TARJETA.resolve("vacia/tokens")).getParent();
+			Files.write(tarjeta.resolve("softhsm2.conf"), ("directories.tokendir = " + tarjeta + "/tokens\n").getBytes());
 		}
-		Process p = pb.start();
-		boolean terminado = p.waitFor(90, TimeUnit.SECONDS);
-		p.destroyForcibly();
-		String texto = new String(Files.readAllBytes(salida), StandardCharsets.UTF_8);
-		assertTrue(terminado, texto);
-		assertEquals(0, p.exitValue(), texto);
-		return texto;
+		return Pantalla.ejecutar(tarjeta, java(ProgramaGuiado.class, caso));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package org.dalralio.aca2;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -8,7 +11,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -65,6 +70,31 @@ class Pantalla {
 			servicio.stop();
 			servicio = null;
 		}
+	}
+
+	/** Output of the command run on the token of the folder's softhsm2.conf; asserts that it ended with status 0. */
+	static String ejecutar(Path tarjeta, String... comando) throws Exception {
+		Path salida = tarjeta.resolve("salida.log");
+		ProcessBuilder pb = new ProcessBuilder(comando).redirectErrorStream(true).redirectOutput(salida.toFile());
+		pb.environment().put("SOFTHSM2_CONF", tarjeta.resolve("softhsm2.conf").toString());
+		Process p = pb.start();
+		boolean terminado = p.waitFor(90, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		String texto = new String(Files.readAllBytes(salida), StandardCharsets.UTF_8);
+		assertTrue(terminado, texto);
+		assertEquals(0, p.exitValue(), texto);
+		return texto;
+	}
+
+	/** The command running the class's main in a JVM of its own like this one (classpath, PKCS#11 exports, Spanish). */
+	static String[] java(Class<?> programa, String... args) {
+		String[] comando = { Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"--add-exports=jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED", "-Duser.language=es",
+				"-Duser.country=ES", "-Dtarjeta.dir=" + TARJETA, "-cp", System.getProperty("java.class.path"),
+				programa.getName() };
+		String[] todo = Arrays.copyOf(comando, comando.length + args.length);
+		System.arraycopy(args, 0, todo, comando.length, args.length);
+		return todo;
 	}
 
 	/** The first showing component of the type that matches, waiting for it up to 30 s. */

@@ -16,7 +16,6 @@ import java.nio.file.StandardCopyOption;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -89,34 +88,15 @@ class RenovacionTest {
 		assertEquals(0, p.waitFor());
 	}
 
-	/** Output of the command run on OTRA_TARJETA's token, after it ended, and its exit status ("exit: N"). */
-	private static String ejecutar(String... comando) throws Exception {
-		Path salida = OTRA_TARJETA.resolve("salida.log");
-		ProcessBuilder pb = new ProcessBuilder(comando).redirectErrorStream(true).redirectOutput(salida.toFile());
-		pb.environment().put("SOFTHSM2_CONF", OTRA_TARJETA.resolve("softhsm2.conf").toString());
-		Process p = pb.start();
-		boolean terminado = p.waitFor(90, TimeUnit.SECONDS);
-		p.destroyForcibly();
-		String texto = new String(Files.readAllBytes(salida), StandardCharsets.UTF_8);
-		assertTrue(terminado, texto);
-		return texto + "\nexit: " + p.exitValue();
-	}
-
 	/** RenovacionGuiada's output; asserts that the program ended with status 0. */
 	private static String renovar(String... args) throws Exception {
-		String[] comando = { java.nio.file.Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"--add-exports=jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED", "-Duser.language=es",
-				"-Duser.country=ES", "-Dtarjeta.dir=" + TARJETA, "-cp", System.getProperty("java.class.path"),
-				RenovacionGuiada.class.getName() };
-		String[] todo = java.util.Arrays.copyOf(comando, comando.length + args.length);
-		System.arraycopy(args, 0, todo, comando.length, args.length);
-		String salida = ejecutar(todo);
-		assertTrue(salida.endsWith("exit: 0") && (salida.contains("dialogo: ") || salida.contains("error: ")), salida);
+		String salida = ejecutar(OTRA_TARJETA, java(RenovacionGuiada.class, args));
+		assertTrue(salida.contains("dialogo: ") || salida.contains("error: "), salida);
 		return salida;
 	}
 
 	private static String objetosTarjeta() throws Exception {
-		return ejecutar("pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "ACA TEST",
+		return ejecutar(OTRA_TARJETA, "pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "ACA TEST",
 				"--login", "--pin", "1234", "--list-objects");
 	}
 
@@ -189,7 +169,7 @@ class RenovacionTest {
 		java.util.regex.Matcher id = java.util.regex.Pattern.compile("ID:\\s+(\\w+)").matcher(objetos);
 		assertTrue(id.find(), objetos);
 		assertEquals(3, objetos.split("ID:\\s+" + id.group(1)).length - 1, objetos); // two keys and the certificate
-		ejecutar("pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "ACA TEST", "--read-object",
+		ejecutar(OTRA_TARJETA, "pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "ACA TEST", "--read-object",
 				"--type", "cert", "--id", id.group(1), "-o", OTRA_TARJETA.resolve("nuevo.der").toString());
 		X509Certificate nuevo = certificado(OTRA_TARJETA.resolve("nuevo.der"));
 		assertEquals(certificado(OTRA_TARJETA.resolve("user.der")).getSubjectX500Principal(), nuevo.getSubjectX500Principal());
