@@ -30,16 +30,6 @@ class AppWindowTest {
 		pararServicio();
 	}
 
-	private static void arrancar() throws Exception {
-		enPantalla(() -> {
-			try {
-				new AppWindow().controller();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-	}
-
 	/** The certificates combo once it shows the given first item. */
 	private static JComboBox<?> certificados(String primero) throws Exception {
 		return buscar(JComboBox.class, c -> c.getItemCount() > 0 && primero.equals(c.getItemAt(0).toString()));

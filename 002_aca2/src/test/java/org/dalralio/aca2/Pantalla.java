@@ -57,6 +57,17 @@ class Pantalla {
 		Files.write(CONFIGURACION, doc.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Starts the program's window as Main does, on the Swing thread. */
+	static void arrancar() throws Exception {
+		enPantalla(() -> {
+			try {
+				new AppWindow().controller();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
 	static synchronized void arrancarServicio() throws Exception {
 		if (servicio == null) {
 			ServicioRenovacion s = new ServicioRenovacion(TARJETA, CONFIGURACION);

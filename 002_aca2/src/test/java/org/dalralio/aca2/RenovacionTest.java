@@ -52,14 +52,8 @@ class RenovacionTest {
 		Files.write(CONFIGURACION.resolveSibling("censo.txt"), linea.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void arrancar() throws Exception {
-		enPantalla(() -> {
-			try {
-				new AppWindow().controller();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+	private static void arrancarYSeguir() throws Exception {
+		arrancar();
 		pulsar(boton(JButton.class, "Siguiente"));
 	}
 
@@ -102,7 +96,7 @@ class RenovacionTest {
 
 	@Test
 	void d4_pinVacioCondicionesSinAceptarYConfirmacionConDnYNumeroDeSerie_cancelar() throws Exception {
-		arrancar();
+		arrancarYSeguir();
 		iniciarRenovacion("", true);
 		mensaje("Debe introducir el PIN de la tarjeta.");
 		iniciarRenovacion("1234", false);
@@ -126,7 +120,7 @@ class RenovacionTest {
 
 	@Test
 	void d5_pinIncorrecto_muestraLosIntentosQueQuedan() throws Exception {
-		arrancar();
+		arrancarYSeguir();
 		iniciarRenovacion("9999", true);
 		pulsar(botonDe(buscar(JOptionPane.class, p -> true), "Aceptar"));
 		mensaje("PIN incorrecto. Intentos restantes: 2");
@@ -136,7 +130,7 @@ class RenovacionTest {
 	@Test
 	void d6_colegiadoQueNoCoincideConElCenso_muestraSuTexto() throws Exception {
 		censo("12345678Z;2800;JUAN;GARCIA;LOPEZ;99999");
-		arrancar();
+		arrancarYSeguir();
 		iniciarRenovacion("1234", true);
 		pulsar(botonDe(buscar(JOptionPane.class, p -> true), "Aceptar"));
 		mensaje("Los datos del certificado no coinciden con los del censo.");
