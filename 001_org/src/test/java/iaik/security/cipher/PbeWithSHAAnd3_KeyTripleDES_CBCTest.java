@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import iaik.security.provider.IAIK;
 
 import java.nio.charset.StandardCharsets;
-import java.security.Provider;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -15,18 +14,12 @@ import javax.crypto.spec.PBEParameterSpec;
 
 import org.junit.jupiter.api.Test;
 
-/** I3: the PKCS#12 PBE 3DES cipher against the JDK's PBEWithSHA1AndDESede, both ways; PBEKey. */
+/** I3: the IAIK provider's PKCS#12 PBE 3DES cipher against the JDK's PBEWithSHA1AndDESede, both ways; PBEKey. */
 class PbeWithSHAAnd3_KeyTripleDES_CBCTest {
 
   @Test
   void interoperatesWithJdkPbeWithSha1AndDesede() throws Exception {
     IAIK.addAsProvider(true);
-    @SuppressWarnings("deprecation")
-    Provider tree = new Provider("I3", 1.0, "in-tree cipher") {
-      {
-        put("Cipher.PBE-3DES", PbeWithSHAAnd3_KeyTripleDES_CBC.class.getName());
-      }
-    };
     final String password = "clave secreta 1";
     SecretKey bmpKey = new SecretKey() {
       public String getAlgorithm() {
@@ -45,7 +38,7 @@ class PbeWithSHAAnd3_KeyTripleDES_CBCTest {
     SecretKey jdkKey = SecretKeyFactory.getInstance("PBEWithSHA1AndDESede")
         .generateSecret(new PBEKeySpec(password.toCharArray()));
     Cipher jdk = Cipher.getInstance("PBEWithSHA1AndDESede");
-    Cipher ours = Cipher.getInstance("PBE-3DES", tree);
+    Cipher ours = Cipher.getInstance("PbeWithSHAAnd3_KeyTripleDES_CBC", "IAIK");
     byte[] plain = "datos del certificado, más de un bloque".getBytes(StandardCharsets.UTF_8);
 
     ours.init(Cipher.ENCRYPT_MODE, bmpKey, spec);

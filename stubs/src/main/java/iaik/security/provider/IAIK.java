@@ -19,6 +19,7 @@ public class IAIK extends Provider {
 		put("KeyGenerator.PKCS#12", "iaik.security.pbe.PKCS12KeyGenerator");
 		put("KeyGenerator.PKCS#12-IV", "iaik.security.pbe.PKCS12KeyGenerator$IV");
 		put("AlgorithmParameterGenerator.PBE", "iaik.security.pbe.PBEParameterGenerator");
+		put("Cipher.PbeWithSHAAnd3_KeyTripleDES_CBC", "iaik.security.cipher.PbeWithSHAAnd3_KeyTripleDES_CBC");
 	}
 
 	/**

@@ -33,9 +33,11 @@ import javax.mail.search.FlagTerm;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /** Z9-Z11: MailImpl against GreenMail on 127.0.0.1:25 (SMTP) and :143 (IMAP), the ports the code uses. */
+@Tag("mail")
 class MailImplTest {
 
 	static final String DEST = "dest@localhost", OTRO = "otro@localhost", REMITE = "remite@localhost";
@@ -129,11 +131,12 @@ class MailImplTest {
 	@Test
 	void z9HtmlADosDestinatarios() throws Exception {
 		mail.setContentType("text/html");
-		mail.sendMailHTML(DEST + ";" + OTRO, REMITE, "Html", "<b>Hola</b>", REMITE, PW, false);
+		// accented text arrives as written with the README's -Dmail.mime.charset=ISO-8859-1 (surefire's mail execution)
+		mail.sendMailHTML(DEST + ";" + OTRO, REMITE, "Html", "<b>Señor Muñoz: acción</b>", REMITE, PW, false);
 		MimeMessage[] m = recibidos(2);
 		for (MimeMessage x : m) {
 			assertTrue(((Multipart) x.getContent()).getBodyPart(0).isMimeType("text/html"));
-			assertEquals("<b>Hola</b>", ((Multipart) x.getContent()).getBodyPart(0).getContent());
+			assertEquals("<b>Señor Muñoz: acción</b>", ((Multipart) x.getContent()).getBodyPart(0).getContent());
 		}
 	}
 

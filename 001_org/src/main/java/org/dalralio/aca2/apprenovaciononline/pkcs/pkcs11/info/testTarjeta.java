@@ -355,6 +355,7 @@ public class testTarjeta extends Applet {
 				
 				TokenInfo tokenInfo = tokens[k].getTokenInfo();
 				output_.println(tokenInfo);
+				if (!tokenInfo.isTokenInitialized()) continue;
 
 				// open read-only session
 				session = tokens[k].openSession(Token.SessionType.SERIAL_SESSION, Token.SessionReadWriteBehavior.RO_SESSION, null, null);
@@ -445,6 +446,7 @@ private Vector obtenerIdsClavesPublicas(Module pkcs11)throws TokenException {
 				
 				TokenInfo tokenInfo = tokens[k].getTokenInfo();
 				output_.println(tokenInfo);
+				if (!tokenInfo.isTokenInitialized()) continue;
 
 				// open read-only session
 				session = tokens[k].openSession(Token.SessionType.SERIAL_SESSION, Token.SessionReadWriteBehavior.RO_SESSION, null, null);

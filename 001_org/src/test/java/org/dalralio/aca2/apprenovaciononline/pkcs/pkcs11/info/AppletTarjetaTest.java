@@ -1,6 +1,7 @@
 package org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.info;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -141,6 +142,9 @@ class AppletTarjetaTest {
 			testTarjeta.output_ = consola;
 		}
 		assertTrue(salida.toString().contains("ID  CERTIFICADO: 01"), salida.toString());
+		// the public key listed, then the private keys read with the applet's PIN (wrong on this card): no ERROR
+		assertTrue(salida.toString().contains("ID  CLAVE: 01"), salida.toString());
+		assertFalse(salida.toString().contains("ERROR"), salida.toString());
 	}
 
 	@Test
