@@ -51,9 +51,10 @@ import com.sun.net.httpserver.HttpHandler;
 
 /**
  * Stand-in for the certificate authority's renewal web service: its SOAP 1.1 operations at /renovacion.
- * checkDatosCenso, renovarCertificadoSinClaves, renovarCertificadoConClaves and FinalizarRenovacion each check the
- * XAdES signature sent (FirmaDatos) against the certificate sent, which must come from the test CA (ca.pem, ca.key
- * in the CA folder). The census is the data file censo.txt beside the configuration document
+ * checkDatosCenso, renovarCertificadoSinClaves and renovarCertificadoConClaves each check the XAdES signature sent
+ * (FirmaDatos) against the certificate sent, which must come from the test CA (ca.pem, ca.key in the CA folder);
+ * FinalizarRenovacion checks only that the new certificate comes from the test CA. The census is the data file
+ * censo.txt beside the configuration document
  * ("NIF;COLEGIO;NOMBRE;APELLIDO1;APELLIDO2;NUMCOLEGIADO" a line); renewals are issued by the test CA for the
  * certificate's own key (SinClaves) or the PKCS#10's key (ConClaves), valid two years, with the old certificate's
  * policies; FinalizarRenovacion appends a line to finalizadas.txt in the CA folder. Errors answer with text keys of

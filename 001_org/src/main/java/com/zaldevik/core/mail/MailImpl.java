@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -1051,7 +1052,8 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
-							msg.setRecipients(Message.RecipientType.TO, (Address[]) null); msg.setRecipients(Message.RecipientType.BCC, destino);
+							msg.setRecipients(Message.RecipientType.TO, (Address[]) null);
+							msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTENT: " + content + ", FROM: " + from);
 						} catch (FileNotFoundException e) {
@@ -1189,7 +1191,8 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
-							msg.setRecipients(Message.RecipientType.TO, (Address[]) null); msg.setRecipients(Message.RecipientType.BCC, destino);
+							msg.setRecipients(Message.RecipientType.TO, (Address[]) null);
+							msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT:" + theSubject + ", CONTENT: " + content + ", FROM: " + from);
 							return null;
@@ -1357,7 +1360,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							         }
 							         msg.addRecipients(Message.RecipientType.BCC, destino);
 						         } else {
-									 msg.addRecipients(Message.RecipientType.BCC, java.util.Arrays.copyOf(destinoAux, i));
+									 msg.addRecipients(Message.RecipientType.BCC, Arrays.copyOf(destinoAux, i));
 									 contPaquetes++;
 							     }
 						         
@@ -1372,11 +1375,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 								 mails = new StringBuffer("");
 								 long oneStartTime = System.currentTimeMillis();
 								 t.sendMessage(msg, msg.getAllRecipients());
-								 if (((x+1-destEnviados)%registros) == 0){
-									 enviadas += msg.getAllRecipients().length;
-								 }else{
-									 enviadas += msg.getAllRecipients().length;
-								 }
+								 enviadas += msg.getAllRecipients().length;
 									 
 							    try {
 									Thread.sleep(sleepTime);

@@ -32,6 +32,7 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -52,7 +53,7 @@ public class Firma {
 
 	public static KeyAndCertificate selectKeyAndCertificate(Session session,
 			RSAPrivateKey keyTemplate, String numeroSerieCertificado)
-			throws TokenException, IOException, CertificadoNotFoundException, java.security.cert.CertificateException {
+			throws TokenException, IOException, CertificadoNotFoundException, CertificateException {
 		boolean encontrado = false;
 		Vector keyList = new Vector();
 		session.findObjectsInit(keyTemplate);

@@ -48,8 +48,15 @@ public class MetodosGenericos
 		Session session = null;
 		try
 		{
-			 Session abierta = token.openSession( true, false, null, null );
-			 try { abierta.logout(); } finally { abierta.closeSession(); }
+			Session abierta = token.openSession( true, false, null, null );
+			try
+			{
+				abierta.logout();
+			}
+			finally
+			{
+				abierta.closeSession();
+			}
 		}
 		catch (Exception ee)
 		{

@@ -5,7 +5,6 @@ import iaik.x509.X509Certificate;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.security.AccessController;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -21,6 +20,7 @@ import java.util.Hashtable;
 import netscape.javascript.JSException;
 
 import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.CertificadoNoAutorizadoException;
+import org.dalralio.aca2.util.UtilCertificados;
 
 public class CertificadosRaiz {
 
@@ -50,7 +50,10 @@ public class CertificadosRaiz {
     					            certificado.getEncoded();
     								X509Certificate raiz = new X509Certificate(certificado.getEncoded());
     								byte[] ski = raiz.getExtensionValue("2.5.29.14");
-    								if (ski != null) certificadosRaiz.put(String.format("%0" + 2 * (ski.length - 4) + "x", new BigInteger(1, Arrays.copyOfRange(ski, 4, ski.length))), raiz);
+    								if (ski != null) {
+    									String idClave = UtilCertificados.bin2hex(Arrays.copyOfRange(ski, 4, ski.length));
+    									certificadosRaiz.put(idClave, raiz);
+    								}
     					        }
 
     					    }catch (KeyStoreException e) {

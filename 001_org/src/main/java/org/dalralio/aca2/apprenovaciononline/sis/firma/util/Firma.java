@@ -33,6 +33,7 @@ import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509CertSelector;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -262,7 +263,7 @@ public class Firma {
 
 	public  static  KeyAndCertificate selectKeyAndCertificate(Session session,
 			RSAPrivateKey keyTemplate, String numeroSerieCertificado)
-			throws TokenException, IOException, CertificadoNotFoundException, java.security.cert.CertificateException {
+			throws TokenException, IOException, CertificadoNotFoundException, CertificateException {
 		
 		String auxNumSerie = "";
 	    StringTokenizer st2 = new StringTokenizer(numeroSerieCertificado, " ");
