@@ -19,6 +19,7 @@ public class AlgorithmID implements ASN1Type, Cloneable {
 	private static final ASN1Object NULL = ASN1Object.fromPrimitive(DERNull.INSTANCE);
 
 	public static final AlgorithmID sha1 = new AlgorithmID(new ObjectID("1.3.14.3.2.26", "SHA", null), NULL);
+	public static final AlgorithmID sha256 = new AlgorithmID(new ObjectID("2.16.840.1.101.3.4.2.1", "SHA256", null), NULL);
 	public static final AlgorithmID rsaEncryption = new AlgorithmID(new ObjectID("1.2.840.113549.1.1.1", "RSA", null), NULL);
 	public static final AlgorithmID rc2_CBC = new AlgorithmID(new ObjectID("1.2.840.113549.3.2", "RC2/CBC/PKCS5Padding", null), null);
 	/** X9.42 Diffie-Hellman public number (ESDH keys). */

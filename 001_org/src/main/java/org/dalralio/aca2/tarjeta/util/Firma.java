@@ -129,7 +129,7 @@ public class Firma {
         PrintWriter printWriter = new PrintWriter(stringWriter);
 		try {
 
-	        MessageDigest digestEngine = MessageDigest.getInstance("SHA-1");
+	        MessageDigest digestEngine = MessageDigest.getInstance("SHA-256");
 			ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
 			byte[] dataBuffer = new byte[1024];
 			int bytesRead;
@@ -162,7 +162,7 @@ public class Firma {
 			signedData.setCertificates(new X509Certificate[] { signerCertificate});
 	
 			SignerInfo signerInfo = new SignerInfo(new IssuerAndSerialNumber(
-					signerCertificate), AlgorithmID.sha1, null);
+					signerCertificate), AlgorithmID.sha256, null);
 			
 			Attribute[] authenticatedAttributes = {
 					new Attribute(ObjectID.contentType, new ASN1Object[] { ObjectID.pkcs7_data }),
@@ -177,7 +177,7 @@ public class Firma {
 			
 			byte[] hashToBeSigned = digestEngine.digest(toBeSigned);			
 	
-			DigestInfo digestInfoEngine = new DigestInfo(AlgorithmID.sha1, 	hashToBeSigned);
+			DigestInfo digestInfoEngine = new DigestInfo(AlgorithmID.sha256, 	hashToBeSigned);
 			
 			byte[] toBeEncrypted = digestInfoEngine.toByteArray();
 	

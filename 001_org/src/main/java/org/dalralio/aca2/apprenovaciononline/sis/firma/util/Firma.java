@@ -60,7 +60,7 @@ public class Firma {
 			String firmaStrB64 = "";
 			X509CertSelector certificateToFind = new X509CertSelector();
 			String pKcs7b64 = "";
-			MessageDigest digestEngine = MessageDigest.getInstance("SHA-1");
+			MessageDigest digestEngine = MessageDigest.getInstance("SHA-256");
 			ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
 			byte[] dataBuffer = new byte[1024];
 			int bytesRead;
@@ -83,7 +83,7 @@ public class Firma {
 				SignedData signedData = new SignedData(contentBuffer.toByteArray(), 1);
 				signedData.setCertificates(new X509Certificate[] { signerCertificate });
 
-				SignerInfo signerInfo = new SignerInfo(new IssuerAndSerialNumber(signerCertificate), AlgorithmID.sha1, null);
+				SignerInfo signerInfo = new SignerInfo(new IssuerAndSerialNumber(signerCertificate), AlgorithmID.sha256, null);
 
 				
 		
@@ -99,7 +99,7 @@ public class Firma {
 				
 				byte[] hashToBeSigned = digestEngine.digest(toBeSigned);
 				
-				DigestInfo digestInfoEngine = new DigestInfo(AlgorithmID.sha1, hashToBeSigned);
+				DigestInfo digestInfoEngine = new DigestInfo(AlgorithmID.sha256, hashToBeSigned);
 				byte [] toBeEncrypted = digestInfoEngine.toByteArray();
 				
 				session.signInit(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS), selectedSignatureKey);

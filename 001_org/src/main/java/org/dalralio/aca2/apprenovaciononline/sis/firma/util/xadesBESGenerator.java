@@ -33,8 +33,8 @@ public  class xadesBESGenerator {
 	  public static final String NS_XADES_NV = "http://uri.etsi.org/01903#";
 	  public static final String NS_DSS = "urn:oasis:names:tc:dss:1.0:core:schema";
 	  public static final String CANONICAL_ALGORITHM = "http://www.w3.org/2001/10/xml-exc-c14n#";
-	  public static final String DIGEST_ALGORITHM = "http://www.w3.org/2000/09/xmldsig#sha1";
-	  public static final String SIGNATURE_ALGORITHM = "http://www.w3.org/2000/09/xmldsig#rsa-sha1";
+	  public static final String DIGEST_ALGORITHM = "http://www.w3.org/2001/04/xmlenc#sha256";
+	  public static final String SIGNATURE_ALGORITHM = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
 	  public static final String OBJ_SIGNED_PROPS = "http://uri.etsi.org/01903#SignedProperties";
 	  public static final String TOBESIGNEDTYPE = "tobesignedtype";
 	  public static final String ACTION = "action";
@@ -230,7 +230,7 @@ public  class xadesBESGenerator {
 		    sb.append("<xades:Cert>\n");
 		    sb.append("<xades:CertDigest>\n");
 		    sb.append("<ds:DigestMethod xmlns:ds=\"" + NS_W3_XMLDSIG);
-		    sb.append("\" Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"></ds:DigestMethod>\n");
+		    sb.append("\" Algorithm=\"http://www.w3.org/2001/04/xmlenc#sha256\"></ds:DigestMethod>\n");
 		    sb.append("<ds:DigestValue xmlns:ds=\"" + NS_W3_XMLDSIG + "\">");
 			trazas.trazaInfo(Firma.class.getName(),"getSigningCertificate2");		
 			trazas.trazaInfo(Firma.class.getName(),"getSigningCertificate2 "+certificateHandler);		
@@ -290,7 +290,7 @@ public  class xadesBESGenerator {
 		 	String dos2unix = new	String(data, "UTF8");
 
 			trazas.trazaInfo(Firma.class.getName(),"getDigestValue2");		
-		    MessageDigest digest = MessageDigest.getInstance("SHA-1");
+		    MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			trazas.trazaInfo(Firma.class.getName(),"getDigestValue3");	
 		    digest.update(data);
 			trazas.trazaInfo(Firma.class.getName(),"getDigestValue4");	
@@ -466,7 +466,7 @@ public  class xadesBESGenerator {
 		  }
 		 
 			/**
-			 * Solicita a la tarjeta la firma de un bloque de datos utilizando el mecanismo RSA-SHA1.
+			 * Solicita a la tarjeta la firma de un bloque de datos utilizando el mecanismo RSA-SHA256.
 			 * @param datos Datos a firmar.
 			 * @param certificateHandler Certificado
 			 * @param sesion Sesion con el lector.
@@ -476,15 +476,15 @@ public  class xadesBESGenerator {
 			public byte [] obtenerSiognature (String datos, CertificadoP12TO certificateHandler, Session sesion) throws ErrorAlFirmarException {
 				
 				try{
-					MessageDigest digestEngine  = MessageDigest.getInstance("SHA-1");
-					// CKM_RSA_PKCS: the SHA-1 DigestInfo is built here and signed with plain RSA
+					MessageDigest digestEngine  = MessageDigest.getInstance("SHA-256");
+					// CKM_RSA_PKCS: the SHA-256 DigestInfo is built here and signed with plain RSA
 					Mechanism signatureMechanism = Mechanism.get(1L);
 					
 					sesion.signInit(signatureMechanism,certificateHandler.getPrivateKey());
 					
 					byte [] digest = digestEngine.digest(datos.getBytes());
 					
-					DigestInfo digestInfoObject = new DigestInfo(AlgorithmID.sha1, digest);
+					DigestInfo digestInfoObject = new DigestInfo(AlgorithmID.sha256, digest);
 					
 					byte [] digestInfo = digestInfoObject.toByteArray();
 					

@@ -9,13 +9,17 @@ import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.Slot;
 import iaik.pkcs.pkcs11.Token;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
+import org.bouncycastle.cms.CMSSignedData;
+import org.dalralio.aca2.apprenovaciononline.genericClass.logger.TrazasSingleton;
 import org.dalralio.aca2.apprenovaciononline.genericClass.util;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,12 +57,18 @@ class FirmaTest {
 	void firmaTextoDaUnPkcs7QueOpensslVerificaYNoFirmaConOtroCertificado() throws Exception {
 		String[] firma = Firma.firmaTexto("hola tarjeta", serie, sesion);
 		assertEquals("CERTIFICADO_FOUND", firma[0]);
-		File p7 = new File(dir, "firma.p7");
-		File contenido = new File(dir, "contenido.txt");
-		Files.write(p7.toPath(), Base64.getDecoder().decode(firma[1]));
-		assertEquals(0, ejecutar("openssl", "cms", "-verify", "-inform", "DER", "-in", p7.getPath(), "-noverify",
-				"-out", contenido.getPath()));
-		assertEquals("hola tarjeta", new String(Files.readAllBytes(contenido.toPath()), "UTF-8"));
+		String[] firmaTarjeta = org.dalralio.aca2.tarjeta.util.Firma.firmaTexto(
+				new ByteArrayInputStream("hola tarjeta".getBytes("UTF-8")), serie.replace(" ", ""), sesion, TrazasSingleton.getInstance());
+		for (String b64 : new String[] { firma[1], firmaTarjeta[1] }) {
+			File p7 = new File(dir, "firma.p7");
+			File contenido = new File(dir, "contenido.txt");
+			Files.write(p7.toPath(), Base64.getDecoder().decode(b64));
+			assertEquals(0, ejecutar("openssl", "cms", "-verify", "-inform", "DER", "-in", p7.getPath(), "-noverify",
+					"-out", contenido.getPath()));
+			assertEquals("hola tarjeta", new String(Files.readAllBytes(contenido.toPath()), "UTF-8"));
+			assertEquals("2.16.840.1.101.3.4.2.1", new CMSSignedData(Base64.getDecoder().decode(b64)).getSignerInfos()
+					.getSigners().iterator().next().getDigestAlgOID());
+		}
 
 		assertArrayEquals(new String[] { "CERTIFICADO_NOT_FOUND" }, Firma.firmaTexto("hola tarjeta", "0b ad c0 de", sesion));
 	}
@@ -69,8 +79,11 @@ class FirmaTest {
 		assertEquals("CERTIFICADO_FOUND", firma[0]);
 		File xml = new File(dir, "firma.xml");
 		Files.write(xml.toPath(), Base64.getDecoder().decode(firma[1]));
-		assertTrue(new String(Files.readAllBytes(xml.toPath()), "UTF-8")
-				.contains(Base64.getEncoder().encodeToString("hola tarjeta".getBytes("UTF-8"))));
+		String texto = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
+		assertTrue(texto.contains(Base64.getEncoder().encodeToString("hola tarjeta".getBytes("UTF-8"))));
+		assertTrue(texto.contains("xmldsig-more#rsa-sha256") && !texto.contains("xmldsig#sha1"));
+		assertTrue(texto.contains(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+				.digest(Files.readAllBytes(new File(dir, "user.der").toPath())))));
 		assertEquals(0, ejecutar("xmlsec1", "--verify", "--pubkey-cert-pem", new File(dir, "user.pem").getPath(),
 				"--trusted-pem", new File(dir, "ca.pem").getPath(),
 				"--id-attr:ID", "urn:oasis:names:tc:dss:1.0:core:schema:Document",
