@@ -84,6 +84,16 @@ public class MetodosGenericos
 		catch( TokenException ee )
 		{
 			trazas.trazaError(MetodosGenericos.class.getName(),"\n\n\nEl error es  openAuthorizedSession: "+ee.toString());
+			if( session != null )
+			{
+				try
+				{
+					session.closeSession();
+				}
+				catch( TokenException ec )
+				{
+				}
+			}
 			if( ( ee.toString().indexOf("CKR_USER_ALREADY_LOGGED_IN")) >= 0 )
 			{
 				trazas.trazaError(MetodosGenericos.class.getName(),"CKR_USER_ALREADY_LOGGED_IN ");

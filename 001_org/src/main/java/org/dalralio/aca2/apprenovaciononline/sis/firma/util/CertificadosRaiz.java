@@ -42,7 +42,12 @@ public class CertificadosRaiz {
     					        
     						    KeyStore ksjks = KeyStore.getInstance("JKS");
     						    
-    						    ksjks.load(new FileInputStream(pathAlmacen), PWD_TRUSTED_STORE_DEFAULT.toCharArray());
+    						    FileInputStream almacen = new FileInputStream(pathAlmacen);
+    						    try {
+    						    	ksjks.load(almacen, PWD_TRUSTED_STORE_DEFAULT.toCharArray());
+    						    } finally {
+    						    	almacen.close();
+    						    }
     					    	
     						    for (Enumeration e = ksjks.aliases(); e.hasMoreElements(); ) {
     					            String alias = (String) e.nextElement();
