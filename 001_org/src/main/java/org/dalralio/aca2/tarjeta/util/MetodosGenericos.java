@@ -84,6 +84,12 @@ public class MetodosGenericos
 		catch( TokenException ee )
 		{
 			trazas.trazaError(MetodosGenericos.class.getName(),"\n\n\nEl error es  openAuthorizedSession: "+ee.toString());
+			if( ( ee.toString().indexOf("CKR_USER_ALREADY_LOGGED_IN")) >= 0 )
+			{
+				trazas.trazaError(MetodosGenericos.class.getName(),"CKR_USER_ALREADY_LOGGED_IN ");
+				session = MetodosGenericos.openAuthorizedSession( token, true, trazas );
+				return session;
+			}
 			if( session != null )
 			{
 				try
@@ -94,13 +100,7 @@ public class MetodosGenericos
 				{
 				}
 			}
-			if( ( ee.toString().indexOf("CKR_USER_ALREADY_LOGGED_IN")) >= 0 )
-			{
-				trazas.trazaError(MetodosGenericos.class.getName(),"CKR_USER_ALREADY_LOGGED_IN ");
-				session = MetodosGenericos.openAuthorizedSession( token, true, trazas );
-				return session;
-			}
-			else if( ( ee.toString().indexOf("CKR_PIN_LOCKED") >= 0) || (ee.toString().indexOf("0x000000A4")>=0) )
+			if( ( ee.toString().indexOf("CKR_PIN_LOCKED") >= 0) || (ee.toString().indexOf("0x000000A4")>=0) )
 			{
 				trazas.trazaError(MetodosGenericos.class.getName(),"La tarjeta está bloqueada");
 				throw new PinBloqueadoException();
