@@ -197,7 +197,6 @@ class OperacionesRenovacion implements HttpHandler {
 			}
 			DOMValidateContext contexto = new DOMValidateContext(cert.getPublicKey(), doc.getElementsByTagNameNS(
 					XMLSignature.XMLNS, "Signature").item(0));
-			contexto.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE); // rsa-sha1
 			if (!XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(contexto).validate(contexto)) {
 				throw new ErrorServicio(FIRMA_NO_VALIDA, "la firma no se verifica con el certificado enviado");
 			}
