@@ -162,11 +162,11 @@ public int  read() throws IOException {
 
 /**
  * Skips up to n bytes by reading and discarding them.
- * Returns the result of reading them.
+ * Returns the number of bytes skipped, 0 at the end of the stream.
  */
 public long skip(long n) throws IOException {
 
-  return read(new byte[(int)n]);
+  return Math.max(0, read(new byte[(int)n]));
 
 }
 

@@ -293,7 +293,7 @@ public class ESDHPublicKey extends PublicKeyInfo implements javax.crypto.interfa
    */
   public int hashCode()
   {
-    return publicValue.hashCode() ^ keyParams.hashCode();
+    return publicValue.hashCode() ^ ((keyParams == null) ? 0 : keyParams.hashCode());
   }
 
   //

@@ -14,9 +14,9 @@ public class SHA extends AbstractMessageDigest {
 
   private int digest4;
 
-  private final transient int[] schedule = new int[80];
+  private transient int[] schedule = new int[80];
 
-  final transient byte[] lengthBuffer = new byte[8];
+  transient byte[] lengthBuffer = new byte[8];
 
   public SHA() {
     super("SHA", 20, 64);
@@ -30,8 +30,8 @@ public class SHA extends AbstractMessageDigest {
     clone.digest2 = this.digest2;
     clone.digest3 = this.digest3;
     clone.digest4 = this.digest4;
-    System.arraycopy(this.schedule, 0, clone.schedule, 0, 80);
-    System.arraycopy(this.lengthBuffer, 0, clone.lengthBuffer, 0, 8);
+    clone.schedule = (int[]) this.schedule.clone();
+    clone.lengthBuffer = (byte[]) this.lengthBuffer.clone();
     return clone;
   }
 

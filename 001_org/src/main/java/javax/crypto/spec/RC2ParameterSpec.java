@@ -81,8 +81,8 @@ implements AlgorithmParameterSpec
     }
     RC2ParameterSpec rc2ps = ( RC2ParameterSpec ) other;
     if ( ( this.keyBits != rc2ps.keyBits ) ||
-         ( this.iv == null ) || ( rc2ps.iv == null ) ||
-         ! ( CryptoUtils.equalsBlock( rc2ps.iv, this.iv ) ) ) {
+         ( ( this.iv == null ) != ( rc2ps.iv == null ) ) ||
+         ( ( this.iv != null ) && ! ( CryptoUtils.equalsBlock( rc2ps.iv, this.iv ) ) ) ) {
       return false;
     }
     return true;

@@ -152,7 +152,7 @@ public class LocaleManagerImpl implements LocaleManager{
 				
 			}
 		}catch (Exception e){
-			 
+			throw new ConfigurationException("init: configuracion de locales no valida "+e.toString());
 		}
 
 

@@ -398,9 +398,9 @@ public class ServiceLocatorImpl implements IServiceLocator {
 
     /**
      * Invoca por reflexion un metodo sin parametros sobre el objeto; ante un
-     * error lo registra y devuelve null.
+     * error lo registra y lanza ServiceLocatorException.
      */
-    private Object executeMethod(Object obj, String methodName){
+    private Object executeMethod(Object obj, String methodName) throws ServiceLocatorException{
     	Object objResult = null;
     	Method method = null;
     	try {
@@ -409,18 +409,23 @@ public class ServiceLocatorImpl implements IServiceLocator {
 		} catch (SecurityException e) {
 			logger.error("SecurityException - Error al invocar el metodo: " + methodName + ". Error: " + e.getMessage());
 			UtilTrazas.errorStackTrace(logger, e);
+			throw new ServiceLocatorException("SecurityException - Error al invocar el metodo: " + methodName, e);
 		} catch (NoSuchMethodException e) {
 			logger.error("NoSuchMethodException - Error al invocar el metodo: " + methodName + ". Error: " + e.getMessage());
 			UtilTrazas.errorStackTrace(logger, e);
+			throw new ServiceLocatorException("NoSuchMethodException - Error al invocar el metodo: " + methodName, e);
 		} catch (IllegalArgumentException e) {
 			logger.error("IllegalArgumentException - Error al invocar el metodo: " + methodName + ". Error: " + e.getMessage());
 			UtilTrazas.errorStackTrace(logger, e);
+			throw new ServiceLocatorException("IllegalArgumentException - Error al invocar el metodo: " + methodName, e);
 		} catch (IllegalAccessException e) {
 			logger.error("IllegalAccessException - Error al invocar el metodo: " + methodName + ". Error: " + e.getMessage());
 			UtilTrazas.errorStackTrace(logger, e);
+			throw new ServiceLocatorException("IllegalAccessException - Error al invocar el metodo: " + methodName, e);
 		} catch (InvocationTargetException e) {
 			logger.error("InvocationTargetException - Error al invocar el metodo: " + methodName + ". Error: " + e.getMessage());
 			UtilTrazas.errorStackTrace(logger, e);
+			throw new ServiceLocatorException("InvocationTargetException - Error al invocar el metodo: " + methodName, e);
 		}
     	return objResult;
     }

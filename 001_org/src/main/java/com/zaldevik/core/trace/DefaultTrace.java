@@ -29,7 +29,7 @@ public class DefaultTrace implements ILog {
 	 * @see com.zaldevik.core.trace.ILog#isDebugEnabled()
 	 */
 	public boolean isDebugEnabled() {
-		return true;
+		return false;
 	}
 
 	/* (non-Javadoc)

@@ -105,7 +105,7 @@ public class UtilTrazas {
 
 //	**********************************************************************************
 	/**
-	 * Mashe estatico con stack de una exception, registrado en nivel info
+	 * Mashe estatico de error con stack de una exception
 	 * @param logger ILog
 	 * @param e Throwable
 	 * @return String
@@ -117,8 +117,8 @@ public class UtilTrazas {
 			stackTrazaBfr.append("\n");
 			stackTrazaBfr.append(ste[i].toString());
 		}
-		logger.info(e.getMessage());
-		logger.info(stackTrazaBfr);
+		logger.error(e.getMessage());
+		logger.error(stackTrazaBfr);
 		return e.toString() + stackTrazaBfr.toString();
 	}
 	

@@ -1,6 +1,9 @@
 package com.zaldevik.core.mlanguage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.zaldevik.core.settings.exceptions.ConfigurationException;
 
 import java.lang.reflect.Proxy;
 import java.util.Locale;
@@ -32,5 +35,8 @@ class LocaleManagerImplTest {
         assertEquals(new Locale("es", "ES"), lm.getUserLocale(peticion(null, Locale.FRANCE)));
         assertEquals(new Locale("es", "ES"), lm.getUserLocaleString("fr_FR"));
         assertEquals(2, lm.getAllLocales().size());
+
+        p.setProperty("pra.locale.LocaleManager.locales", "es_ES|en");
+        assertThrows(ConfigurationException.class, () -> new LocaleManagerImpl().init(p));
     }
 }

@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldevik.core.serviceLocator.exception.ServiceLocatorException;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.rmi.RemoteException;
 
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
 import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
 import javax.sql.DataSource;
@@ -43,5 +47,22 @@ class ServiceLocatorImplTest {
         assertEquals(new URL("http://localhost:18080/servicio"), sl.getUrl("java:comp/env/servicio"));
         ServiceLocatorException e = assertThrows(ServiceLocatorException.class, () -> sl.getDataSource("jdbc/no-existe"));
         assertTrue(e.getCause() instanceof NameNotFoundException);
+    }
+
+    public interface HomeRemoto extends EJBHome {
+        Object create() throws CreateException, RemoteException;
+    }
+
+    @Test
+    void getRemoteEjbLlamaCreate() throws Exception {
+        InitialContext ic = new InitialContext();
+        ic.rebind("ejb/conPlazas", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HomeRemoto.class}, (p, m, a) -> "bean"));
+        ic.rebind("ejb/sinPlazas", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HomeRemoto.class}, (p, m, a) -> { throw new CreateException("sin plazas"); }));
+        IServiceLocator sl = ServiceLocatorFactory.getServiceLocator();
+        assertEquals("bean", sl.getRemoteEjb("ejb/conPlazas"));
+        ServiceLocatorException e = assertThrows(ServiceLocatorException.class, () -> sl.getRemoteEjb("ejb/sinPlazas"));
+        assertTrue(e.getCause() instanceof InvocationTargetException);
     }
 }
