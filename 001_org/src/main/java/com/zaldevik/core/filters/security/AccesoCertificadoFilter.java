@@ -115,7 +115,7 @@ public class AccesoCertificadoFilter implements Filter {
 		}
 	    }
 	} catch (ConfigurationException e) {
-	    chain.doFilter(request, response);
+	    throw new ServletException(e);
 	}
 
     }

@@ -93,7 +93,7 @@ public class CertificadoAbogadoFilter implements Filter {
 		}
 	    }
 	} catch (ConfigurationException e) {
-	    chain.doFilter(request, response);
+	    throw new ServletException(e);
 	}
 
     }

@@ -90,7 +90,7 @@ public class CtrlCRLFilter implements Filter {
 		}
 	    }
 	} catch (ConfigurationException e) {
-	    chain.doFilter(request, response);
+	    throw new ServletException(e);
 	}
 
     }

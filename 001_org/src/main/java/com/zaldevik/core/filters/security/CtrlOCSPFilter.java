@@ -123,7 +123,7 @@ public class CtrlOCSPFilter implements Filter {
 		}
 	    }
 	} catch (ConfigurationException e) {
-	    chain.doFilter(request, response);
+	    throw new ServletException(e);
 	}
 
     }

@@ -149,7 +149,7 @@ public class DatosSesionFilter implements Filter {
 		}
 	    }
 	} catch (ConfigurationException e) {
-	    chain.doFilter(request, response);
+	    throw new ServletException(e);
 	} catch (CNException e) {
 	    UtilTrazas.errorStackTrace(logger, e);
 	} catch (OException e) {

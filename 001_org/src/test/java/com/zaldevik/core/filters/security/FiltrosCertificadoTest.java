@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.zaldevik.core.filters.security.helper.UsuariosTO;
 import com.zaldevik.core.security.certificate.util.GenDataCert;
 import com.zaldevik.core.settings.Configuration;
+import com.zaldevik.core.settings.ISettings;
 import com.zaldevik.core.settings.SettingsSingleton;
+import com.zaldevik.core.settings.exceptions.ConfigurationException;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
@@ -18,6 +21,7 @@ import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -54,6 +58,9 @@ class FiltrosCertificadoTest {
     static Server jetty;
     static Process ocsp;
     static Configuration conf;
+    static final List<Class<? extends javax.servlet.Filter>> FILTROS = java.util.Arrays.asList(
+	    AccesoCertificadoFilter.class, CertificadoAbogadoFilter.class, CtrlCRLFilter.class, CtrlOCSPFilter.class,
+	    DatosSesionFilter.class);
 
     @BeforeAll
     static void arrancar() throws Exception {
@@ -68,8 +75,7 @@ class FiltrosCertificadoTest {
 
 	ServletContextHandler app = new ServletContextHandler();
 	app.setContextPath("/app");
-	for (Class<? extends javax.servlet.Filter> f : java.util.Arrays.asList(AccesoCertificadoFilter.class,
-		CertificadoAbogadoFilter.class, CtrlCRLFilter.class, CtrlOCSPFilter.class, DatosSesionFilter.class)) {
+	for (Class<? extends javax.servlet.Filter> f : FILTROS) {
 	    app.addFilter(f, "/*", EnumSet.of(DispatcherType.REQUEST));
 	}
 	app.addServlet(new ServletHolder(new HttpServlet() {
@@ -125,6 +131,9 @@ class FiltrosCertificadoTest {
 	c.setInstanceFollowRedirects(false);
 	if (c.getResponseCode() == 302) {
 	    return "-> " + URI.create(c.getHeaderField("Location")).getPath();
+	}
+	if (c.getResponseCode() == 500) {
+	    return "500";
 	}
 	try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
 	    return c.getResponseCode() + " " + s.useDelimiter("\\A").next();
@@ -208,5 +217,30 @@ class FiltrosCertificadoTest {
 		+ "|juan@example.org|2800|ILUSTRE COLEGIO DE ABOGADOS|" + cert.getNotAfter().getTime() + "|"
 		+ cert.getSerialNumber().toString(16).toUpperCase() + "|" + huella + "|1|ABOGADO|12345|null",
 		pedir("abogado"));
+    }
+
+    /** Settings that cannot be read: no filter lets the request on to the application. */
+    @Test
+    void sinConfiguracionNoSePasa() throws Exception {
+	activar(false, false, false, false, false);
+	ISettings ilegible = new ISettings() {
+	    public Configuration getConfiguration() throws ConfigurationException {
+		throw new ConfigurationException("No se encuentra /settings.properties en el classpath");
+	    }
+
+	    public String getPlantillaXML() {
+		return null;
+	    }
+	};
+	for (Class<? extends javax.servlet.Filter> filtro : FILTROS) {
+	    Field is = filtro.getDeclaredField("is");
+	    is.setAccessible(true);
+	    is.set(null, ilegible);
+	    try {
+		assertEquals("500", pedir("abogado"), filtro.getSimpleName());
+	    } finally {
+		is.set(null, SettingsSingleton.getInstance());
+	    }
+	}
     }
 }
