@@ -38,7 +38,9 @@ public class FirmaXML {
      * @param objeto objeto a firmar
      * @return XML generado
      */
-    public  Element obtenerElementXMLSignature(Object objeto, String identificador, String elementoFirma){
+    public  Element obtenerElementXMLSignature(Object objeto, String identificador, String elementoFirma)
+    		throws IOException, java.beans.IntrospectionException, InstantiationException, IllegalAccessException,
+    		iaik.pkcs.PKCSException, XMLSecurityException{
 
 		XMLBeanWriter xmlBeanWriter = new XMLBeanWriter();
 		Document document = null;
@@ -47,12 +49,16 @@ public class FirmaXML {
 			document = xmlBeanWriter.writeXMLBean(objeto, false);
 		} catch (IOException e1) {
 			UtilTrazas.errorStackTrace(logger, e1);
+			throw e1;
 		} catch (java.beans.IntrospectionException e1) {
 			UtilTrazas.errorStackTrace(logger, e1);
+			throw e1;
 		} catch (InstantiationException e1) {
 			UtilTrazas.errorStackTrace(logger, e1);
+			throw e1;
 		} catch (IllegalAccessException e1) {
 			UtilTrazas.errorStackTrace(logger, e1);
+			throw e1;
 		}
 		
 		document = obtenerDocumentXMLSignature(document, identificador, elementoFirma);
@@ -75,7 +81,8 @@ public class FirmaXML {
 	}
     
     
-    public Document obtenerDocumentXMLSignature(Document xmlAFirmar, String identificador, String elementoFirma){
+    public Document obtenerDocumentXMLSignature(Document xmlAFirmar, String identificador, String elementoFirma)
+    		throws IOException, iaik.pkcs.PKCSException, XMLSecurityException{
     	
     	String keyStore="";
 		String keyStorePass="";
@@ -98,7 +105,8 @@ public class FirmaXML {
      * @param xmlAFirmar xml obtenido del objeto a firmar
      * @return Document Documento con la firma (genera un documento org.jdom.Document)
      */
-    public Document obtenerDocumentXMLSignature(String keyStore, String keyStorePass, Document xmlAFirmar, String identificador, String elementoFirma){
+    public Document obtenerDocumentXMLSignature(String keyStore, String keyStorePass, Document xmlAFirmar, String identificador, String elementoFirma)
+    		throws IOException, iaik.pkcs.PKCSException, XMLSecurityException{
     	
     	java.security.PrivateKey privKey = null;
 		iaik.pkcs.pkcs12.PKCS12 pkcs12 = null;
@@ -111,12 +119,16 @@ public class FirmaXML {
 			privKey = pkcs12.getKeyBag().getPrivateKey();
         }catch(java.io.FileNotFoundException e){
         	UtilTrazas.errorStackTrace(logger, e);
+        	throw e;
         }catch(java.io.IOException e){
         	UtilTrazas.errorStackTrace(logger, e);
+        	throw e;
         }catch(iaik.pkcs.PKCSParsingException e){
         	UtilTrazas.errorStackTrace(logger, e);
+        	throw e;
         }catch(iaik.pkcs.PKCSException e){
         	UtilTrazas.errorStackTrace(logger, e);
+        	throw e;
         }
        
     	DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -134,7 +146,7 @@ public class FirmaXML {
 		try{
 			docFirma = convertToDOM(docFirmaJDom);
 		}catch(Exception e){
-			
+			throw e;
 		}
 		
 		String BaseURI="";
@@ -148,6 +160,7 @@ public class FirmaXML {
 			xmlSig.addDocument("#"+identificador);
 		} catch (XMLSecurityException e4) {
 			UtilTrazas.errorStackTrace(logger, e4);
+			throw e4;
 		}
 		
 		//Establecemos el certificado en keyinfo
@@ -168,6 +181,7 @@ public class FirmaXML {
 			UtilTrazas.errorStackTrace(logger, e);
 		}catch(XMLSecurityException e){
 			UtilTrazas.errorStackTrace(logger, e);
+			throw e;
 		}
 		
 		org.w3c.dom.Element xmlSigsElement = null;
@@ -181,6 +195,7 @@ public class FirmaXML {
 			
 		}catch(Exception e){
 			UtilTrazas.errorStackTrace(logger, e);
+			throw e;
 		}
 		
 		DOMBuilder domBuilder = new DOMBuilder();
@@ -207,12 +222,16 @@ public class FirmaXML {
 			document = objXML.writeXMLBean(objeto, true);
 		}catch (IOException e2) {
 			UtilTrazas.errorStackTrace(logger, e2);
+			return false;
 		}catch (java.beans.IntrospectionException e2) {
 			UtilTrazas.errorStackTrace(logger, e2);
+			return false;
 		}catch (InstantiationException e2) {
 			UtilTrazas.errorStackTrace(logger, e2);
+			return false;
 		}catch (IllegalAccessException e2) {
 			UtilTrazas.errorStackTrace(logger, e2);
+			return false;
 		}
 		
 		return comprobarXMLSignature(document);
@@ -268,7 +287,12 @@ public class FirmaXML {
 		    XMLSignature xmlSig = new XMLSignature(xmlSigsElement,null);
 		    xmlSig.getKeyInfo().getPublicKey();
 			pkCert = xmlSig.getKeyInfo().getX509Certificate();
-		    resultado = xmlSig.checkSignatureValue(pkCert);
+			// Solo vale el certificado del almacen de firma de la configuracion
+			iaik.pkcs.pkcs12.PKCS12 pkcs12 = new iaik.pkcs.pkcs12.PKCS12(new ByteArrayInputStream(java.nio.file.Files.readAllBytes(
+					java.nio.file.Paths.get((String)settings.getConfiguration().get("xml.firma.almacenCertificadoFirma.ruta")))));
+			pkcs12.decrypt(((String)settings.getConfiguration().get("xml.firma.almacenCertificadoFirma.pwd")).toCharArray());
+		    resultado = pkCert.equals(iaik.pkcs.pkcs12.CertificateBag.getCertificates(pkcs12.getCertificateBags())[0])
+		    		&& xmlSig.checkSignatureValue(pkCert);
 		   
 		}catch(Exception e){
 			UtilTrazas.errorStackTrace(logger, e);
@@ -287,6 +311,7 @@ public class FirmaXML {
 		try{
 			document = outputter.output(jdomDoc);
 		}catch(Exception e){
+			throw new DOMException(DOMException.INVALID_STATE_ERR, e.toString());
 		}
 		return document;
 	}
