@@ -624,6 +624,7 @@ public class AppWindow extends JFrame implements ActionListener {
 					listNumTarjetasPorSlot.add(new Integer(0));
 					if (auxTarjeta.getIdSlot().equals(idSlot)) {
 						tarjeta = auxTarjeta;
+						listNumTarjetasPorSlot.set(listTarjeta.indexOf(tarjeta), listDatosTarjeta.get(listTarjeta.indexOf(tarjeta)).getDatosCertificado().size());
 					}
 				}
 

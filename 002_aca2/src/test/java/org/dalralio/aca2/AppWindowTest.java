@@ -10,6 +10,10 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
+import org.dalralio.aca2.apprenovaciononline.genericClass.logger.TrazasSingleton;
+import org.dalralio.aca2.util.UtilEntorno;
+import org.dalralio.aca2.util.UtilProperties;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +71,22 @@ class AppWindowTest {
 		JComboBox<?> combo = certificados("Seleccione un certificado");
 		assertEquals(CN, combo.getItemAt(1).toString());
 		assertEquals(2, combo.getItemCount());
+	}
+
+	/** D2's service URLs when the properties file lacks "entorno" (and "ejecucionEclipse") or names another one. */
+	@Test
+	void d2_sinEntornoOConOtroEntorno_lasUrlsDeProduccion() {
+		for (String entorno : new String[] { null, "PRE" }) {
+			UtilProperties propiedades = new UtilProperties(TrazasSingleton.getInstance()) {
+				@Override
+				public String getProperty(String clave) {
+					return clave.equals("entorno") ? entorno : clave.equals("ejecucionEclipse") ? null : super.getProperty(clave);
+				}
+			};
+			UtilEntorno utilEntorno = new UtilEntorno(propiedades);
+			assertEquals(propiedades.getProperty("url.descargar.configuracion.pro"), utilEntorno.getURLConfiguracion());
+			assertEquals(propiedades.getProperty("endpoint.ws.renovar.pro"), utilEntorno.getURLEndPointDescarga());
+		}
 	}
 
 	@Test

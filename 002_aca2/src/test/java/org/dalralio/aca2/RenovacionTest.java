@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Locale;
 
 import javax.swing.JButton;
@@ -67,8 +68,8 @@ class RenovacionTest {
 		}
 	}
 
-	/** A new token in OTRA_TARJETA with a certificate of the policy from the test CA of TARJETA, or from another. */
-	private static void otraTarjeta(String politica, boolean caDePrueba) throws Exception {
+	/** A new token in OTRA_TARJETA with a certificate of the policy (and subject) from the test CA of TARJETA, or from another. */
+	private static void otraTarjeta(String politica, boolean caDePrueba, String... sujeto) throws Exception {
 		Files.createDirectories(OTRA_TARJETA);
 		for (String f : new String[] { "ca.pem", "ca.key" }) {
 			if (caDePrueba) {
@@ -77,9 +78,10 @@ class RenovacionTest {
 				Files.deleteIfExists(OTRA_TARJETA.resolve(f));
 			}
 		}
-		Process p = new ProcessBuilder("bash", System.getProperty("stubs.dir") + "/tarjeta/crear-tarjeta.sh",
-				OTRA_TARJETA.toString(), "20", politica).inheritIO().start();
-		assertEquals(0, p.waitFor());
+		ProcessBuilder pb = new ProcessBuilder("bash", System.getProperty("stubs.dir") + "/tarjeta/crear-tarjeta.sh",
+				OTRA_TARJETA.toString(), "20", politica).inheritIO();
+		pb.command().addAll(Arrays.asList(sujeto));
+		assertEquals(0, pb.start().waitFor());
 	}
 
 	/** RenovacionGuiada's output; asserts that the program ended with status 0. */
@@ -168,6 +170,28 @@ class RenovacionTest {
 		X509Certificate nuevo = certificado(OTRA_TARJETA.resolve("nuevo.der"));
 		assertEquals(certificado(OTRA_TARJETA.resolve("user.der")).getSubjectX500Principal(), nuevo.getSubjectX500Principal());
 		assertEquals("[[1, juan.garcia@example.org]]", String.valueOf(nuevo.getSubjectAlternativeNames()));
+	}
+
+	/** D8 on a certificate without e-mail address: the new subject has it empty and the rest as before. */
+	@Test
+	void d8_certificadoSinCorreo_elNuevoLoTieneVacioYLoDemasIgual() throws Exception {
+		otraTarjeta("1.3.6.1.4.1.16533.10.22.1", true, "/apellido2=LOPEZ/SN=GARCIA/GN=JUAN/serialNumber=12345678Z/title=ABOGADO/ST=MADRID"
+				+ "/C=ES/O=ILUSTRE COLEGIO DE PRUEBA \\/ ICPRUEBA \\/ 2800/OU=28001 \\/ 12345/CN=" + CN);
+		Files.deleteIfExists(TARJETA.resolve("finalizadas.txt"));
+		assertTrue(renovar().contains("dialogo: El certificado se ha renovado correctamente."));
+		String finalizadas = new String(Files.readAllBytes(TARJETA.resolve("finalizadas.txt")), StandardCharsets.UTF_8);
+		String sujeto = certificado(OTRA_TARJETA.resolve("user.der")).getSubjectX500Principal().toString();
+		assertTrue(finalizadas.contains(";EMAILADDRESS=, " + sujeto + ";"), finalizadas);
+	}
+
+	/** D8 on a card already holding three certificates (two more, outside the renewal window). */
+	@Test
+	void d8_tarjetaConElMaximoDeCertificados_avisaYNoRenueva() throws Exception {
+		otraTarjeta("1.3.6.1.4.1.16533.10.22.1", true);
+		ejecutar(OTRA_TARJETA, "bash", "-c", "cd '" + OTRA_TARJETA + "' && openssl x509 -req -in user.csr -CA ca.pem -CAkey ca.key"
+				+ " -days 90 -extfile user.ext -outform DER -out otro.der && for id in 02 03; do pkcs11-tool --module"
+				+ " /usr/lib/softhsm/libsofthsm2.so --token-label 'ACA TEST' --login --pin 1234 --write-object otro.der --type cert --id $id; done");
+		assertTrue(renovar("ximo de certificados").contains("La tarjeta ya tiene el número máximo de certificados."));
 	}
 
 	@Test

@@ -3,8 +3,7 @@
  * logger and of the root logger at <name>.log and acaRenovacion_ALL.log. Those files go inside
  * AppData\Local\ACA\AcaRenovacion\Logs under the user's home, and the folders are created one
  * level at a time. On other systems the logger keeps the files it was configured with. Each call
- * and the constructor overwrite the static logger field, so it holds the logger most recently
- * requested.
+ * works on the logger it asks for; the constructor sets the static logger field.
  */
 package org.dalralio.aca2.util;
 
@@ -53,7 +52,7 @@ public class LoggerRenovacion extends Logger {
 	 * @return Logger
 	 */
 	public static Logger getLoggerRenovacion(String nombreClase) {
-		logger = Logger.getLogger(nombreClase);
+		Logger logger = Logger.getLogger(nombreClase);
 		trazas.trazaError(LoggerRenovacion.class.getName(),"***********Entra en loggerRenovacion");
 		String sistemaOperativo = System.getProperty("os.name").toUpperCase();
 		trazas.trazaError(LoggerRenovacion.class.getName(),"***********SO: "+sistemaOperativo);

@@ -110,7 +110,7 @@ public class UtilConfiguracion {
 		conversion = conversion.replace("Ã³", "ó");
 		conversion = conversion.replace("Ãº", "ú");
 		conversion = conversion.replace("\u00c3\u00ad", "í");
-		conversion = conversion.replace("Ã", "à");
+		conversion = conversion.replace("\u00c3\u00a0", "à");
 		return conversion;
 	}
 }

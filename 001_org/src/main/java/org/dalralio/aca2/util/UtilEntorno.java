@@ -20,7 +20,7 @@ public class UtilEntorno {
 		
 		iniciaVarEntornoYSistema();
 		
-		ejecucionEclipse = utilProperties.getProperty("ejecucionEclipse").contentEquals("true");
+		ejecucionEclipse = "true".equals(utilProperties.getProperty("ejecucionEclipse"));
 	}
 	
 	/**
@@ -140,16 +140,16 @@ public class UtilEntorno {
 		String propiedadURLConfiguracion=null;
 		String propiedadEndPointDescarga=null;
 		
-		switch (sEntorno) {
-		case "INTEGRACION":
+		switch (entorno) {
+		case INTEGRACION:
 			propiedadURLConfiguracion = "url.descargar.configuracion.integracion";
 			propiedadEndPointDescarga = "endpoint.ws.renovar.integracion";
 			break;
-		case "DEMO":
+		case DEMO:
 			propiedadURLConfiguracion = "url.descargar.configuracion.pre";
 			propiedadEndPointDescarga = "endpoint.ws.renovar.pre";
 			break;
-		case "PRO":
+		case PRODUCCION:
 			propiedadURLConfiguracion = "url.descargar.configuracion.pro";
 			propiedadEndPointDescarga = "endpoint.ws.renovar.pro";
 			break;

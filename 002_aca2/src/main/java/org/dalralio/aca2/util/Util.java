@@ -295,8 +295,7 @@ public class Util {
             // oid25413,oid13614116533301, surname, givenName, serialNumber, title, c, o, oid25497, cn, email
             oid25413 = getStringIntermedio(subject, coid25413);
             // No OU or ST is read here; the OID.2.5.4.13 and OID.2.5.4.97 values are taken
-            // instead, and C is read with getStringIntermedio, so in this group C must be followed
-            // by a comma.
+            // instead, and C is read with getStringIntermedio.
             oid13614116533301 = getStringFinal(subject, cOid13614116533301);
             surname = getStringIntermedio(subject, cSurname);
             givenName = getStringIntermedio(subject, cGivenName);
@@ -339,10 +338,10 @@ public class Util {
     private static String getStringFinal(String subject, String cadena) {
         String c = null;
         int indice1 = subject.indexOf(cadena);
-        // Takes everything after the first occurrence of cadena up to the end of subject, so the
-        // marker must occur in subject. Example: "CN=Ana, O=Colegio, C=ES" with "C=" finds index
+        // Takes everything after the first occurrence of cadena up to the end of subject, or ""
+        // when the marker does not occur. Example: "CN=Ana, O=Colegio, C=ES" with "C=" finds index
         // 19, starts at 21 and returns "ES".
-        c = subject.substring(indice1 + cadena.length(), subject.length());
+        c = indice1 == -1 ? "" : subject.substring(indice1 + cadena.length(), subject.length());
 
         return c;
     }
@@ -352,9 +351,9 @@ public class Util {
         String c = null;
         int indice1 = subject.indexOf(cadena);
         int indice2 = subject.indexOf(",", indice1);
-        // A value that itself contains a comma is cut at that comma. An attribute with no comma
-        // after it, such as the last one in subject, is read with getStringFinal instead.
-        c = subject.substring(indice1 + cadena.length(), indice2);
+        // A value that itself contains a comma is cut at that comma; with no comma after it, such
+        // as the last one in subject, it runs to the end. A marker that does not occur gives "".
+        c = indice1 == -1 ? "" : subject.substring(indice1 + cadena.length(), indice2 == -1 ? subject.length() : indice2);
 
         return c;
     }

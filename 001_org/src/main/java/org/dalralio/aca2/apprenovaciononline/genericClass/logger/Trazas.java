@@ -127,6 +127,7 @@ public class Trazas {
     public void finalizar() {
         if (logger != null) {
             logger.removeHandler(fh);
+            fh.close();
         }
     }
 
