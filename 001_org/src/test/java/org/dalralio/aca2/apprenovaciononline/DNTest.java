@@ -42,5 +42,7 @@ class DNTest {
 		assertEquals("juan@example.org", dn.Obtener_e_dn());
 		assertEquals("", dn.Obtener_nif_emisor_dn());
 		assertEquals("", new org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.info.util.DN("CN=X,O=Y").Obtener_e_dn());
+		assertEquals("", new org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.info.util.DN("SURNAME=PEREZ,GIVENNAME=JUAN,TITLE=ABOGADO").Obtener_e_dn());
+		assertEquals("a@b.es", new org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.info.util.DN("SURNAME=PEREZ, E=a@b.es").Obtener_e_dn());
 	}
 }

@@ -1,6 +1,7 @@
 package org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -24,5 +25,7 @@ class ObjectIDACATest {
 			assertEquals(esperado[i][0], rdns[i].getFirst().getType().getId());
 			assertEquals(esperado[i][1], IETFUtils.valueToString(rdns[i].getFirst().getValue()));
 		}
+		// un tipo que no esta en la lista no da un nombre sin tipo
+		assertThrows(IllegalArgumentException.class, () -> ObjectIDACA.obtenerSubjectName("CN=Ana,EMAILADDRESS=a@b.es"));
 	}
 }

@@ -64,7 +64,7 @@ public class comTarjeta {
 			      session.findObjectsFinal();
 
 	        }
-	        catch(Exception e)
+	        catch(RuntimeException e)
 	      { 	    
 			  e.printStackTrace();
 	      } 

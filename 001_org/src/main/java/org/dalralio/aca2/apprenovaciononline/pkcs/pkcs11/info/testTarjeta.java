@@ -121,14 +121,14 @@ public class testTarjeta extends Applet {
 
 	/**
 	 * start() is called after init() and whenever the applet becomes visible
-	 * again. Here it lists all the objects of the current card.
+	 * again. Here it lists the public objects of the current card (its certificates), without logging in.
 	 */
 	public void start() {
 		trazas.trazaInfo(nombreClase,"starting.....");
 		trazas.trazaInfo(nombreClase,"Obtenemos todos los objetos .........\n\n\n ");
 		try {
 			
-			this.obtenerObjetosTarjeta(0, "1111");
+			this.obtenerObjetosTarjeta(0, "");
 		} catch (TokenException e) {
 			e.printStackTrace();
 		}
@@ -403,6 +403,8 @@ public class testTarjeta extends Applet {
 
 				// terminate search
 				session.findObjectsFinal();
+				session.closeSession();
+				session = null;
 				
 			}
 
@@ -480,6 +482,8 @@ private Vector obtenerIdsClavesPublicas(Module pkcs11)throws TokenException {
 
 				// terminate search
 				session.findObjectsFinal();
+				session.closeSession();
+				session = null;
 				
 			}
 

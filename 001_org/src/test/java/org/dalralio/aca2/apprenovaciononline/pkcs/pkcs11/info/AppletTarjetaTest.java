@@ -105,6 +105,8 @@ class AppletTarjetaTest {
 			trazas.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 		}
 		assertTrue(trazas.toString().contains("NUMERO SERIE: " + serie.replaceFirst("^0+", "")), trazas.toString());
+		// start lists the certificates without trying a PIN on the user's card
+		assertFalse(trazas.toString().contains("CKR_PIN_INCORRECT"), trazas.toString());
 	}
 
 	@Test
@@ -131,6 +133,8 @@ class AppletTarjetaTest {
 		assertThrows(PinIncorrectException.class, () -> applet.obtenerClavesPrivadas(token, "9999"));
 		ArrayList objetos = applet.obtenerObjetosTarjeta(0, "1234");
 		assertEquals(1, objetos.size());
+		// the second slot with a token (SoftHSM2's spare, not initialised): nothing listed, no NullPointerException
+		assertEquals(0, applet.obtenerObjetosTarjeta(1, "1234").size());
 		assertEquals(serie.replaceFirst("^0+", ""),
 				((CertificadoTO) objetos.get(0)).getCertificado().getSerialNumber().toString(16));
 		StringWriter salida = new StringWriter();

@@ -6,7 +6,9 @@ public class DN {
 
 	static final String CN_TOKEN = "CN=";
 	static final String EMAILADDRESS_TOKEN = "EMAILADDRESS=";
-	static final String E_TOKEN = "E=";
+	// E= se busca con un blanco delante o, si no aparece, con la "," delante (no dentro de SURNAME=, TITLE=...)
+	static final String E_TOKEN = " E=";
+	static final String E_TOKEN_BIS = ",E=";
 	static final String EMAIL_TOKEN = "EMAIL=";
 	static final String OU_TOKEN = "OU=";
 	static final String O_TOKEN = "O=";
@@ -45,6 +47,8 @@ public class DN {
 		indice_e = dn.indexOf(EMAIL_TOKEN);
 		if (indice_e == -1){
 			indice_e = dn.indexOf(E_TOKEN);
+			if (indice_e == -1)
+				indice_e = dn.indexOf(E_TOKEN_BIS);
 			if (indice_e == -1)
 				return e;
 			longEtiquetaMail=E_TOKEN.length();

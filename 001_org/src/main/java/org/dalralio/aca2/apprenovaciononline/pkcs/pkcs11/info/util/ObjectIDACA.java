@@ -172,7 +172,7 @@ public class ObjectIDACA {
 		}else if (oidStr.equals("DESCRIPTION"))return (ObjectID.description);
 		else if (oidStr.equals("2.5.4.13"))return (ObjectID.description);
 
-		else return null;
+		else throw new IllegalArgumentException("Tipo de atributo desconocido: " + oidStr);
 	}
 
 }
