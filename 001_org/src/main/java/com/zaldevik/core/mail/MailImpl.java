@@ -179,7 +179,7 @@ public class MailImpl implements IMail {
 	        Properties props = new Properties();
 	        props.put("mail.smtp.host", smtphost);
 	        props.put("mail.smtp.timeout", "10000");
-	        Session msession = Session.getDefaultInstance(props, null);
+	        Session msession = Session.getInstance(props, null);
 	        
 	        InternetAddress destino = new InternetAddress(to);
 	        InternetAddress remite = new InternetAddress(from);
@@ -453,7 +453,7 @@ public class MailImpl implements IMail {
 	        Properties props = new Properties();
 	        props.put("mail.smtp.host", smtphost);
 	        props.put("mail.smtp.timeout", "10000");
-	        Session msession = Session.getDefaultInstance(props, null);
+	        Session msession = Session.getInstance(props, null);
 	        
 	        InternetAddress destino = new InternetAddress(to);
 	        InternetAddress remite = new InternetAddress(from);
@@ -515,7 +515,7 @@ public class MailImpl implements IMail {
 	        
 	        Properties props = new Properties();
 	        props.put("mail.smtp.host", smtphost);
-	        Session msession = Session.getDefaultInstance(props, null);
+	        Session msession = Session.getInstance(props, null);
 	
 	        InternetAddress destino = new InternetAddress(to);
 	        InternetAddress destinoCopia = new InternetAddress(cc);
@@ -954,14 +954,19 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTENT: " + content + ", FROM: " + from);
 						} catch (FileNotFoundException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("FileNotFoundException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (IOException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("IOException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (PKCSException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("PKCSException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (DNSinEException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("DNSinEException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (ErrorSignMessageException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("ErrorSignMessageException - Error al enviar el mensaje. " + e.getMessage());
 						}
 					}
 			}catch (AddressException e){
@@ -1058,14 +1063,19 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTENT: " + content + ", FROM: " + from);
 						} catch (FileNotFoundException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("FileNotFoundException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (IOException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("IOException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (PKCSException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("PKCSException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (DNSinEException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("DNSinEException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (ErrorSignMessageException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("ErrorSignMessageException - Error al enviar el mensaje. " + e.getMessage());
 						}
 					}
 			}catch (AddressException e){
@@ -1103,11 +1113,15 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 				          if (valid.length >= 1 && sfex.toString().indexOf("Sending failed") != -1){
 				        	  logger.debug("Enviando Correos Validos");
 				        	  sendMailHTMLCopiaOculta(to, from, subjet, content, usuario, password, firmado);
+				        	  return;
 				          }
 			          }
 				   }
-				   _mex = (MessagingException) _mex.getNextException();
+				   _mex = _mex.getNextException() instanceof MessagingException ? (MessagingException) _mex.getNextException() : null;
 				}
+				String mensaje = "MessagingException - Error al enviar el mensaje. " + mex.getMessage();
+				logger.error(mensaje);
+				throw new MailException (mensaje);
 			}catch (ConfigurationException e) {
 			String mensaje = "ConfigurationException - Error al enviar el mensaje. " + e.getMessage();
 			logger.error(mensaje);
@@ -1198,17 +1212,21 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							return null;
 						} catch (FileNotFoundException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("FileNotFoundException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (IOException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("IOException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (PKCSException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("PKCSException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (DNSinEException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("DNSinEException - Error al enviar el mensaje. " + e.getMessage());
 						} catch (ErrorSignMessageException e) {
 							UtilTrazas.errorStackTrace(logger, e);
+							throw new MailException ("ErrorSignMessageException - Error al enviar el mensaje. " + e.getMessage());
 						}
 					}
-					return null;
 			}catch (AddressException e){
 				String mensaje = "AddressException - Error al enviar el mensaje. " + e.getMessage();
 				logger.error(mensaje);
@@ -1250,11 +1268,14 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 					        	  sendMailHTMLCopiaOcultaValidas(to, from, subjet, content, usuario, password, firmado);
 					          }
 					      }
+					      return invalid;
 				      }
 				   }
-					_mex = (MessagingException) _mex.getNextException();
+					_mex = _mex.getNextException() instanceof MessagingException ? (MessagingException) _mex.getNextException() : null;
 				}
-				return invalid;
+				String mensaje = "MessagingException - Error al enviar el mensaje. " + mex.getMessage();
+				logger.error(mensaje);
+				throw new MailException (mensaje);
 			}catch (ConfigurationException e) {
 			String mensaje = "ConfigurationException - Error al enviar el mensaje. " + e.getMessage();
 			logger.error(mensaje);
@@ -1351,7 +1372,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 			    	 logger.error(mensaje);
 			    	 UtilTrazas.errorStackTrace(logger, ex);
 			     }
-			     if (((x+1-destEnviados)%registros == 0) || ((x+1) == to.size())){//cada paquete de registros, o al final
+			     if ((((x+1-destEnviados)%registros == 0) || ((x+1) == to.size())) && i > 0){//cada paquete de registros, o al final
 			    	 try{ 
 						         if (((x+1-destEnviados)%registros) != 0){//ultimo envio
 							         destino = new InternetAddress[i];
@@ -1643,6 +1664,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 	            		listaMensajes.add(correo);
 					} catch (IOException e) {
 						UtilTrazas.errorStackTrace(logger, e);
+						message.setFlag(Flags.Flag.SEEN, false);
 					}
 	            }
 	        }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.zaldevik.core.mail.Firma.FirmaMailIAIK;
 import com.zaldevik.core.mail.objetos.ResultadoEnvioTO;
 import com.zaldevik.core.mail.objetos.correoTO;
 import com.zaldevik.core.mail.objetos.cuerpoMensajeTO;
@@ -13,6 +14,7 @@ import com.zaldevik.core.settings.SettingsSingleton;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,8 +29,11 @@ import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.search.FlagTerm;
+
+import iaik.security.smime.SMimeMultipart;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -174,15 +179,32 @@ class MailImplTest {
 
 	@Test
 	void z9Masivo() throws Exception {
-		// batches of two; a malformed address is skipped, the rest still go
-		ArrayList<String> to = new ArrayList<String>(Arrays.asList("a@localhost", "no valida", "b@localhost", "c@localhost", DEST, OTRO));
+		// batches of two; malformed addresses are skipped (a whole batch of them too), the rest still go
+		ArrayList<String> to = new ArrayList<String>(Arrays.asList("mala uno", "mala dos", "a@localhost", "no valida", "b@localhost", "c@localhost", DEST, OTRO));
 		ResultadoEnvioTO r = mail.sendMailMasivosHTMLCopiaOcultaValidas(to, REMITE, "Masivo", "Para todos", REMITE, PW, false, 2, "10000", 0, 0);
 		assertEquals(5, r.getSentAddress());
-		assertEquals(1, r.getUnsentAddress());
-		to.remove(1);
+		assertEquals(3, r.getUnsentAddress());
+		to.removeAll(Arrays.asList("mala uno", "mala dos", "no valida"));
 		for (String u : to) {
 			assertEquals(1, gm.getManagers().getImapHostManager().getInbox(gm.getManagers().getUserManager().getUser(u)).getMessageCount(), u);
 		}
+	}
+
+	@Test
+	void z9FallosDeEnvioLleganAlLlamador() throws Exception {
+		mail.sendMail(DEST, REMITE, "Uno", "1");
+		// a host set after a first send is the one used; nothing listens on 127.0.0.2
+		IMail otro = MailFactory.getMail();
+		otro.setSmtpHost("127.0.0.2");
+		otro.setContentType("text/plain");
+		assertThrows(MailException.class, () -> otro.sendMail(DEST, REMITE, "Dos", "2"));
+		assertThrows(MailException.class, () -> otro.sendMail(DEST, OTRO, REMITE, "Dos", "2"));
+		assertThrows(MailException.class, () -> otro.sendMailWhitAttachment(DEST, REMITE, "Dos", "2", adjunto));
+		assertThrows(MailException.class, () -> otro.sendMailHTMLCopiaOculta(DEST, REMITE, "Tres", "3", REMITE, PW, false));
+		assertThrows(MailException.class, () -> otro.sendMailHTMLCopiaOcultaValidas(DEST, REMITE, "Tres", "3", REMITE, PW, false));
+		// a refused login is no send either
+		assertThrows(MailException.class, () -> mail.sendMailHTMLCopiaOculta(DEST, REMITE, "Cuatro", "4", REMITE, "mala", false));
+		recibidos(1);
 	}
 
 	@Test
@@ -223,6 +245,25 @@ class MailImplTest {
 	}
 
 	@Test
+	void z10SinAlmacenDeFirmaNadaSeDaPorEnviado() throws Exception {
+		// the signing store is read on first use; a missing one makes the signed HTML sends fail
+		Field f = FirmaMailIAIK.class.getDeclaredField("instance_firma_mail");
+		f.setAccessible(true);
+		Object firma = f.get(null);
+		Properties conf = SettingsSingleton.getInstance().getConfiguration();
+		f.set(null, null);
+		conf.setProperty("config.smtp.storefirma", dir.resolve("no-existe.p12").toString());
+		try {
+			assertThrows(MailException.class, () -> mail.sendMailHTML(DEST, REMITE, "F", "x", REMITE, PW, true));
+			assertThrows(MailException.class, () -> mail.sendMailHTMLCopiaOculta(DEST, REMITE, "F", "x", REMITE, PW, true));
+			assertThrows(MailException.class, () -> mail.sendMailHTMLCopiaOcultaValidas(DEST, REMITE, "F", "x", REMITE, PW, true));
+		} finally {
+			conf.setProperty("config.smtp.storefirma", dir.resolve("firma.p12").toString());
+			f.set(null, firma);
+		}
+	}
+
+	@Test
 	void z11LeerCorreosNuevosLosMarcaLeidos() throws Exception {
 		mail.sendMail(DEST, REMITE, "Uno", "1");
 		mail.sendMail(DEST, REMITE, "Dos", "2");
@@ -232,6 +273,31 @@ class MailImplTest {
 		assertEquals(2, l.size());
 		assertEquals("Uno", ((correoTO) l.get(0)).getSubject());
 		assertEquals(0, mail.leerCorreosNuevos(DEST, PW, false, noLeidos).size());
+	}
+
+	@Test
+	void z11CorreoIlegibleQuedaSinLeer() throws Exception {
+		// a mail in a charset this JVM lacks cannot be read: it stays unread on the server
+		gm.getManagers().getUserManager().getUser(DEST).deliver(GreenMailUtil.newMimeMessage(
+				"From: " + REMITE + "\r\nSubject: Raro\r\nContent-Type: text/plain; charset=x-desconocido\r\n\r\nhola\r\n"));
+		mail.sendMail(DEST, REMITE, "Normal", "1");
+		recibidos(2);
+		assertEquals(1, mail.leerCorreosNuevos(DEST, PW, false, new FlagTerm(new Flags(Flags.Flag.SEEN), false)).size());
+		assertEquals(1, gm.getManagers().getImapHostManager().getInbox(gm.getManagers().getUserManager().getUser(DEST)).getUnseenCount());
+	}
+
+	@Test
+	void z11TextoLargoSeLeeEntero() throws Exception {
+		// a part whose stream holds fewer bytes at hand than its text (a pipe) is read to its end
+		char[] t = new char[3000];
+		Arrays.fill(t, 'a');
+		MimeBodyPart p = new MimeBodyPart();
+		p.setText(new String(t));
+		correoTO c = new correoTO();
+		c.setMultipartSC(new SMimeMultipart());
+		c.getMultipartSC().addBodyPart(p);
+		FirmaMailIAIK.getInstance(null).obtenerInfoMensaje(c);
+		assertEquals(new String(t), c.getCuerpo().getTexto());
 	}
 
 	@Test

@@ -68,6 +68,8 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.apache.commons.io.IOUtils;
+
 public class FirmaMailIAIK {
 
 	static final String DEFAULT_SUBJECT = "config.smtp.defsubject";
@@ -961,10 +963,9 @@ public class FirmaMailIAIK {
 		        	dh = mbp.getDataHandler();
 		        	in = dh.getInputStream();
 		        	logger.debug(in.available());
-		        	byte[] data = new byte[in.available()];
-		        	int leidos = in.read(data);
+		        	byte[] data = IOUtils.toByteArray(in);
 		        	in.close();
-		        	String textoMsg = new String(data, 0, Math.max(leidos, 0));
+		        	String textoMsg = new String(data);
 		        	logger.debug("DATOS  DEL MENSAJE: " + textoMsg);
 		        	correoAtt.setTexto(textoMsg);
 		        	

@@ -438,7 +438,6 @@ public class correoTO extends ValueObjectBase{
          }
          out = new FileOutputStream(saveFile);
          mm.writeTo(out);
-         out.close();
       }catch (FileNotFoundException e) {
         // FileNotFoundException is a subclass of IOException, so its catch must stay before the
         // IOException one to be reached.
@@ -448,6 +447,8 @@ public class correoTO extends ValueObjectBase{
         UtilTrazas.errorStackTrace(logger,e1);
       }catch(javax.mail.MessagingException e2){
           UtilTrazas.errorStackTrace(logger,e2);          
+      }finally {
+          try { if (out != null) out.close(); } catch (IOException e3) { UtilTrazas.errorStackTrace(logger,e3); }
       }
 }
 

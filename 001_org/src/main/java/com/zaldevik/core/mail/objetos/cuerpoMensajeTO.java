@@ -78,12 +78,13 @@ public class cuerpoMensajeTO extends ValueObjectBase {
       {
 		  out.write(c);
       }
-    out.close();
     }catch (FileNotFoundException e) {
         logger.error("No se encontró el fichero "+saveFile.getAbsolutePath()+"\n"+
                   "Error: "+e.getMessage());
     }catch (java.io.IOException e1) {
         UtilTrazas.errorStackTrace(logger,e1);
+    }finally {
+        try { if (out != null) out.close(); } catch (IOException e2) { UtilTrazas.errorStackTrace(logger,e2); }
     }
      
   }
