@@ -77,8 +77,9 @@ public class MysqlDataAccessFactory extends DataAccessFactory {
    * <p> Se utiliza para crear una conexión a una BBDD MySQL</p>
    * @return Connection (Objeto de conexión con el servidor)
    * @throws ClassNotFoundException
+   * @throws SQLException Si no se obtiene o no se configura la conexión
    */
-  public Connection conectar() throws ClassNotFoundException
+  public Connection conectar() throws ClassNotFoundException, SQLException
   {
 	Connection mi_cnx = null;
     Statement stmt = null;
@@ -95,6 +96,8 @@ public class MysqlDataAccessFactory extends DataAccessFactory {
       {
         logger.error("ERROR ORACLE AL CONECTAR: " + e.getMessage());
         UtilTrazas.errorStackTrace(logger, e);
+        desconectar(mi_cnx);
+        throw e;
       }
       finally{
         if(stmt!=null){

@@ -81,13 +81,14 @@ public class OracleDataAccessFactory extends DataAccessFactory {
    * <p> Se utiliza para crear una conexión con la BBDD</p>
    * @return Connection (Objeto de conexión con el servidor)
    * @throws ClassNotFoundException
+   * @throws SQLException Si no se obtiene o no se configura la conexión
    */
-  public Connection conectar() throws ClassNotFoundException
+  public Connection conectar() throws ClassNotFoundException, SQLException
   {
     return conectar(Connection.TRANSACTION_SERIALIZABLE);
   }
 
-    public Connection conectar(int transaction) throws ClassNotFoundException {
+    public Connection conectar(int transaction) throws ClassNotFoundException, SQLException {
     Connection mi_cnx = null;
     Statement stmt = null;
 
@@ -101,6 +102,8 @@ public class OracleDataAccessFactory extends DataAccessFactory {
       {
         logger.error("ERROR ORACLE AL CONECTAR: " + e.getMessage());
         UtilTrazas.errorStackTrace(logger, e);
+        desconectar(mi_cnx);
+        throw e;
       }
 
       if (mi_cnx != null)

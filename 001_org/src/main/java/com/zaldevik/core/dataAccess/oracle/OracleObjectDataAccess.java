@@ -533,12 +533,12 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 
 			CallableStatement cs = null;
 			PreparedStatement ps = null;
+			Vector temporales = new Vector();
 			try {				
 				cs = conexion.prepareCall(" begin " +
 						"DBMS_LOB.CREATETEMPORARY(?, TRUE,DBMS_LOB.SESSION); " +
 						"end;"); 
 				cs.registerOutParameter(1, java.sql.Types.CLOB);
-				cs.execute();
 
 				ps = (PreparedStatement)conexion.prepareStatement(sentencia);
 				Object vlCLOB;
@@ -548,8 +548,11 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 					{
 						ps.setNull(x+1,java.sql.Types.DATE);
 					}else if (parametros.get(x) instanceof OracleCLOB) {
+						//Un lob temporal para cada parametro CLOB
+						cs.execute();
 						vlCLOB = cs.getClob(1);
 						CLOB clob = (oracle.sql.CLOB)((weblogic.jdbc.wrapper.Clob)vlCLOB).getVendorObj();
+						temporales.add(clob);
 						clob.putString(1,((OracleCLOB) parametros.get(x)).getValor());					
 					  	ps.setObject(x+1,clob);
 					}
@@ -568,9 +571,15 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 			}
 			 finally {
 				try {
-					cs.close();
-					ps.close();
+					for (int x = 0; x < temporales.size(); x++) {
+						((CLOB) temporales.get(x)).freeTemporary();
+					}
+					if (cs != null) cs.close();
 				} catch (SQLException ee) {					
+				}
+				try {
+					if (ps != null) ps.close();
+				} catch (SQLException ee) {
 				}
 			}
 	}

@@ -1,5 +1,6 @@
 package com.zaldevik.core.dataAccess.oracle;
 
+import com.zaldevik.core.dataAccess.Exceptions.ErrorDataAccess;
 import com.zaldevik.core.trace.ILog;
 import com.zaldevik.core.trace.LogFactory;
 import com.zaldevik.core.trace.UtilTrazas;
@@ -7,6 +8,7 @@ import com.zaldevik.core.trace.UtilTrazas;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -32,8 +34,9 @@ public class UtilidadesBD
 	 *                  accedemos
 	 * @param conexion Conexión externa.                  
 	 * @return El siguiente valor de la secuencia
+	 * @throws ErrorDataAccess Si no se obtiene el valor
 	 */
-	public static long obtenerProximoValor(String nombreSecuencia,Connection conexion)
+	public static long obtenerProximoValor(String nombreSecuencia,Connection conexion) throws ErrorDataAccess
 	{
 		long valor = 0;
 		StringBuffer sql = new StringBuffer();
@@ -57,13 +60,14 @@ public class UtilidadesBD
 		catch (Exception e)
 		{
 			logger.error("ERROR AL CALCULAR EL SIGUIENTE CODIGO: " + e.getMessage());
+			throw new ErrorDataAccess(e.getMessage());
 		}
 		return valor;
 	}
 
  
  
-	public static Object[] dameArray2DFromQuery(ResultSet rset, boolean conEtiqueta) {		
+	public static Object[] dameArray2DFromQuery(ResultSet rset, boolean conEtiqueta) throws SQLException {		
           Vector vectorDeVectores = new Vector();
           try {
           	ResultSetMetaData metaData = rset.getMetaData();
@@ -86,11 +90,12 @@ public class UtilidadesBD
           } catch (Exception ex){
 			logger.error("Hubo un error: " + ex.getMessage());       
 			UtilTrazas.errorStackTrace(logger,ex);
+			throw ex;
           }
 		return vectorDeVectores.toArray();
 	}
      
-	public static Object[] dameArrayFromQuery(ResultSet rset, boolean conEtiqueta) {		
+	public static Object[] dameArrayFromQuery(ResultSet rset, boolean conEtiqueta) throws SQLException {		
 		return dameVectorFromQuery(rset, conEtiqueta).toArray();		
 	}
 	
@@ -184,15 +189,16 @@ public class UtilidadesBD
 						hashResultado.put(nombreColumnas[i-1], dato.toString());
                     }
 				}
-				if(!hashDeHash.containsKey(rset.getObject(nombreColumnas[Key-1]).toString()))
-				hashDeHash.put(rset.getObject(nombreColumnas[Key-1]).toString(),hashResultado);
+				dato = rset.getObject(nombreColumnas[Key-1]);
+				if(dato!=null && !hashDeHash.containsKey(dato.toString()))
+				hashDeHash.put(dato.toString(),hashResultado);
            	}	
 			return hashDeHash;
         }
 		return hashDeHash;
 	}	
 	public static Vector dameVectorFromQuery(ResultSet rset,
-                                             boolean conEtiqueta)
+                                             boolean conEtiqueta) throws SQLException
     {
         Vector vectorDeVectores = new Vector();
         try
@@ -233,6 +239,7 @@ public class UtilidadesBD
         {
             logger.error("Hubo un error: " + ex.getMessage());
             UtilTrazas.errorStackTrace(logger,ex);
+            throw ex;
         }
         return vectorDeVectores;
     }

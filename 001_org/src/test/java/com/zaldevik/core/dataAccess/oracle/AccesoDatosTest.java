@@ -12,6 +12,7 @@ import com.zaldevik.core.dataAccess.mysql.MysqlDataAccessFactory;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -66,6 +67,10 @@ class AccesoDatosTest {
             assertNotNull(b);
             assertEquals(Connection.TRANSACTION_SERIALIZABLE, b.getTransactionIsolation());
         }
+        // un servidor que no responde: el error llega al llamador, no una conexion nula
+        new InitialContext().rebind("jdbc/caida", new MariaDbDataSource("jdbc:mariadb://127.0.0.1:1/zaldevik"));
+        mysql.setFuenteDatos("localhost", "7001", "jdbc/caida");
+        assertThrows(SQLException.class, mysql::conectar);
     }
 
     @Test
