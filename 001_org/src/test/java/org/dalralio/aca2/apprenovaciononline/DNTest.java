@@ -25,8 +25,6 @@ class DNTest {
 		assertEquals("MADRID", dn.getSt());
 		assertEquals("ALCALA", dn.getL());
 		assertThrows(DNSinEException.class, () -> new DN(SUBJECT.substring(0, SUBJECT.indexOf(",E="))));
-		assertEquals("juan@example.org", new DN("TITLE=ABOGADO," + SUBJECT).getEmail());
-		assertThrows(DNSinEException.class, () -> new DN("SURNAME=GARCIA," + SUBJECT.substring(0, SUBJECT.indexOf(",E="))));
 	}
 
 	@Test

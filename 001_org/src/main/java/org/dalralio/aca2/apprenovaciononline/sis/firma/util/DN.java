@@ -175,11 +175,7 @@ public class DN implements Serializable{
         if(indice_e==-1){
             indice_e = dn.indexOf(EMAIL_TOKEN);
             if(indice_e==-1){
-                // E= con la "," o un blanco delante (no dentro de SURNAME=, TITLE=...); el indice es el de dn
-                indice_e = (SEPARADOR + dn).indexOf(SEPARADOR + E_TOKEN);
-                if(indice_e==-1){
-                    indice_e = (SEPARADOR + dn).indexOf(" " + E_TOKEN);
-                }
+                indice_e = dn.indexOf(E_TOKEN);
                 if(indice_e==-1){
                     throw new DNSinEException();
                 }
