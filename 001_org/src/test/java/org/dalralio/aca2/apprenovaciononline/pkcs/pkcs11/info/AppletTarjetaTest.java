@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The applet testTarjeta (P1-P3) and comTarjeta (P4) on a SoftHSM2 card, hosted as NavegadorApplet hosts it.
+ * The applet testTarjeta and comTarjeta on a SoftHSM2 card, hosted as NavegadorApplet hosts it.
  * Surefire's "applet" execution runs this without jdk.jsobject, in a folder on LD_LIBRARY_PATH. The JDK's PKCS#11
  * wrapper keeps a finalised module for the rest of the JVM, so the test that destroys the applet runs last.
  */

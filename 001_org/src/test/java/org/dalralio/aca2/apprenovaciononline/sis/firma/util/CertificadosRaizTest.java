@@ -13,7 +13,7 @@ import java.security.cert.CertificateFactory;
 import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.CertificadoNoAutorizadoException;
 import org.junit.jupiter.api.Test;
 
-/** L4: trusted roots from a JKS made with keytool, looked up by their subject key identifier. */
+/** Trusted roots from a JKS made with keytool, looked up by their subject key identifier. */
 class CertificadosRaizTest {
 
 	static String ejecutar(String... orden) throws Exception {

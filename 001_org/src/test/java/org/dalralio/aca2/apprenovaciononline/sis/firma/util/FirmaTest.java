@@ -24,7 +24,7 @@ import org.dalralio.aca2.apprenovaciononline.genericClass.util;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** L1, L2: signing a text on the card (SoftHSM2 token made by stubs/tarjeta/crear-tarjeta.sh). */
+/** Signing a text on the card (SoftHSM2 token made by stubs/tarjeta/crear-tarjeta.sh). */
 class FirmaTest {
 
 	static File dir;
