@@ -440,7 +440,7 @@ public  class xadesBESGenerator {
 		    String test = new String(data);
 		    sb.append("<ds:SignatureValue Id=\"" + getRandomId() + "\">\n");
 		    
-		    sb.append(wrapLines(new String(Base64.encode(obtenerSiognature(signedInfo,certificateHandler, sesion)),"UTF-8"), BASE64_LINELENGTH)).append("\n");
+		    sb.append(wrapLines(new String(Base64.encode(obtenerSignature(signedInfo,certificateHandler, sesion)),"UTF-8"), BASE64_LINELENGTH)).append("\n");
 		      
 		    sb.append("</ds:SignatureValue>\n");
 		    
@@ -473,7 +473,7 @@ public  class xadesBESGenerator {
 			 * @return Byte array con los datos firmados.
 			 * @throws ErrorAlFirmarException En caso de que no se pueda envolver el objeto en la tarjeta y/o de que no se pueda firmar el bloque de datos.
 			 */
-			public byte [] obtenerSiognature (String datos, CertificadoP12TO certificateHandler, Session sesion) throws ErrorAlFirmarException {
+			public byte [] obtenerSignature (String datos, CertificadoP12TO certificateHandler, Session sesion) throws ErrorAlFirmarException {
 				
 				try{
 					MessageDigest digestEngine  = MessageDigest.getInstance("SHA-256");
