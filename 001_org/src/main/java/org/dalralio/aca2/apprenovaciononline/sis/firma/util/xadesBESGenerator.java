@@ -4,6 +4,7 @@ import iaik.asn1.structures.AlgorithmID;
 import iaik.pkcs.pkcs11.Mechanism;
 import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.TokenException;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs7.DigestInfo;
 
 import java.io.ByteArrayInputStream;
@@ -478,7 +479,7 @@ public  class xadesBESGenerator {
 				try{
 					MessageDigest digestEngine  = MessageDigest.getInstance("SHA-256");
 					// CKM_RSA_PKCS: the SHA-256 DigestInfo is built here and signed with plain RSA
-					Mechanism signatureMechanism = Mechanism.get(1L);
+					Mechanism signatureMechanism = Mechanism.get(PKCS11Constants.CKM_RSA_PKCS);
 					
 					sesion.signInit(signatureMechanism,certificateHandler.getPrivateKey());
 					
