@@ -182,7 +182,7 @@ public class Firma {
 				
 
 				
-				xadesBESGenerator genradror = new xadesBESGenerator();		
+				xadesBESGenerator generador = new xadesBESGenerator();		
 				
 				
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA firmaTextoXades: invisibleProps");
@@ -201,7 +201,7 @@ public class Firma {
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA certificado "+certificado);
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA signtx "+signtx);
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA signtx "+new String(signtx, "UTF-8"));
-				StringBuffer documentoXML = genradror.getSignature(  session,certificado,new StringBuffer(new String(signtx, "UTF-8")),visibleProps, invisibleProps);
+				StringBuffer documentoXML = generador.getSignature(  session,certificado,new StringBuffer(new String(signtx, "UTF-8")),visibleProps, invisibleProps);
 				
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA firmaTextoXades: getSignature ");
 				
