@@ -107,7 +107,7 @@ public class Base64
                //Si no hemos acabado de recorrer el array.
                if ((input[cont]!=CR)&(input[cont]!=LF))
                {
-                  four[cont2] = (byte)input[cont];
+                  four[cont2] = input[cont];
                   cont2++;
                }
                cont++;

@@ -556,7 +556,7 @@ public ArrayList obtenerClavesPrivadas(Token atoken,String pin)throws TokenExcep
             PrivateKey clavePrivada = (PrivateKey)aobject[0];
             trazas.trazaInfo(nombreClase, "!!!!!!!!!!!!!!!!!!!!! listing id CLAVE PRIVADA : " + clavePrivada.getId());
        
-            listaClavesPrivadas.add((PrivateKey)aobject[0]);
+            listaClavesPrivadas.add(aobject[0]);
          
         aobject = session.findObjects(1);
     }//fin del While

@@ -76,7 +76,7 @@ public class Firma {
 				privateSignatureKeyTemplate.getSign().setBooleanValue(Boolean.TRUE);
 				KeyAndCertificate selectedSignatureKeyAndCertificate = selectKeyAndCertificate(session, privateSignatureKeyTemplate,numeroSerieCertFirma);
 				PrivateKey selectedSignatureKey = (PrivateKey) selectedSignatureKeyAndCertificate.getKey();
-				X509PublicKeyCertificate pkcs11SignerCertificate =  (X509PublicKeyCertificate) selectedSignatureKeyAndCertificate.getCertificate();
+				X509PublicKeyCertificate pkcs11SignerCertificate =  selectedSignatureKeyAndCertificate.getCertificate();
 				
 				X509Certificate signerCertificate = (pkcs11SignerCertificate != null) ? new X509Certificate(pkcs11SignerCertificate.getValue().getByteArrayValue()) : null;
 	
@@ -160,7 +160,7 @@ public class Firma {
 				
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA firmaTextoXades: RSAPrivateKey");
 				
-				X509PublicKeyCertificate pkcs11SignerCertificate =  (X509PublicKeyCertificate) selectedSignatureKeyAndCertificate.getCertificate();
+				X509PublicKeyCertificate pkcs11SignerCertificate =  selectedSignatureKeyAndCertificate.getCertificate();
 				
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA firmaTextoXades: X509PublicKeyCertificate");
 				
