@@ -39,13 +39,13 @@ public class comTarjeta {
 	        	
 	        	X509PublicKeyCertificate x509publickeycertificate = new X509PublicKeyCertificate();	        	
 			      session.findObjectsInit(x509publickeycertificate);
-			      for(iaik.pkcs.pkcs11.objects.PKCS11Object[] aobj2 = session.findObjects(1);
-			         aobj2.length > 0; aobj2 = session.findObjects(1))
+			      for(iaik.pkcs.pkcs11.objects.PKCS11Object[] objetos = session.findObjects(1);
+			         objetos.length > 0; objetos = session.findObjects(1))
 				   {
 
-	        	    X509PublicKeyCertificate x509publickeycertificate1 = (X509PublicKeyCertificate)aobj2[0];
+	        	    X509PublicKeyCertificate certificadoTarjeta = (X509PublicKeyCertificate)objetos[0];
 	                
-	                byte encoded[]= x509publickeycertificate1.getValue().getByteArrayValue();
+	                byte encoded[]= certificadoTarjeta.getValue().getByteArrayValue();
 	                
 	                try
 					{  

@@ -501,7 +501,7 @@ private Vector obtenerIdsClavesPublicas(Module pkcs11)throws TokenException {
 
 
 
-public ArrayList obtenerClavesPrivadas(Token atoken,String pin)throws TokenException,PinBloqueadoException, PinIncorrectException{
+public ArrayList obtenerClavesPrivadas(Token token,String pin)throws TokenException,PinBloqueadoException, PinIncorrectException{
 	ArrayList listaClavesPrivadas=new ArrayList();
 	
 	 Session session = null;	
@@ -513,17 +513,17 @@ public ArrayList obtenerClavesPrivadas(Token atoken,String pin)throws TokenExcep
 		  
 		  trazas.trazaInfo(nombreClase, "obtenerClavesPrivadas    ");	
 		
-		TokenInfo tokeninfo1 = atoken.getTokenInfo();
+		TokenInfo tokenInfo = token.getTokenInfo();
 		
 		
-		 session = atoken.openSession(Token.SessionType.SERIAL_SESSION, Token.SessionReadWriteBehavior.RO_SESSION, null, null);
+		 session = token.openSession(Token.SessionType.SERIAL_SESSION, Token.SessionReadWriteBehavior.RO_SESSION, null, null);
 	    
 	     
 	     //CONSEGUIMOS LA SESION. Nos logamos.
 	     try
 	        {
-	            if(tokeninfo1.isLoginRequired())
-	                if(tokeninfo1.isProtectedAuthenticationPath())
+	            if(tokenInfo.isLoginRequired())
+	                if(tokenInfo.isProtectedAuthenticationPath())
 	                    session.login(iaik.pkcs.pkcs11.Session.UserType.USER, null);
 	                else
 	                if(pin.length() > 0)
@@ -546,19 +546,19 @@ public ArrayList obtenerClavesPrivadas(Token atoken,String pin)throws TokenExcep
 		
         PrivateKey privatekey = new PrivateKey();
         session.findObjectsInit(privatekey);
-        iaik.pkcs.pkcs11.objects.PKCS11Object aobject[] = session.findObjects(1);
+        iaik.pkcs.pkcs11.objects.PKCS11Object objects[] = session.findObjects(1);
        
-        while(aobject.length > 0){
+        while(objects.length > 0){
             
         
-            aobject[0].getObjectHandle();
+            objects[0].getObjectHandle();
           
-            PrivateKey clavePrivada = (PrivateKey)aobject[0];
+            PrivateKey clavePrivada = (PrivateKey)objects[0];
             trazas.trazaInfo(nombreClase, "!!!!!!!!!!!!!!!!!!!!! listing id CLAVE PRIVADA : " + clavePrivada.getId());
        
-            listaClavesPrivadas.add(aobject[0]);
+            listaClavesPrivadas.add(objects[0]);
          
-        aobject = session.findObjects(1);
+        objects = session.findObjects(1);
     }//fin del While
  
 
