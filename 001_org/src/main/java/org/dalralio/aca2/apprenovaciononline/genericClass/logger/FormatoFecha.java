@@ -11,18 +11,14 @@ public class FormatoFecha {
         // Creamos el objeto que se encarga del formato de fecha.
         SimpleDateFormat df = new SimpleDateFormat(formato);
         // Formateamos la fecha con el formato especificado.
-        String cadenaFecha = df.format(new Date(fecha));
-
-        return cadenaFecha;
+        return df.format(new Date(fecha));
     }
 
     public static String darFormato(long fecha) {
         // Creamos el objeto que se encarga del formato de fecha.
         SimpleDateFormat df = new SimpleDateFormat(formatoPorDefecto);
         // Formateamos la fecha con el formato especificado.
-        String cadenaFecha = df.format(new Date(fecha));
-
-        return cadenaFecha;
+        return df.format(new Date(fecha));
     }
 
 }

@@ -338,9 +338,7 @@ public  class xadesBESGenerator {
 		    String strObject = "<ds:Object xmlns:ds=\"" + NS_W3_XMLDSIG + "\" " + "Id=\"" + getRandomId() + "\">\n" 
 		      + toBeSigned + "\n</ds:Object>";
 
-		    Object obj = new Object(tbsId, digest, strObject);
-		    
-		    return obj;
+		    return new Object(tbsId, digest, strObject);
 		  }
 		  
 		  private static String encode(String s) {
@@ -489,9 +487,7 @@ public  class xadesBESGenerator {
 					
 					byte [] digestInfo = digestInfoObject.toByteArray();
 					
-					byte [] signatureValue = sesion.sign(digestInfo);
-					
-					return signatureValue;
+					return sesion.sign(digestInfo);
 				} catch (TokenException e) {
 					e.printStackTrace();
 					throw new ErrorAlFirmarException(e.toString());

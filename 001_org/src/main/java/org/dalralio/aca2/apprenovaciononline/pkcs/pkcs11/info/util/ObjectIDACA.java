@@ -129,12 +129,10 @@ public class ObjectIDACA {
 		else if (oidStr.equals("SERIALNUMBER"))return ObjectID.serialNumber; //SERIALNUMBER 2.5.4.5
 		else if (oidStr.equals(oidStrCIF)){
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"CIF");
-			 ObjectID oidCIF = new ObjectID(oidStrCIF,nameCIF,shortNameCIF);
-			 return oidCIF;
+			 return new ObjectID(oidStrCIF,nameCIF,shortNameCIF);
 		}else if (oidStr.equals(oidStrCIF_new)){
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"CIF");
-			 ObjectID oidCIF = new ObjectID(oidStrCIF_new,nameCIF,shortNameCIF_new);
-			 return oidCIF;
+			 return new ObjectID(oidStrCIF_new,nameCIF,shortNameCIF_new);
 
 		}else if (oidStr.equals(StrApellido1)){
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"APELLIDO");
@@ -152,21 +150,17 @@ public class ObjectIDACA {
 
 		else if (oidStr.equals(oidStrNifResponsable)){
  			trazas.trazaInfo(ObjectIDACA.class.getName(),"NifResponsable");
- 			ObjectID oidCIF = new ObjectID(oidStrNifResponsable,nameNifResponsable,shortNifResponsable);
-			return oidCIF;
+ 			return new ObjectID(oidStrNifResponsable,nameNifResponsable,shortNifResponsable);
 		}else if (oidStr.equals(oidStrNifAutor)){
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"NifAutor");
- 			 ObjectID oidCIF = new ObjectID(oidStrNifAutor,nameNifAutor,shortNifAutor);
-			return oidCIF;
+ 			 return new ObjectID(oidStrNifAutor,nameNifAutor,shortNifAutor);
 		}else if (oidStr.equals(oidStrNifVates)){
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"NifVates");
- 			 ObjectID oidCIF = new ObjectID(oidStrNifVates,nameNifVates,shortNifVates);
-			return oidCIF;
+ 			 return new ObjectID(oidStrNifVates,nameNifVates,shortNifVates);
 
 		}else if (oidStr.equals(oidStrRaCol)){
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"oidStrRaCol");
- 			 ObjectID oidCIF = new ObjectID(oidStrRaCol,nameRaCol,shortRaCol);
-			return oidCIF;
+ 			 return new ObjectID(oidStrRaCol,nameRaCol,shortRaCol);
 
 
 		}else if (oidStr.equals("DESCRIPTION"))return (ObjectID.description);
