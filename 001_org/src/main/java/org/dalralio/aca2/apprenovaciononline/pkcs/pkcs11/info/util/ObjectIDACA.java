@@ -136,16 +136,16 @@ public class ObjectIDACA {
 
 		}else if (oidStr.equals(StrApellido1)){
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"APELLIDO");
- 			 ObjectID oidCIF = new ObjectID(StrApellido1,nameApellido1,shortApellido1);
+ 			 ObjectID oidApellido = new ObjectID(StrApellido1,nameApellido1,shortApellido1);
  			trazas.trazaInfo(ObjectIDACA.class.getName(),"RETURN APELLIDO");
 
-			 return oidCIF;
+			 return oidApellido;
 		}else if (oidStr.equals(oidStrApellido1)){
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"APELLIDO");
-			 ObjectID oidCIF = new ObjectID(oidshortApellido1,oidnameApellido1,oidshortApellido1);
+			 ObjectID oidApellido = new ObjectID(oidshortApellido1,oidnameApellido1,oidshortApellido1);
  			trazas.trazaInfo(ObjectIDACA.class.getName(),"RETURN APELLIDO");
 
-			 return oidCIF;
+			 return oidApellido;
 		}
 
 		else if (oidStr.equals(oidStrNifResponsable)){
