@@ -124,8 +124,7 @@ public class Firma {
 				return args;
 
 			} catch (CertificadoNotFoundException ex) {
-				String[] args = {"CERTIFICADO_NOT_FOUND"};
-				return args;
+				return new String[] {"CERTIFICADO_NOT_FOUND"};
 			} catch (NoSuchAlgorithmException ex) {
 				throw new ErrorAlFirmarException(ex.toString());
 			} catch (PKCSException ex) {
@@ -213,8 +212,7 @@ public class Firma {
 
 		} catch (CertificadoP12KOException e){
 			trazas.trazaInfo(Firma.class.getName(), "Error CertificadoP12KOException en la clase Firma "+e.toString());
-			String[] args = {"CERTIFICADO_NOT_FOUND"};
-			return args;
+			return new String[] {"CERTIFICADO_NOT_FOUND"};
 		} catch(UnsupportedEncodingException e){
 			trazas.trazaInfo(Firma.class.getName(), "Error UnsupportedEncodingException en la clase Firma "+e.toString());
 			throw new UnsupportedEncodingException(e.toString());
