@@ -80,7 +80,7 @@ public class Firma {
 				
 				X509Certificate signerCertificate = (pkcs11SignerCertificate != null) ? new X509Certificate(pkcs11SignerCertificate.getValue().getByteArrayValue()) : null;
 	
-				SignedData signedData = new SignedData(contentBuffer.toByteArray(), 1);
+				SignedData signedData = new SignedData(contentBuffer.toByteArray(), SignedData.IMPLICIT);
 				signedData.setCertificates(new X509Certificate[] { signerCertificate });
 
 				SignerInfo signerInfo = new SignerInfo(new IssuerAndSerialNumber(signerCertificate), AlgorithmID.sha256, null);
