@@ -76,11 +76,11 @@ public class Firma {
 				privateSignatureKeyTemplate.getSign().setBooleanValue(Boolean.TRUE);
 				KeyAndCertificate selectedSignatureKeyAndCertificate = selectKeyAndCertificate(session, privateSignatureKeyTemplate,numeroSerieCertFirma);
 				PrivateKey selectedSignatureKey = (PrivateKey) selectedSignatureKeyAndCertificate.getKey();
-				X509PublicKeyCertificate pkcs11SignerCertificate =  (X509PublicKeyCertificate) selectedSignatureKeyAndCertificate.getCertificate();
+				X509PublicKeyCertificate pkcs11SignerCertificate =  selectedSignatureKeyAndCertificate.getCertificate();
 				
 				X509Certificate signerCertificate = (pkcs11SignerCertificate != null) ? new X509Certificate(pkcs11SignerCertificate.getValue().getByteArrayValue()) : null;
 	
-				SignedData signedData = new SignedData(contentBuffer.toByteArray(), 1);
+				SignedData signedData = new SignedData(contentBuffer.toByteArray(), SignedData.IMPLICIT);
 				signedData.setCertificates(new X509Certificate[] { signerCertificate });
 
 				SignerInfo signerInfo = new SignerInfo(new IssuerAndSerialNumber(signerCertificate), AlgorithmID.sha256, null);
@@ -124,8 +124,7 @@ public class Firma {
 				return args;
 
 			} catch (CertificadoNotFoundException ex) {
-				String[] args = {"CERTIFICADO_NOT_FOUND"};
-				return args;
+				return new String[] {"CERTIFICADO_NOT_FOUND"};
 			} catch (NoSuchAlgorithmException ex) {
 				throw new ErrorAlFirmarException(ex.toString());
 			} catch (PKCSException ex) {
@@ -160,7 +159,7 @@ public class Firma {
 				
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA firmaTextoXades: RSAPrivateKey");
 				
-				X509PublicKeyCertificate pkcs11SignerCertificate =  (X509PublicKeyCertificate) selectedSignatureKeyAndCertificate.getCertificate();
+				X509PublicKeyCertificate pkcs11SignerCertificate =  selectedSignatureKeyAndCertificate.getCertificate();
 				
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA firmaTextoXades: X509PublicKeyCertificate");
 				
@@ -182,7 +181,7 @@ public class Firma {
 				
 
 				
-				xadesBESGenerator genradror = new xadesBESGenerator();		
+				xadesBESGenerator generador = new xadesBESGenerator();		
 				
 				
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA firmaTextoXades: invisibleProps");
@@ -201,7 +200,7 @@ public class Firma {
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA certificado "+certificado);
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA signtx "+signtx);
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA signtx "+new String(signtx, "UTF-8"));
-				StringBuffer documentoXML = genradror.getSignature(  session,certificado,new StringBuffer(new String(signtx, "UTF-8")),visibleProps, invisibleProps);
+				StringBuffer documentoXML = generador.getSignature(  session,certificado,new StringBuffer(new String(signtx, "UTF-8")),visibleProps, invisibleProps);
 				
 				trazas.trazaInfo(Firma.class.getName(), "TRAZA firmaTextoXades: getSignature ");
 				
@@ -213,8 +212,7 @@ public class Firma {
 
 		} catch (CertificadoP12KOException e){
 			trazas.trazaInfo(Firma.class.getName(), "Error CertificadoP12KOException en la clase Firma "+e.toString());
-			String[] args = {"CERTIFICADO_NOT_FOUND"};
-			return args;
+			return new String[] {"CERTIFICADO_NOT_FOUND"};
 		} catch(UnsupportedEncodingException e){
 			trazas.trazaInfo(Firma.class.getName(), "Error UnsupportedEncodingException en la clase Firma "+e.toString());
 			throw new UnsupportedEncodingException(e.toString());

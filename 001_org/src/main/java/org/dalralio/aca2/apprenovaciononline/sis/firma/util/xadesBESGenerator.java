@@ -4,6 +4,7 @@ import iaik.asn1.structures.AlgorithmID;
 import iaik.pkcs.pkcs11.Mechanism;
 import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.TokenException;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs7.DigestInfo;
 
 import java.io.ByteArrayInputStream;
@@ -337,9 +338,7 @@ public  class xadesBESGenerator {
 		    String strObject = "<ds:Object xmlns:ds=\"" + NS_W3_XMLDSIG + "\" " + "Id=\"" + getRandomId() + "\">\n" 
 		      + toBeSigned + "\n</ds:Object>";
 
-		    Object obj = new Object(tbsId, digest, strObject);
-		    
-		    return obj;
+		    return new Object(tbsId, digest, strObject);
 		  }
 		  
 		  private static String encode(String s) {
@@ -440,7 +439,7 @@ public  class xadesBESGenerator {
 		    String test = new String(data);
 		    sb.append("<ds:SignatureValue Id=\"" + getRandomId() + "\">\n");
 		    
-		    sb.append(wrapLines(new String(Base64.encode(obtenerSiognature(signedInfo,certificateHandler, sesion)),"UTF-8"), BASE64_LINELENGTH)).append("\n");
+		    sb.append(wrapLines(new String(Base64.encode(obtenerSignature(signedInfo,certificateHandler, sesion)),"UTF-8"), BASE64_LINELENGTH)).append("\n");
 		      
 		    sb.append("</ds:SignatureValue>\n");
 		    
@@ -473,12 +472,12 @@ public  class xadesBESGenerator {
 			 * @return Byte array con los datos firmados.
 			 * @throws ErrorAlFirmarException En caso de que no se pueda envolver el objeto en la tarjeta y/o de que no se pueda firmar el bloque de datos.
 			 */
-			public byte [] obtenerSiognature (String datos, CertificadoP12TO certificateHandler, Session sesion) throws ErrorAlFirmarException {
+			public byte [] obtenerSignature (String datos, CertificadoP12TO certificateHandler, Session sesion) throws ErrorAlFirmarException {
 				
 				try{
 					MessageDigest digestEngine  = MessageDigest.getInstance("SHA-256");
 					// CKM_RSA_PKCS: the SHA-256 DigestInfo is built here and signed with plain RSA
-					Mechanism signatureMechanism = Mechanism.get(1L);
+					Mechanism signatureMechanism = Mechanism.get(PKCS11Constants.CKM_RSA_PKCS);
 					
 					sesion.signInit(signatureMechanism,certificateHandler.getPrivateKey());
 					
@@ -488,9 +487,7 @@ public  class xadesBESGenerator {
 					
 					byte [] digestInfo = digestInfoObject.toByteArray();
 					
-					byte [] signatureValue = sesion.sign(digestInfo);
-					
-					return signatureValue;
+					return sesion.sign(digestInfo);
 				} catch (TokenException e) {
 					e.printStackTrace();
 					throw new ErrorAlFirmarException(e.toString());
