@@ -179,7 +179,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	JButton bAtualizar;
 
-	JComboBox c2 = new JComboBox<Object>();
+	JComboBox cmbCertificados = new JComboBox<Object>();
 
 	JComboBox cmbIdiomas = new JComboBox<Object>();
 
@@ -598,10 +598,10 @@ public class AppWindow extends JFrame implements ActionListener {
 
 				/*** Obtengo el certificado ***/
 				if (listaCertificados != null) {
-					ComboObject item = (ComboObject) c2.getSelectedItem();
+					ComboObject item = (ComboObject) cmbCertificados.getSelectedItem();
 					int value = item.getValue() - 1;
 					DatosCertificado datosCertificado = listaCertificados.get(value);
-					if (datosCertificado != null && c2.getSelectedItem().toString().equals(datosCertificado.getCn())) {
+					if (datosCertificado != null && cmbCertificados.getSelectedItem().toString().equals(datosCertificado.getCn())) {
 						sBase64 = datosCertificado.getBase64();
 						tipoRenovacion = datosCertificado.getTipoRenovacion();
 						numSerie = datosCertificado.getNumSerie();
@@ -760,8 +760,8 @@ public class AppWindow extends JFrame implements ActionListener {
 			Timer timer = new Timer(2000, taskPerformer);
 			timer.setRepeats(false);
 			timer.start();
-		} else if (e.getSource() == c2) {
-			if (c2.getSelectedIndex() != 0) {
+		} else if (e.getSource() == cmbCertificados) {
+			if (cmbCertificados.getSelectedIndex() != 0) {
 				pinTarjeta.setEnabled(true);
 				renovarB.setEnabled(true);
 			} else {
@@ -769,7 +769,7 @@ public class AppWindow extends JFrame implements ActionListener {
 				renovarB.setEnabled(false);
 			}
 			labelError.updateUI();
-			c2.updateUI();
+			cmbCertificados.updateUI();
 		} else if (e.getSource() == bAtualizar) {
 			removePanelCertificados();
 			try {
@@ -1705,34 +1705,34 @@ public class AppWindow extends JFrame implements ActionListener {
 		config2.gridx = 2;
 		config2.gridy = 0;
 		config2.fill = GridBagConstraints.HORIZONTAL;
-		c2 = new JComboBox<Object>();
-		c2.setPreferredSize(new Dimension(388, 30));
-		c2.setForeground(new Color(0, 0, 0));
+		cmbCertificados = new JComboBox<Object>();
+		cmbCertificados.setPreferredSize(new Dimension(388, 30));
+		cmbCertificados.setForeground(new Color(0, 0, 0));
 
 		if (listaCertificados != null && listaCertificados.size() > 0) {
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.seleccione.opcion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			c2.remove(0);
-			c2.addItem(new ComboObject(0, sMensaje));
-			c2.repaint();
+			cmbCertificados.remove(0);
+			cmbCertificados.addItem(new ComboObject(0, sMensaje));
+			cmbCertificados.repaint();
 			for (int i = 0; i < listaCertificados.size(); i++) {
-				c2.addItem(new ComboObject(i + 1, listaCertificados.get(i).getCn()));
-				c2.repaint();
+				cmbCertificados.addItem(new ComboObject(i + 1, listaCertificados.get(i).getCn()));
+				cmbCertificados.repaint();
 			}
 		} else {
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.no.hay.certificados", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			c2.remove(0);
-			c2.addItem(sMensaje);
-			c2.repaint();
+			cmbCertificados.remove(0);
+			cmbCertificados.addItem(sMensaje);
+			cmbCertificados.repaint();
 		}
 
 		// Seleccionamos por defecto el primero
-		c2.setSelectedIndex(0);
-		c2.addActionListener(this);
-		c2.updateUI();
+		cmbCertificados.setSelectedIndex(0);
+		cmbCertificados.addActionListener(this);
+		cmbCertificados.updateUI();
 		JPanel p_aux2 = new JPanel();
-		p_aux2.add(c2);
+		p_aux2.add(cmbCertificados);
 		firstP1.add(p_aux2, config2);
 
 		// Icono de actualizar
