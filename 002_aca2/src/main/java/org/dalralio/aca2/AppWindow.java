@@ -151,7 +151,7 @@ public class AppWindow extends JFrame implements ActionListener {
 	 */
 	private static String ENTORNO_INTEGRACION = "integracion";
 
-	Font f;
+	Font fuenteSistema;
 
 	JPanel firstP;
 
@@ -185,11 +185,11 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	TextField pinTarjeta;
 
-	String asteriscos = "                                                                                                                                                                                                                                                                                    ";
+	String espacios = "                                                                                                                                                                                                                                                                                    ";
 
 	String sPrepararComboCertificados = "                                                                                                    ";
 
-	JLabel labelError = new JLabel(asteriscos);
+	JLabel labelError = new JLabel(espacios);
 
 	JLabel labelConfiguracion;
 
@@ -315,11 +315,11 @@ public class AppWindow extends JFrame implements ActionListener {
 
 		String osname = System.getProperty("os.name", "");
 		if (osname.startsWith("Windows")) {
-			f = new Font("Verdana", Font.BOLD, 12);
+			fuenteSistema = new Font("Verdana", Font.BOLD, 12);
 			cfgApp.setSo(utilProperties.getProperty("so.windows"));
 			config_caracteres = MAX_CARACTERES_MOSTRAR;
 		} else {
-			f = new Font("Arial", Font.BOLD, 10);
+			fuenteSistema = new Font("Arial", Font.BOLD, 10);
 			if (osname.startsWith("Mac")) {
 				cfgApp.setSo(utilProperties.getProperty("so.mac"));
 				config_caracteres = MAX_CARACTERES_MOSTRAR_MAC;
@@ -502,7 +502,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 		// Espacio que da centrado los datos
 		pEspacioIdioma = new JPanel();
-		lLabelTransparente = new JLabel(asteriscos);
+		lLabelTransparente = new JLabel(espacios);
 		pEspacioIdioma.add(lLabelTransparente, BorderLayout.NORTH);
 
 		/*** botones ***/
@@ -1416,7 +1416,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		lLabelLogo.updateUI();
 
 		JPanel pEspacio = new JPanel();
-		JLabel lLabelTransparente = new JLabel(asteriscos);
+		JLabel lLabelTransparente = new JLabel(espacios);
 		pEspacio.add(lLabelTransparente, BorderLayout.NORTH);
 
 		pLogoAca = new JPanel();
@@ -1426,11 +1426,11 @@ public class AppWindow extends JFrame implements ActionListener {
 		pDescargaConfiguracion = new JPanel();
 		pDescargaConfiguracion.setSize(new Dimension(500, 400));
 		pDescargaConfiguracion.setForeground(new Color(0, 0, 0));
-		pDescargaConfiguracion.setFont(f);
+		pDescargaConfiguracion.setFont(fuenteSistema);
 		pDescargaConfiguracion.setLayout(new BorderLayout());
 
 		pMensajeConfiguracion = new JPanel();
-		labelConfiguracion = new JLabel(asteriscos);
+		labelConfiguracion = new JLabel(espacios);
 
 		labelConfiguracion.setOpaque(true);
 
@@ -1667,7 +1667,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		firstP = new JPanel();
 		firstP.setSize(new Dimension(280, 40));
 		firstP.setForeground(new Color(0, 0, 0));
-		firstP.setFont(f);
+		firstP.setFont(fuenteSistema);
 		firstP.setLayout(new BorderLayout());
 		firstP1 = new Panel();
 		firstP1.setBounds(100, 50, 520, 180);
@@ -1695,7 +1695,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label1 = new Label(sMensajeCertificado);
 		label1.setFont(new Font("Serif", Font.BOLD, 14));
 		label1.setForeground(Color.BLACK);
-		label1.setFont(f);
+		label1.setFont(fuenteSistema);
 		JPanel p_aux1 = new JPanel();
 		p_aux1.add(label1);
 		firstP1.add(p_aux1, config1);
@@ -1779,7 +1779,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label5 = new Label(sMensaje);
 		label5.setFont(new Font("Serif", Font.BOLD, 14));
 		label5.setForeground(Color.BLACK);
-		label5.setFont(f);
+		label5.setFont(fuenteSistema);
 		JPanel p_aux5 = new JPanel();
 		p_aux5.add(label5);
 		firstP1.add(p_aux5, config5);
@@ -1974,7 +1974,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		firstP1.repaint();
 
 		firstP3 = new Panel();
-		labelError.setText(asteriscos);
+		labelError.setText(espacios);
 		labelError.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 		firstP3.add(labelError);
 		firstP3.repaint();
@@ -1994,7 +1994,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		cerrarB = new JButton(sMensaje);
 		cerrarB.addActionListener(this);
 		buttonP = new JPanel();
-		buttonP.setFont(f);
+		buttonP.setFont(fuenteSistema);
 
 		if (!bTarjetaBloqueada) {
 			buttonP.add(renovarB);
@@ -2012,7 +2012,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		lLabelLogo.updateUI();
 
 		JPanel pEspacio = new JPanel();
-		JLabel lLabelTransparente = new JLabel(asteriscos);
+		JLabel lLabelTransparente = new JLabel(espacios);
 		pEspacio.add(lLabelTransparente, BorderLayout.NORTH);
 
 		pLogoAca = new JPanel();
