@@ -453,8 +453,8 @@ public class AppWindow extends JFrame implements ActionListener {
 
 		ActionListener cbActionListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ComboObject s = (ComboObject) cmbIdiomas.getSelectedItem();
-				switch (s.getValue()) {
+				ComboObject idiomaElegido = (ComboObject) cmbIdiomas.getSelectedItem();
+				switch (idiomaElegido.getValue()) {
 				case 0:
 					Locale.setDefault(new Locale("es", "ES"));
 					break;
@@ -670,9 +670,9 @@ public class AppWindow extends JFrame implements ActionListener {
 						firstP3.paintAll(firstP3.getGraphics());
 						firstP4.paintAll(firstP4.getGraphics());
 						// Validación del tipo de certificado a renovar.
-						int aux2 = listTarjeta.indexOf(tarjeta);
+						int indiceTarjeta = listTarjeta.indexOf(tarjeta);
 
-						if (listNumTarjetasPorSlot.get(aux2) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)) {
+						if (listNumTarjetasPorSlot.get(indiceTarjeta) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)) {
 							sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.numero.maximo.certificados",
 									sIdiomaSeleccionado, configuracion.getTextos(), trazas);
 							showErr(firstP3, " " + sMensaje + " ");
@@ -1374,16 +1374,16 @@ public class AppWindow extends JFrame implements ActionListener {
 	}
 
 	public void errorDescargaConfiguracion(String msg) throws IOException {
-		String msg_srt = "";
+		String msg_str = "";
 		int config_caracteres = 90;
 		if (msg != null) {
 			while (msg.length() < config_caracteres) {
 				msg = " " + msg + " ";
 			}
 		}
-		msg_srt = msg;
+		msg_str = msg;
 		if (msg.length() > config_caracteres) {
-			msg_srt = "<html><p>&nbsp;&nbsp&nbsp;&nbsp;" + msg.substring(0, config_caracteres) + "<br>&nbsp;&nbsp&nbsp;&nbsp;"
+			msg_str = "<html><p>&nbsp;&nbsp&nbsp;&nbsp;" + msg.substring(0, config_caracteres) + "<br>&nbsp;&nbsp&nbsp;&nbsp;"
 					+ msg.substring(config_caracteres, msg.length()) + "</p></html>";
 		}
 
@@ -1398,7 +1398,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		JLabel labelErr = (JLabel) pMensajeConfiguracion.getComponent(2);
 		labelErr.setForeground(Color.red);
 		labelErr.setVisible(true);
-		labelErr.setText(msg_srt);
+		labelErr.setText(msg_str);
 		labelErr.updateUI();
 
 		JButton botonRenviar = (JButton) pBotonConectar.getComponent(1);
@@ -2043,15 +2043,15 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	private void showErr(Panel panel, String msg) {
 		// Crear etiquetas
-		String msg_srt = "";
+		String msg_str = "";
 		if (msg != null) {
 			while (msg.length() < config_caracteres) {
 				msg = " " + msg + " ";
 			}
 		}
-		msg_srt = msg;
+		msg_str = msg;
 		if (msg.length() > config_caracteres) {
-			msg_srt = "<html><p>" + msg.substring(0, config_caracteres) + "<br>"
+			msg_str = "<html><p>" + msg.substring(0, config_caracteres) + "<br>"
 					+ msg.substring(config_caracteres, msg.length()) + "</p></html>";
 		}
 
@@ -2059,7 +2059,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		labelErr.setForeground(Color.red);
 		labelErr.setVisible(true);
 		labelErr.setOpaque(true);
-		labelErr.setText(msg_srt);
+		labelErr.setText(msg_str);
 		labelErr.updateUI();
 		panel.paintAll(panel.getGraphics());
 	}
@@ -2081,15 +2081,15 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	private void showMsg(Panel panel, String msg) {
 		// Crear etiquetas
-		String msg_srt = "";
+		String msg_str = "";
 		if (msg != null) {
 			while (msg.length() < config_caracteres) {
 				msg = " " + msg + " ";
 			}
 		}
-		msg_srt = msg;
+		msg_str = msg;
 		if (msg.length() > config_caracteres) {
-			msg_srt = "<html><p>" + msg.substring(0, config_caracteres) + "<br>"
+			msg_str = "<html><p>" + msg.substring(0, config_caracteres) + "<br>"
 					+ msg.substring(config_caracteres, msg.length()) + "</p></html>";
 		}
 
@@ -2097,7 +2097,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		labelErr.setForeground(Color.BLUE);
 		labelErr.setVisible(true);
 		labelErr.setOpaque(true);
-		labelErr.setText(msg_srt);
+		labelErr.setText(msg_str);
 		labelErr.updateUI();
 		panel.paintAll(panel.getGraphics());
 	}
