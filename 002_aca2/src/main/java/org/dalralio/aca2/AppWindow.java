@@ -442,7 +442,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		if (!sMensaje.equals("")) {
 			String[] aIdiomas = sMensaje.split("--");
 			for (int i = 0; i < aIdiomas.length; i++) {
-				cmbIdiomas.addItem(new ComboObject(i, aIdiomas[i].toString()));
+				cmbIdiomas.addItem(new ComboObject(i, aIdiomas[i]));
 				cmbIdiomas.repaint();
 			}
 			// Se seleciona el idioma del sistema
