@@ -889,7 +889,7 @@ public class AppWindow extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * M‚todo por el que se verifica si se trata de una renovacion simple o con claves
+	 * Método por el que se verifica si se trata de una renovacion simple o con claves
 	 * 
 	 */
 	public void renovar() {
@@ -953,7 +953,7 @@ public class AppWindow extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * M‚todo llamado para cerrar el programa
+	 * Método llamado para cerrar el programa
 	 * 
 	 */
 	private void cerrar() {
@@ -967,7 +967,7 @@ public class AppWindow extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * M‚todo llamado para cerrar el programa
+	 * Método llamado para cerrar el programa
 	 * 
 	 */
 	private WindowListener closeListener = new WindowAdapter() {
