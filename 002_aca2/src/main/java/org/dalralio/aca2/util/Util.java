@@ -336,26 +336,20 @@ public class Util {
 
     //AUXILIAR PARA RECOGER EL STRING FINAL DESDE CADENA HASTA EL FINAL DEL SUBJECT
     private static String getStringFinal(String subject, String cadena) {
-        String c = null;
         int indice1 = subject.indexOf(cadena);
         // Takes everything after the first occurrence of cadena up to the end of subject, or ""
         // when the marker does not occur. Example: "CN=Ana, O=Colegio, C=ES" with "C=" finds index
         // 19, starts at 21 and returns "ES".
-        c = indice1 == -1 ? "" : subject.substring(indice1 + cadena.length(), subject.length());
-
-        return c;
+        return indice1 == -1 ? "" : subject.substring(indice1 + cadena.length(), subject.length());
     }
 
     //AUXILIAR PARA RECOGER EL STRING ENTRE DOS COMAS
     private static String getStringIntermedio(String subject, String cadena) {
-        String c = null;
         int indice1 = subject.indexOf(cadena);
         int indice2 = subject.indexOf(",", indice1);
         // A value that itself contains a comma is cut at that comma; with no comma after it, such
         // as the last one in subject, it runs to the end. A marker that does not occur gives "".
-        c = indice1 == -1 ? "" : subject.substring(indice1 + cadena.length(), indice2 == -1 ? subject.length() : indice2);
-
-        return c;
+        return indice1 == -1 ? "" : subject.substring(indice1 + cadena.length(), indice2 == -1 ? subject.length() : indice2);
     }
 
 
