@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** D1-D3 on the program's window, with the renewal service stand-in and a SoftHSM2 token. */
+/** The program's window up to the certificates screen, with the renewal service stand-in and a SoftHSM2 token. */
 class AppWindowTest {
 
 	@BeforeEach
@@ -40,7 +40,7 @@ class AppWindowTest {
 	}
 
 	@Test
-	void d1_idiomaElegidoEnElComboYSiguiente() throws Exception {
+	void idiomaElegidoEnElComboYSiguiente() throws Exception {
 		arrancarServicio();
 		arrancar();
 		JComboBox<?> idiomas = buscar(JComboBox.class, c -> c.getItemCount() == 5);
@@ -60,7 +60,7 @@ class AppWindowTest {
 	}
 
 	@Test
-	void d2_configuracionDescargadaYTarjetaLeida_trasReintentar() throws Exception {
+	void configuracionDescargadaYTarjetaLeida_trasReintentar() throws Exception {
 		arrancar();
 		pulsar(boton(JButton.class, "Siguiente"));
 		buscar(JLabel.class, l -> String.valueOf(l.getText()).contains("Error en el fichero de configuración"));
@@ -73,9 +73,9 @@ class AppWindowTest {
 		assertEquals(2, combo.getItemCount());
 	}
 
-	/** D2's service URLs when the properties file lacks "entorno" (and "ejecucionEclipse") or names another one. */
+	/** The service URLs when the properties file lacks "entorno" (and "ejecucionEclipse") or names another one. */
 	@Test
-	void d2_sinEntornoOConOtroEntorno_lasUrlsDeProduccion() {
+	void sinEntornoOConOtroEntorno_lasUrlsDeProduccion() {
 		for (String entorno : new String[] { null, "PRE" }) {
 			UtilProperties propiedades = new UtilProperties(TrazasSingleton.getInstance()) {
 				@Override
@@ -90,7 +90,7 @@ class AppWindowTest {
 	}
 
 	@Test
-	void d3_soloLosCertificadosEnSuVentanaDeRenovacion_actualizar() throws Exception {
+	void soloLosCertificadosEnSuVentanaDeRenovacion_actualizar() throws Exception {
 		configuracion("diasRenovar=\"60\"", "diasRenovar=\"10\"");
 		arrancarServicio();
 		arrancar();

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The program's ways out (D9, and D2's new-version dialog), each run from Main in a JVM of its own. */
+/** The program's ways out (also the new-version dialog), each run from Main in a JVM of its own. */
 class CierreTest {
 
 	@BeforeEach
@@ -34,7 +34,7 @@ class CierreTest {
 	}
 
 	@Test
-	void d9_cancelarCerrarYCerrarLaVentanaTerminanElPrograma() throws Exception {
+	void cancelarCerrarYCerrarLaVentanaTerminanElPrograma() throws Exception {
 		configuracion();
 		arrancarServicio();
 		ejecutar("cancelar");
@@ -43,7 +43,7 @@ class CierreTest {
 	}
 
 	@Test
-	void d2_versionNuevaObligatoria_avisaYTermina() throws Exception {
+	void versionNuevaObligatoria_avisaYTermina() throws Exception {
 		configuracion("<versionApp>1.8</versionApp>", "<versionApp>1.9</versionApp>",
 				"<versionComApp>1.8</versionComApp>", "<versionComApp>1.9</versionComApp>");
 		arrancarServicio();
@@ -51,7 +51,7 @@ class CierreTest {
 	}
 
 	@Test
-	void d2_sinTarjeta_avisaConReintentarYCerrarTermina() throws Exception {
+	void sinTarjeta_avisaConReintentarYCerrarTermina() throws Exception {
 		configuracion();
 		arrancarServicio();
 		assertTrue(ejecutar("sintarjeta").contains("reintentar: true"));

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * D4-D8, the renewal, with the renewal service stand-in and SoftHSM2 tokens: on the program's window here, and
+ * The renewal, with the renewal service stand-in and SoftHSM2 tokens: on the program's window here, and
  * where the program ends (renewed, maintenance, or to see a renewal error) run from Main in a JVM of its own on a
  * token of its own, from the same test CA.
  */
@@ -97,7 +97,7 @@ class RenovacionTest {
 	}
 
 	@Test
-	void d4_pinVacioCondicionesSinAceptarYConfirmacionConDnYNumeroDeSerie_cancelar() throws Exception {
+	void pinVacioCondicionesSinAceptarYConfirmacionConDnYNumeroDeSerie_cancelar() throws Exception {
 		arrancarYSeguir();
 		iniciarRenovacion("", true);
 		mensaje("Debe introducir el PIN de la tarjeta.");
@@ -114,14 +114,14 @@ class RenovacionTest {
 	}
 
 	@Test
-	void d4_servicioEnMantenimiento_avisaYTermina() throws Exception {
+	void servicioEnMantenimiento_avisaYTermina() throws Exception {
 		configuracion("\"ACTIVO_WS_RENOVACION\" value=\"SI\"", "\"ACTIVO_WS_RENOVACION\" value=\"NO\"");
 		otraTarjeta("1.3.6.1.4.1.16533.10.2.1", true);
 		assertTrue(renovar().contains("dialogo: El servicio de renovación está en mantenimiento."));
 	}
 
 	@Test
-	void d5_pinIncorrecto_muestraLosIntentosQueQuedan() throws Exception {
+	void pinIncorrecto_muestraLosIntentosQueQuedan() throws Exception {
 		arrancarYSeguir();
 		iniciarRenovacion("9999", true);
 		pulsar(botonDe(buscar(JOptionPane.class, p -> true), "Aceptar"));
@@ -130,7 +130,7 @@ class RenovacionTest {
 	}
 
 	@Test
-	void d6_colegiadoQueNoCoincideConElCenso_muestraSuTexto() throws Exception {
+	void colegiadoQueNoCoincideConElCenso_muestraSuTexto() throws Exception {
 		censo("12345678Z;2800;JUAN;GARCIA;LOPEZ;99999");
 		arrancarYSeguir();
 		iniciarRenovacion("1234", true);
@@ -138,9 +138,9 @@ class RenovacionTest {
 		mensaje("Los datos del certificado no coinciden con los del censo.");
 	}
 
-	/** D5 (signature on the card, checked by the service), D6 (census matches) and D7 on a colegiado certificate. */
+	/** The signature on the card (checked by the service), the census that matches and the renewal on a colegiado certificate. */
 	@Test
-	void d7_renovacionSinClaves_elCertificadoRenovadoSustituyeAlAntiguo() throws Exception {
+	void renovacionSinClaves_elCertificadoRenovadoSustituyeAlAntiguo() throws Exception {
 		otraTarjeta("1.3.6.1.4.1.16533.10.2.1", true);
 		String antiguo = certificado(OTRA_TARJETA.resolve("user.der")).getSerialNumber().toString(16);
 		assertTrue(renovar().contains("dialogo: El certificado se ha renovado correctamente."));
@@ -156,7 +156,7 @@ class RenovacionTest {
 	}
 
 	@Test
-	void d8_renovacionConClaves_nuevasClavesEnLaTarjetaConSuCertificado() throws Exception {
+	void renovacionConClaves_nuevasClavesEnLaTarjetaConSuCertificado() throws Exception {
 		otraTarjeta("1.3.6.1.4.1.16533.10.22.1", true);
 		assertTrue(renovar().contains("dialogo: El certificado se ha renovado correctamente."));
 
@@ -172,9 +172,9 @@ class RenovacionTest {
 		assertEquals("[[1, juan.garcia@example.org]]", String.valueOf(nuevo.getSubjectAlternativeNames()));
 	}
 
-	/** D8 on a certificate without e-mail address: the new subject has it empty and the rest as before. */
+	/** Renewal with new keys on a certificate without e-mail address: the new subject has it empty and the rest as before. */
 	@Test
-	void d8_certificadoSinCorreo_elNuevoLoTieneVacioYLoDemasIgual() throws Exception {
+	void certificadoSinCorreo_elNuevoLoTieneVacioYLoDemasIgual() throws Exception {
 		otraTarjeta("1.3.6.1.4.1.16533.10.22.1", true, "/apellido2=LOPEZ/SN=GARCIA/GN=JUAN/serialNumber=12345678Z/title=ABOGADO/ST=MADRID"
 				+ "/C=ES/O=ILUSTRE COLEGIO DE PRUEBA \\/ ICPRUEBA \\/ 2800/OU=28001 \\/ 12345/CN=" + CN);
 		Files.deleteIfExists(TARJETA.resolve("finalizadas.txt"));
@@ -184,9 +184,9 @@ class RenovacionTest {
 		assertTrue(finalizadas.contains(";EMAILADDRESS=, " + sujeto + ";"), finalizadas);
 	}
 
-	/** D8 on a card already holding three certificates (two more, outside the renewal window). */
+	/** Renewal with new keys on a card already holding three certificates (two more, outside the renewal window). */
 	@Test
-	void d8_tarjetaConElMaximoDeCertificados_avisaYNoRenueva() throws Exception {
+	void tarjetaConElMaximoDeCertificados_avisaYNoRenueva() throws Exception {
 		otraTarjeta("1.3.6.1.4.1.16533.10.22.1", true);
 		ejecutar(OTRA_TARJETA, "bash", "-c", "cd '" + OTRA_TARJETA + "' && openssl x509 -req -in user.csr -CA ca.pem -CAkey ca.key"
 				+ " -days 90 -extfile user.ext -outform DER -out otro.der && for id in 02 03; do pkcs11-tool --module"
@@ -195,7 +195,7 @@ class RenovacionTest {
 	}
 
 	@Test
-	void d7_errorDelServicio_muestraSuTexto() throws Exception {
+	void errorDelServicio_muestraSuTexto() throws Exception {
 		configuracion("\"CONSULTA_CENSO\" value=\"SI\"", "\"CONSULTA_CENSO\" value=\"NO\"");
 		otraTarjeta("1.3.6.1.4.1.16533.10.2.1", false);
 		assertTrue(renovar("emitido").contains(
