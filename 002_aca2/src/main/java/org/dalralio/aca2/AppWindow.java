@@ -151,7 +151,7 @@ public class AppWindow extends JFrame implements ActionListener {
 	 */
 	private static String ENTORNO_INTEGRACION = "integracion";
 
-	Font f;
+	Font fuenteSistema;
 
 	JPanel firstP;
 
@@ -179,17 +179,17 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	JButton bAtualizar;
 
-	JComboBox c2 = new JComboBox<Object>();
+	JComboBox cmbCertificados = new JComboBox<Object>();
 
 	JComboBox cmbIdiomas = new JComboBox<Object>();
 
 	TextField pinTarjeta;
 
-	String asteriscos = "                                                                                                                                                                                                                                                                                    ";
+	String espacios = "                                                                                                                                                                                                                                                                                    ";
 
 	String sPrepararComboCertificados = "                                                                                                    ";
 
-	JLabel labelError = new JLabel(asteriscos);
+	JLabel labelError = new JLabel(espacios);
 
 	JLabel labelConfiguracion;
 
@@ -315,11 +315,11 @@ public class AppWindow extends JFrame implements ActionListener {
 
 		String osname = System.getProperty("os.name", "");
 		if (osname.startsWith("Windows")) {
-			f = new Font("Verdana", Font.BOLD, 12);
+			fuenteSistema = new Font("Verdana", Font.BOLD, 12);
 			cfgApp.setSo(utilProperties.getProperty("so.windows"));
 			config_caracteres = MAX_CARACTERES_MOSTRAR;
 		} else {
-			f = new Font("Arial", Font.BOLD, 10);
+			fuenteSistema = new Font("Arial", Font.BOLD, 10);
 			if (osname.startsWith("Mac")) {
 				cfgApp.setSo(utilProperties.getProperty("so.mac"));
 				config_caracteres = MAX_CARACTERES_MOSTRAR_MAC;
@@ -442,7 +442,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		if (!sMensaje.equals("")) {
 			String[] aIdiomas = sMensaje.split("--");
 			for (int i = 0; i < aIdiomas.length; i++) {
-				cmbIdiomas.addItem(new ComboObject(i, aIdiomas[i].toString()));
+				cmbIdiomas.addItem(new ComboObject(i, aIdiomas[i]));
 				cmbIdiomas.repaint();
 			}
 			// Se seleciona el idioma del sistema
@@ -453,8 +453,8 @@ public class AppWindow extends JFrame implements ActionListener {
 
 		ActionListener cbActionListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ComboObject s = (ComboObject) cmbIdiomas.getSelectedItem();
-				switch (s.getValue()) {
+				ComboObject idiomaElegido = (ComboObject) cmbIdiomas.getSelectedItem();
+				switch (idiomaElegido.getValue()) {
 				case 0:
 					Locale.setDefault(new Locale("es", "ES"));
 					break;
@@ -502,7 +502,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 		// Espacio que da centrado los datos
 		pEspacioIdioma = new JPanel();
-		lLabelTransparente = new JLabel(asteriscos);
+		lLabelTransparente = new JLabel(espacios);
 		pEspacioIdioma.add(lLabelTransparente, BorderLayout.NORTH);
 
 		/*** botones ***/
@@ -598,10 +598,10 @@ public class AppWindow extends JFrame implements ActionListener {
 
 				/*** Obtengo el certificado ***/
 				if (listaCertificados != null) {
-					ComboObject item = (ComboObject) c2.getSelectedItem();
+					ComboObject item = (ComboObject) cmbCertificados.getSelectedItem();
 					int value = item.getValue() - 1;
 					DatosCertificado datosCertificado = listaCertificados.get(value);
-					if (datosCertificado != null && c2.getSelectedItem().toString().equals(datosCertificado.getCn())) {
+					if (datosCertificado != null && cmbCertificados.getSelectedItem().toString().equals(datosCertificado.getCn())) {
 						sBase64 = datosCertificado.getBase64();
 						tipoRenovacion = datosCertificado.getTipoRenovacion();
 						numSerie = datosCertificado.getNumSerie();
@@ -670,9 +670,9 @@ public class AppWindow extends JFrame implements ActionListener {
 						firstP3.paintAll(firstP3.getGraphics());
 						firstP4.paintAll(firstP4.getGraphics());
 						// Validación del tipo de certificado a renovar.
-						int aux2 = listTarjeta.indexOf(tarjeta);
+						int indiceTarjeta = listTarjeta.indexOf(tarjeta);
 
-						if (listNumTarjetasPorSlot.get(aux2) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)) {
+						if (listNumTarjetasPorSlot.get(indiceTarjeta) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)) {
 							sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.numero.maximo.certificados",
 									sIdiomaSeleccionado, configuracion.getTextos(), trazas);
 							showErr(firstP3, " " + sMensaje + " ");
@@ -760,8 +760,8 @@ public class AppWindow extends JFrame implements ActionListener {
 			Timer timer = new Timer(2000, taskPerformer);
 			timer.setRepeats(false);
 			timer.start();
-		} else if (e.getSource() == c2) {
-			if (c2.getSelectedIndex() != 0) {
+		} else if (e.getSource() == cmbCertificados) {
+			if (cmbCertificados.getSelectedIndex() != 0) {
 				pinTarjeta.setEnabled(true);
 				renovarB.setEnabled(true);
 			} else {
@@ -769,7 +769,7 @@ public class AppWindow extends JFrame implements ActionListener {
 				renovarB.setEnabled(false);
 			}
 			labelError.updateUI();
-			c2.updateUI();
+			cmbCertificados.updateUI();
 		} else if (e.getSource() == bAtualizar) {
 			removePanelCertificados();
 			try {
@@ -889,7 +889,7 @@ public class AppWindow extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * M‚todo por el que se verifica si se trata de una renovacion simple o con claves
+	 * Método por el que se verifica si se trata de una renovacion simple o con claves
 	 * 
 	 */
 	public void renovar() {
@@ -953,7 +953,7 @@ public class AppWindow extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * M‚todo llamado para cerrar el programa
+	 * Método llamado para cerrar el programa
 	 * 
 	 */
 	private void cerrar() {
@@ -967,7 +967,7 @@ public class AppWindow extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * M‚todo llamado para cerrar el programa
+	 * Método llamado para cerrar el programa
 	 * 
 	 */
 	private WindowListener closeListener = new WindowAdapter() {
@@ -1374,16 +1374,16 @@ public class AppWindow extends JFrame implements ActionListener {
 	}
 
 	public void errorDescargaConfiguracion(String msg) throws IOException {
-		String msg_srt = "";
+		String msg_str = "";
 		int config_caracteres = 90;
 		if (msg != null) {
 			while (msg.length() < config_caracteres) {
 				msg = " " + msg + " ";
 			}
 		}
-		msg_srt = msg;
+		msg_str = msg;
 		if (msg.length() > config_caracteres) {
-			msg_srt = "<html><p>&nbsp;&nbsp&nbsp;&nbsp;" + msg.substring(0, config_caracteres) + "<br>&nbsp;&nbsp&nbsp;&nbsp;"
+			msg_str = "<html><p>&nbsp;&nbsp&nbsp;&nbsp;" + msg.substring(0, config_caracteres) + "<br>&nbsp;&nbsp&nbsp;&nbsp;"
 					+ msg.substring(config_caracteres, msg.length()) + "</p></html>";
 		}
 
@@ -1398,7 +1398,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		JLabel labelErr = (JLabel) pMensajeConfiguracion.getComponent(2);
 		labelErr.setForeground(Color.red);
 		labelErr.setVisible(true);
-		labelErr.setText(msg_srt);
+		labelErr.setText(msg_str);
 		labelErr.updateUI();
 
 		JButton botonRenviar = (JButton) pBotonConectar.getComponent(1);
@@ -1416,7 +1416,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		lLabelLogo.updateUI();
 
 		JPanel pEspacio = new JPanel();
-		JLabel lLabelTransparente = new JLabel(asteriscos);
+		JLabel lLabelTransparente = new JLabel(espacios);
 		pEspacio.add(lLabelTransparente, BorderLayout.NORTH);
 
 		pLogoAca = new JPanel();
@@ -1426,11 +1426,11 @@ public class AppWindow extends JFrame implements ActionListener {
 		pDescargaConfiguracion = new JPanel();
 		pDescargaConfiguracion.setSize(new Dimension(500, 400));
 		pDescargaConfiguracion.setForeground(new Color(0, 0, 0));
-		pDescargaConfiguracion.setFont(f);
+		pDescargaConfiguracion.setFont(fuenteSistema);
 		pDescargaConfiguracion.setLayout(new BorderLayout());
 
 		pMensajeConfiguracion = new JPanel();
-		labelConfiguracion = new JLabel(asteriscos);
+		labelConfiguracion = new JLabel(espacios);
 
 		labelConfiguracion.setOpaque(true);
 
@@ -1667,7 +1667,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		firstP = new JPanel();
 		firstP.setSize(new Dimension(280, 40));
 		firstP.setForeground(new Color(0, 0, 0));
-		firstP.setFont(f);
+		firstP.setFont(fuenteSistema);
 		firstP.setLayout(new BorderLayout());
 		firstP1 = new Panel();
 		firstP1.setBounds(100, 50, 520, 180);
@@ -1695,7 +1695,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label1 = new Label(sMensajeCertificado);
 		label1.setFont(new Font("Serif", Font.BOLD, 14));
 		label1.setForeground(Color.BLACK);
-		label1.setFont(f);
+		label1.setFont(fuenteSistema);
 		JPanel p_aux1 = new JPanel();
 		p_aux1.add(label1);
 		firstP1.add(p_aux1, config1);
@@ -1705,34 +1705,34 @@ public class AppWindow extends JFrame implements ActionListener {
 		config2.gridx = 2;
 		config2.gridy = 0;
 		config2.fill = GridBagConstraints.HORIZONTAL;
-		c2 = new JComboBox<Object>();
-		c2.setPreferredSize(new Dimension(388, 30));
-		c2.setForeground(new Color(0, 0, 0));
+		cmbCertificados = new JComboBox<Object>();
+		cmbCertificados.setPreferredSize(new Dimension(388, 30));
+		cmbCertificados.setForeground(new Color(0, 0, 0));
 
 		if (listaCertificados != null && listaCertificados.size() > 0) {
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.seleccione.opcion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			c2.remove(0);
-			c2.addItem(new ComboObject(0, sMensaje));
-			c2.repaint();
+			cmbCertificados.remove(0);
+			cmbCertificados.addItem(new ComboObject(0, sMensaje));
+			cmbCertificados.repaint();
 			for (int i = 0; i < listaCertificados.size(); i++) {
-				c2.addItem(new ComboObject(i + 1, listaCertificados.get(i).getCn()));
-				c2.repaint();
+				cmbCertificados.addItem(new ComboObject(i + 1, listaCertificados.get(i).getCn()));
+				cmbCertificados.repaint();
 			}
 		} else {
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.no.hay.certificados", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			c2.remove(0);
-			c2.addItem(sMensaje);
-			c2.repaint();
+			cmbCertificados.remove(0);
+			cmbCertificados.addItem(sMensaje);
+			cmbCertificados.repaint();
 		}
 
 		// Seleccionamos por defecto el primero
-		c2.setSelectedIndex(0);
-		c2.addActionListener(this);
-		c2.updateUI();
+		cmbCertificados.setSelectedIndex(0);
+		cmbCertificados.addActionListener(this);
+		cmbCertificados.updateUI();
 		JPanel p_aux2 = new JPanel();
-		p_aux2.add(c2);
+		p_aux2.add(cmbCertificados);
 		firstP1.add(p_aux2, config2);
 
 		// Icono de actualizar
@@ -1779,7 +1779,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label5 = new Label(sMensaje);
 		label5.setFont(new Font("Serif", Font.BOLD, 14));
 		label5.setForeground(Color.BLACK);
-		label5.setFont(f);
+		label5.setFont(fuenteSistema);
 		JPanel p_aux5 = new JPanel();
 		p_aux5.add(label5);
 		firstP1.add(p_aux5, config5);
@@ -1974,7 +1974,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		firstP1.repaint();
 
 		firstP3 = new Panel();
-		labelError.setText(asteriscos);
+		labelError.setText(espacios);
 		labelError.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 		firstP3.add(labelError);
 		firstP3.repaint();
@@ -1994,7 +1994,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		cerrarB = new JButton(sMensaje);
 		cerrarB.addActionListener(this);
 		buttonP = new JPanel();
-		buttonP.setFont(f);
+		buttonP.setFont(fuenteSistema);
 
 		if (!bTarjetaBloqueada) {
 			buttonP.add(renovarB);
@@ -2012,7 +2012,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		lLabelLogo.updateUI();
 
 		JPanel pEspacio = new JPanel();
-		JLabel lLabelTransparente = new JLabel(asteriscos);
+		JLabel lLabelTransparente = new JLabel(espacios);
 		pEspacio.add(lLabelTransparente, BorderLayout.NORTH);
 
 		pLogoAca = new JPanel();
@@ -2043,15 +2043,15 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	private void showErr(Panel panel, String msg) {
 		// Crear etiquetas
-		String msg_srt = "";
+		String msg_str = "";
 		if (msg != null) {
 			while (msg.length() < config_caracteres) {
 				msg = " " + msg + " ";
 			}
 		}
-		msg_srt = msg;
+		msg_str = msg;
 		if (msg.length() > config_caracteres) {
-			msg_srt = "<html><p>" + msg.substring(0, config_caracteres) + "<br>"
+			msg_str = "<html><p>" + msg.substring(0, config_caracteres) + "<br>"
 					+ msg.substring(config_caracteres, msg.length()) + "</p></html>";
 		}
 
@@ -2059,7 +2059,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		labelErr.setForeground(Color.red);
 		labelErr.setVisible(true);
 		labelErr.setOpaque(true);
-		labelErr.setText(msg_srt);
+		labelErr.setText(msg_str);
 		labelErr.updateUI();
 		panel.paintAll(panel.getGraphics());
 	}
@@ -2081,15 +2081,15 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	private void showMsg(Panel panel, String msg) {
 		// Crear etiquetas
-		String msg_srt = "";
+		String msg_str = "";
 		if (msg != null) {
 			while (msg.length() < config_caracteres) {
 				msg = " " + msg + " ";
 			}
 		}
-		msg_srt = msg;
+		msg_str = msg;
 		if (msg.length() > config_caracteres) {
-			msg_srt = "<html><p>" + msg.substring(0, config_caracteres) + "<br>"
+			msg_str = "<html><p>" + msg.substring(0, config_caracteres) + "<br>"
 					+ msg.substring(config_caracteres, msg.length()) + "</p></html>";
 		}
 
@@ -2097,7 +2097,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		labelErr.setForeground(Color.BLUE);
 		labelErr.setVisible(true);
 		labelErr.setOpaque(true);
-		labelErr.setText(msg_srt);
+		labelErr.setText(msg_str);
 		labelErr.updateUI();
 		panel.paintAll(panel.getGraphics());
 	}
