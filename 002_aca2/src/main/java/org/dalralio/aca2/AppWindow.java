@@ -860,7 +860,7 @@ public class AppWindow extends JFrame implements ActionListener {
 			String firmaDatos) throws ErroresWsException, Exception {
 		try {
 			cliente = new ClienteRenovacionOnline(trazas);
-			DatosCenso datosCenso = cliente.checkDatosCento(numDocumento, codigoColegio, certificadoB64, firmaDatos, trazas);
+			DatosCenso datosCenso = cliente.checkDatosCenso(numDocumento, codigoColegio, certificadoB64, firmaDatos, trazas);
 			// Sin datos del censo no hay nada que comparar y se da por válido.
 			if (datosCenso == null) {
 				return true;

@@ -144,7 +144,7 @@ public class ClienteRenovacionOnline {
 	private static final int TIEMPO_MAXIMO = 60000;
 
 	/** Datos del censo del colegiado; null si el censo no tiene datos que comparar. */
-	public DatosCenso checkDatosCento(String numDocumento, String codigoColegio, String certificadoB64, String firmaB64,
+	public DatosCenso checkDatosCenso(String numDocumento, String codigoColegio, String certificadoB64, String firmaB64,
 			TrazasSingleton trazas) throws ErroresWsException {
 		DatosCertificadoType datos = null;
 		for (Object o : llamar("checkDatosCenso", trazas, "NumDocumento", numDocumento, "CodigoColegio", codigoColegio,
