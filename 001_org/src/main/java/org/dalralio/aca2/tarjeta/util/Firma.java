@@ -157,7 +157,7 @@ public class Firma {
 			trazas.trazaInfo(nombreClase,"Certificado recuperado \n\n");
 			
 			SignedData signedData = new SignedData(contentBuffer
-					.toByteArray(), 1);
+					.toByteArray(), SignedData.IMPLICIT);
 			
 			signedData.setCertificates(new X509Certificate[] { signerCertificate});
 	
@@ -251,7 +251,7 @@ public class Firma {
 				     invisibleProps.put("action","logon");    
 				     invisibleProps.put("signtext", numSerieToSign);
 				     
-				     xadesBESGenerator genradror = new xadesBESGenerator();
+				     xadesBESGenerator generador = new xadesBESGenerator();
 				     trazas.trazaInfo(Firma.class.getName(),"TRAZA firmaTextoXades: invisibleProps");
 				     
 				     Properties visibleProps = new Properties();
@@ -267,14 +267,12 @@ public class Firma {
 				     trazas.trazaInfo(Firma.class.getName(),"TRAZA signtx "+ signtx);
 				     trazas.trazaInfo(Firma.class.getName(),"TRAZA signtx "+ new String(signtx, "UTF-8"));
 				     
-				     StringBuffer documentoXML = genradror.getSignature(session, certificado, new StringBuffer(new String(signtx, "UTF-8")), visibleProps, invisibleProps);
+				     StringBuffer documentoXML = generador.getSignature(session, certificado, new StringBuffer(new String(signtx, "UTF-8")), visibleProps, invisibleProps);
 				     trazas.trazaInfo(Firma.class.getName(),"TRAZA firmaTextoXades: getSignature ");
 				     
 					 trazas.trazaInfo(Firma.class.getName(),documentoXML.toString());
 			
-				 	String firmaXadesNumSerie =new String(Base64.encode(documentoXML.toString().getBytes("UTF-8")));
-				 	
-				 	return firmaXadesNumSerie;
+				 	return new String(Base64.encode(documentoXML.toString().getBytes("UTF-8")));
 			 
 		} catch(UnsupportedEncodingException e){
 			trazas.trazaInfo(Firma.class.getName(),"Error UnsupportedEncodingException en la clase Firma "+ e.toString());
