@@ -19,7 +19,7 @@ public class UtilConfiguracion {
 		String val = "";
 
 		for (int i = 0; i < parametros.getParametros().size(); i++) {
-			Parametro parametro = (Parametro) parametros.getParametros().get(i);
+			Parametro parametro = parametros.getParametros().get(i);
 			if (parametro.getId().equals(idParametro)) {
 				val = parametro.getValue();
 				break;
@@ -33,7 +33,7 @@ public class UtilConfiguracion {
 		String sDll = "";
 
 		for (int i = 0; i < drivers.getDrivers().size(); i++) {
-			Driver driver = (Driver) drivers.getDrivers().get(i);
+			Driver driver = drivers.getDrivers().get(i);
 			if (driver.getDescripcion().equals(so)) {
 				sDll = driver.getDll();
 				break;
@@ -56,7 +56,7 @@ public class UtilConfiguracion {
 		UtilProperties utilProperties = new UtilProperties(trazas);
 
 		for (int i = 0; i < textos.getTextos().size(); i++) {
-			item = (Texto) textos.getTextos().get(i);
+			item = textos.getTextos().get(i);
 
 			if (item.getKey().equals(key)) {
 
@@ -80,7 +80,7 @@ public class UtilConfiguracion {
 			String key_df = "error.sin.respuesta"; // TEXTO POR DEFECTO SI NO EXISTE TRADUCCION EL XML.
 
 			for (int i = 0; i < textos.getTextos().size(); i++) {
-				item = (Texto) textos.getTextos().get(i);
+				item = textos.getTextos().get(i);
 
 				if (item.getKey().equals(key_df)) {
 
