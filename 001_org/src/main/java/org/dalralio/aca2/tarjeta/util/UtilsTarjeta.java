@@ -231,7 +231,6 @@ public class UtilsTarjeta {
 				        X509Certificate cert = (X509Certificate)cf.generateCertificate(inputStr);
 
 				        trazas.trazaInfo(nombreClase, "*** getCertificados --->>>  NUMERO DE SERIE: "+ obtenerNumSeriePretty(cert.getSerialNumber().toString(16), trazas));
-				        new Base64();
 				        byte[] derCert = cert.getEncoded();
 				        String sBase64 = new String(Base64.encode(derCert));
 				        sPolitica = UtilCertificados.obtenerOIDPolitica(cert, trazas);
