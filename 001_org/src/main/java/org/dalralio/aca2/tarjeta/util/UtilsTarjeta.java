@@ -63,7 +63,7 @@ public class UtilsTarjeta {
     	List<DatosCertificado> lista_certificados = new ArrayList<DatosCertificado>();
     	List<Tarjeta> datosTarjeta = new ArrayList<Tarjeta>();
     	Tarjeta auxDatosTarjeta = new Tarjeta();
-    	Slot[] aslot;
+    	Slot[] slots;
     	Integer iNumeroIntentosPin = new Integer(0);
 
 		try
@@ -71,14 +71,14 @@ public class UtilsTarjeta {
 			for (TarjetaTO tarjeta : listTarjeta)
 				{
 						trazas.trazaInfo(nombreClase,"TRAZA getTokenTarjeta: Comprobamos si hay tarjeta");
-						aslot = tarjeta.getPkcs11Module().getSlotList( true );
-						if (aslot.length == 0)
+						slots = tarjeta.getPkcs11Module().getSlotList( true );
+						if (slots.length == 0)
 						{
 							trazas.trazaInfo(nombreClase,"*** No se encuentra la tarjeta");
 							continue;
 						}
-						else trazas.trazaInfo(nombreClase,"*** Numero de slot:" + aslot.length);
-						for( Slot slot : aslot )
+						else trazas.trazaInfo(nombreClase,"*** Numero de slot:" + slots.length);
+						for( Slot slot : slots )
 						{
 							auxDatosTarjeta = new Tarjeta();
 							lista_certificados = new ArrayList<DatosCertificado>();
@@ -154,14 +154,14 @@ public class UtilsTarjeta {
 			{
 				pkcs11Module_ = Module.getInstance( nombreDll );
 				pkcs11Module_.initialize( null );
-				Slot[] aslot = pkcs11Module_.getSlotList( false );
-				if (aslot.length == 0)
+				Slot[] slots = pkcs11Module_.getSlotList( false );
+				if (slots.length == 0)
 				{
 					trazas.trazaInfo(nombreClase, "*** No se encuentran los slots");
 					continue;
 				}
 				else
-					for( Slot slot : aslot )
+					for( Slot slot : slots )
 					{
 						trazas.trazaInfo(nombreClase, "*** Información slot "+ slot.getSlotInfo());
 
@@ -438,9 +438,9 @@ public class UtilsTarjeta {
   public Integer dameNumeroIntentosPin(TarjetaTO tarjeta){
 	  try 
 	  {
-		Slot[] aslot = tarjeta.getPkcs11Module().getSlotList( true );
+		Slot[] slots = tarjeta.getPkcs11Module().getSlotList( true );
 		
-		for(Slot slot : aslot )
+		for(Slot slot : slots )
 		{
 			Token token = slot.getToken();
 			String idSlot = new Long(token.getSlot().getSlotID()).toString();
