@@ -28,8 +28,7 @@ public class MetodosGenericos
 			trazas.trazaError(MetodosGenericos.class.getName(),"El error es: "+ee.toString());
 			if( ( ee.toString().indexOf("CKR_USER_ALREADY_LOGGED_IN")) >= 0 )
 			{
-				session = MetodosGenericos.openAuthorizedSession( token, true, trazas );
-				return session;
+				return MetodosGenericos.openAuthorizedSession( token, true, trazas );
 			}
 			else if( ( ee.toString().indexOf("CKR_PIN_LOCKED") >= 0) || (ee.toString().indexOf("0x000000A4")>=0) )
 			{
@@ -87,8 +86,7 @@ public class MetodosGenericos
 			if( ( ee.toString().indexOf("CKR_USER_ALREADY_LOGGED_IN")) >= 0 )
 			{
 				trazas.trazaError(MetodosGenericos.class.getName(),"CKR_USER_ALREADY_LOGGED_IN ");
-				session = MetodosGenericos.openAuthorizedSession( token, true, trazas );
-				return session;
+				return MetodosGenericos.openAuthorizedSession( token, true, trazas );
 			}
 			if( session != null )
 			{
