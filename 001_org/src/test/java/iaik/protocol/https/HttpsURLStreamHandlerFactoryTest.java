@@ -32,7 +32,7 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
-/** I7: the factory's https handler reads a page from a TLS server on 127.0.0.1. */
+/** The factory's https handler reads a page from a TLS server on 127.0.0.1. */
 class HttpsURLStreamHandlerFactoryTest {
 
   @Test

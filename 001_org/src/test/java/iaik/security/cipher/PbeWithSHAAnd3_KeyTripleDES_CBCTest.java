@@ -14,7 +14,7 @@ import javax.crypto.spec.PBEParameterSpec;
 
 import org.junit.jupiter.api.Test;
 
-/** I3: the IAIK provider's PKCS#12 PBE 3DES cipher against the JDK's PBEWithSHA1AndDESede, both ways; PBEKey. */
+/** The IAIK provider's PKCS#12 PBE 3DES cipher against the JDK's PBEWithSHA1AndDESede, both ways; PBEKey. */
 class PbeWithSHAAnd3_KeyTripleDES_CBCTest {
 
   @Test

@@ -15,7 +15,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** I4: an X9.42 DH public key made by openssl decodes, encodes back byte for byte, validates. */
+/** An X9.42 DH public key made by openssl decodes, encodes back byte for byte, validates. */
 class ESDHPublicKeyTest {
 
   @TempDir

@@ -10,7 +10,7 @@ import java.security.Signature;
 
 import org.junit.jupiter.api.Test;
 
-/** I2: SHAwithDSA against the JDK's SHA1withDSA, both ways; a changed message fails. */
+/** SHAwithDSA against the JDK's SHA1withDSA, both ways; a changed message fails. */
 class DSATest {
 
   @Test

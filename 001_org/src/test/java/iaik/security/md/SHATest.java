@@ -8,7 +8,7 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
-/** I1: SHA gives the JDK's SHA-1, also for a clone taken mid-message. */
+/** SHA gives the JDK's SHA-1, also for a clone taken mid-message. */
 class SHATest {
 
   @Test

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** I6: UnknownExtension reads its opaque body and writes it back unchanged. */
+/** UnknownExtension reads its opaque body and writes it back unchanged. */
 class UnknownExtensionTest {
 
   @Test

@@ -10,7 +10,7 @@ import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x509.Extension;
 import org.junit.jupiter.api.Test;
 
-/** I5: Nonce encodes and decodes the OCSP nonce extension value as BouncyCastle does. */
+/** Nonce encodes and decodes the OCSP nonce extension value as BouncyCastle does. */
 class NonceTest {
 
   @Test
