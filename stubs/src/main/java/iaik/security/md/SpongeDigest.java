@@ -1,14 +1,15 @@
 /*
- * Stand-in for IAIK-JCE's package-private sponge base p (not served by any registry) of the
- * in-tree Keccak base z: buffers input into rate-sized blocks for the permutation subclass (not in
- * the tree), and digest() runs z's padding a() and output b(). p(c, rateBits): c digest bytes,
- * d rate bytes, f bytes taken in, a zero bytes, g the first and last padding bytes (Keccak's).
+ * Stand-in for IAIK-JCE's package-private sponge base (not served by any registry) of the
+ * in-tree Keccak base KeccakDigest: buffers input into rate-sized blocks for the permutation
+ * subclass (not in the tree), and digest() runs KeccakDigest's padding a() and output b().
+ * SpongeDigest(c, rateBits): c digest bytes, d rate bytes, f bytes taken in, a zero bytes, g the
+ * first and last padding bytes (Keccak's).
  */
 package iaik.security.md;
 
 import java.security.MessageDigest;
 
-abstract class p extends MessageDigest implements Cloneable {
+abstract class SpongeDigest extends MessageDigest implements Cloneable {
 
   final byte[] a;
   final int c;
@@ -17,7 +18,7 @@ abstract class p extends MessageDigest implements Cloneable {
   final byte[] g = {0x01, (byte) 0x80};
   private byte[] block;
 
-  p(int digestBytes, int rateBits) {
+  SpongeDigest(int digestBytes, int rateBits) {
     super("Keccak-" + digestBytes * 8);
     this.c = digestBytes;
     this.d = rateBits >>> 3;
@@ -63,7 +64,7 @@ abstract class p extends MessageDigest implements Cloneable {
   }
 
   public Object clone() throws CloneNotSupportedException {
-    p copy = (p) super.clone();
+    SpongeDigest copy = (SpongeDigest) super.clone();
     copy.block = (byte[]) block.clone();
     return copy;
   }

@@ -1,17 +1,18 @@
 /*
- * Stand-in for IAIK-JCE's package-private JH base m (not served by any registry) of the in-tree
- * 64-bit JH class o: m(c, blockSize) with c digest bytes; buffers 64-byte blocks for a(byte[],int),
- * pads as JHPaddedDigest and writes the digest with b(byte[],int). g: the E8 round constants.
+ * Stand-in for IAIK-JCE's package-private JH base (not served by any registry) of the in-tree
+ * 64-bit JH class JH64Digest: JH64PaddedDigest(c, blockSize) with c digest bytes; buffers 64-byte
+ * blocks for a(byte[],int), pads as JHPaddedDigest and writes the digest with b(byte[],int).
+ * g: the E8 round constants.
  */
 package iaik.security.md;
 
-abstract class m extends AbstractMessageDigest {
+abstract class JH64PaddedDigest extends AbstractMessageDigest {
 
   static final byte[] g = JHPaddedDigest.roundConstantBytes;
 
   final int c;
 
-  m(int digestBytes, int blockSize) {
+  JH64PaddedDigest(int digestBytes, int blockSize) {
     super("JH-" + digestBytes * 8, digestBytes, 64);
     this.c = digestBytes;
   }

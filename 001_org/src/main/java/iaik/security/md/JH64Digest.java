@@ -11,7 +11,7 @@ package iaik.security.md;
 
 import iaik.utils.CryptoUtils;
 
-final class o extends m {
+final class JH64Digest extends JH64PaddedDigest {
 
     /**
      * 168 constant longs, four per round: the loop in a(long[]) reads 28 per seven-round pass, and
@@ -682,7 +682,7 @@ final class o extends m {
      * initialState must supply 128 bytes from index 0, which are decoded little-endian into the 16
      * initial lanes.
      */
-    public o(int inputBitSize, int outputBitSize, byte[] initialState) {
+    public JH64Digest(int inputBitSize, int outputBitSize, byte[] initialState) {
         super(inputBitSize, outputBitSize);
         CryptoUtils.squashBytesToLongsLE(initialState, 0, this.j, 0, this.j.length);
         this.B = new long[8];
@@ -791,7 +791,7 @@ final class o extends m {
     @Override
     public Object clone() {
         try {
-            o copy = (o) super.clone();
+            JH64Digest copy = (JH64Digest) super.clone();
             copy.A = (byte[]) this.A.clone();
             copy.B = (long[]) this.B.clone();
             copy.C = (long[]) this.C.clone();

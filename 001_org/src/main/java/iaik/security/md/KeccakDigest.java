@@ -7,7 +7,7 @@ package iaik.security.md;
 
 import iaik.utils.CryptoUtils;
 
-abstract class z extends p {
+abstract class KeccakDigest extends SpongeDigest {
 
     /**
      * Twenty-four fixed 64-bit constants, shared by all instances and visible within the package.
@@ -46,7 +46,7 @@ abstract class z extends p {
     long[] k;
     byte[] l;
 
-    z(int inputBitSize, int outputBitSize) {
+    KeccakDigest(int inputBitSize, int outputBitSize) {
         super(inputBitSize, outputBitSize);
         // Four lanes' worth of scratch, used when the output is not a whole number of lanes.
         this.l = new byte[32];
@@ -124,7 +124,7 @@ abstract class z extends p {
     @Override
     public Object clone() {
         try {
-            z copy = (z) super.clone();
+            KeccakDigest copy = (KeccakDigest) super.clone();
             // Copies the lanes and buffers so that later updates to either object leave the other
             // unchanged; j is final and copied by super.clone.
             copy.i = (long[]) this.i.clone();
