@@ -682,15 +682,14 @@ final class JH64Digest extends JH64PaddedDigest {
      * initialState must supply 128 bytes from index 0, which are decoded little-endian into the 16
      * initial lanes.
      */
-    public JH64Digest(int inputBitSize, int outputBitSize, byte[] initialState) {
-        super(inputBitSize, outputBitSize);
+    public JH64Digest(int digestLength, int blockSize, byte[] initialState) {
+        super(digestLength, blockSize);
         CryptoUtils.squashBytesToLongsLE(initialState, 0, this.j, 0, this.j.length);
         this.B = new long[8];
         this.C = new long[2];
         // Rounds the first argument up to a multiple of 8: 64 stays 64 and 100 becomes 104. b()
         // reads A.length / 8 lanes out of 16, so this value must not exceed 128.
-        int allocated = inputBitSize + 7 >>> 3 << 3;
-        this.A = new byte[allocated];
+        this.A = new byte[digestLength + 7 >>> 3 << 3];
         // Called last, because it copies j into the lanes and clears A, B and C, which must
         // already exist.
         engineReset();
@@ -785,7 +784,7 @@ final class JH64Digest extends JH64PaddedDigest {
 
     /**
      * A, B and C are copied so the copy and the original never share buffers. The long lanes are
-     * copied by super.clone, and j is shared because the shown code writes it only in the
+     * copied by super.clone, and j is shared because this class writes it only in the
      * constructor.
      */
     @Override

@@ -46,13 +46,13 @@ abstract class KeccakDigest extends SpongeDigest {
     long[] k;
     byte[] l;
 
-    KeccakDigest(int inputBitSize, int outputBitSize) {
-        super(inputBitSize, outputBitSize);
+    KeccakDigest(int digestLength, int rateBits) {
+        super(digestLength, rateBits);
         // Four lanes' worth of scratch, used when the output is not a whole number of lanes.
         this.l = new byte[32];
         // The first argument divided by 8, used as the count of lanes b() writes.
-        this.j = inputBitSize >>> 3;
-        this.k = new long[outputBitSize >>> 6];
+        this.j = digestLength >>> 3;
+        this.k = new long[rateBits >>> 6];
         // Runs after j, k and l exist, so the state starts out complemented.
         engineReset();
     }

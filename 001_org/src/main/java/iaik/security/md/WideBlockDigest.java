@@ -46,8 +46,8 @@ final class WideBlockDigest extends BlockDigest2 {
      * Forwards the size and the word count 16 to the base class, then calls engineReset so that
      * the base reset runs and the four scratch arrays are zeroed before first use.
      */
-    public WideBlockDigest(int basicECBDigestSize) {
-        super(basicECBDigestSize, 16);
+    public WideBlockDigest(int digestSize) {
+        super(digestSize, 16);
         engineReset();
     }
 
