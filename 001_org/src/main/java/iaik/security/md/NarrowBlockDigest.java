@@ -12,9 +12,9 @@ package iaik.security.md;
 import iaik.utils.CryptoUtils;
 
 /**
- * This class implements the Whirlpool Message Digest Algorithm.
+ * This class implements the Groestl Message Digest Algorithm over eight 64-bit columns.
  */
-final class Whirlpool extends BlockDigest2 {
+final class NarrowBlockDigest extends BlockDigest2 {
 
   /**
    * The work buffer.
@@ -38,12 +38,12 @@ final class Whirlpool extends BlockDigest2 {
 
 
   /**
-   * Constructs a Whirlpool md of the given bit length.
+   * Constructs a Groestl md of the given digest length.
    *
-   * @param bitLength the desired bit length.
+   * @param digestLength the desired digest length in bytes.
    */
-  public Whirlpool(int bitLength) {
-    super(bitLength, 8);
+  public NarrowBlockDigest(int digestLength) {
+    super(digestLength, 8);
     // Each scratch array holds the eight 64-bit words one round works on.
     workA = new long[8];
     workB = new long[8];
@@ -430,7 +430,7 @@ final class Whirlpool extends BlockDigest2 {
    * @return a copy of this hash block adapter.
    */
   public Object clone() {
-    Whirlpool clone = (Whirlpool) super.clone();
+    NarrowBlockDigest clone = (NarrowBlockDigest) super.clone();
     // Gives the copy its own scratch arrays; sharing them would let the copy and the original
     // overwrite each other's intermediate rounds when both are in use.
     clone.workA = (long[]) workA.clone();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for IAIK-JCE's 64-bit block digest base (not served by any registry) of the in-tree
- * Groestl classes Whirlpool (8 columns) and WideBlockDigest (16 columns). It serves both under the
- * member names each uses: hashState = chainState, sBox = lookupTable, outputBuffer = digestBuffer,
- * compress / compressBlock and finish / emitDigest. Tables from the Groestl specification: section
+ * Groestl classes NarrowBlockDigest (8 columns) and WideBlockDigest (16 columns). It serves both
+ * under the member names each uses: hashState = chainState, sBox = lookupTable, outputBuffer =
+ * digestBuffer, compress / compressBlock and finish / emitDigest. Tables from the Groestl specification: section
  * r, entry x is the column MixBytes makes of S(x) in row r (AES S-box, circ(02,02,03,04,05,03,05,07));
  * the initial value is the digest size in bits in the last word; padding 0x80, zeros and the
  * 64-bit block count.
