@@ -791,9 +791,9 @@ final class JH64Digest extends JH64PaddedDigest {
     public Object clone() {
         try {
             JH64Digest copy = (JH64Digest) super.clone();
-            copy.A = (byte[]) this.A.clone();
-            copy.B = (long[]) this.B.clone();
-            copy.C = (long[]) this.C.clone();
+            copy.A = this.A.clone();
+            copy.B = this.B.clone();
+            copy.C = this.C.clone();
             return copy;
         } catch (Throwable thrown) {
             // Any failure, including a checked one from super.clone, propagates unwrapped. The

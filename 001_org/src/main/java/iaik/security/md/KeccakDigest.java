@@ -127,9 +127,9 @@ abstract class KeccakDigest extends SpongeDigest {
             KeccakDigest copy = (KeccakDigest) super.clone();
             // Copies the lanes and buffers so that later updates to either object leave the other
             // unchanged; j is final and copied by super.clone.
-            copy.i = (long[]) this.i.clone();
-            copy.k = (long[]) this.k.clone();
-            copy.l = (byte[]) this.l.clone();
+            copy.i = this.i.clone();
+            copy.k = this.k.clone();
+            copy.l = this.l.clone();
             return copy;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

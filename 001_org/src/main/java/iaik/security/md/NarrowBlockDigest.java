@@ -371,7 +371,7 @@ final class NarrowBlockDigest extends BlockDigest2 {
    */
   public void finish(byte[] buffer, int offset) {
     // Works on a copy so hashState keeps its value until the XOR into it below.
-    long[] temp = (long[]) hashState.clone();
+    long[] temp = hashState.clone();
 
     // Same structure as the second chain in compress, started from the state with only index bits
     // added. It alternates through workB and workA and ends back in temp.
@@ -433,10 +433,10 @@ final class NarrowBlockDigest extends BlockDigest2 {
     NarrowBlockDigest clone = (NarrowBlockDigest) super.clone();
     // Gives the copy its own scratch arrays; sharing them would let the copy and the original
     // overwrite each other's intermediate rounds when both are in use.
-    clone.workA = (long[]) workA.clone();
-    clone.workB = (long[]) workB.clone();
-    clone.workC = (long[]) workC.clone();
-    clone.workD = (long[]) workD.clone();
+    clone.workA = workA.clone();
+    clone.workB = workB.clone();
+    clone.workC = workC.clone();
+    clone.workD = workD.clone();
     return clone;
   }
 

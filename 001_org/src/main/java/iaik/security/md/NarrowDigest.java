@@ -210,10 +210,10 @@ final class NarrowDigest extends BlockDigest {
       try {
          NarrowDigest copy = (NarrowDigest) super.clone();
          // Gives the copy its own scratch arrays instead of the ones shared by super.clone.
-         copy.roundA = (int[]) this.roundA.clone();
-         copy.roundB = (int[]) this.roundB.clone();
-         copy.roundKey = (int[]) this.roundKey.clone();
-         copy.mixBuffer = (int[]) this.mixBuffer.clone();
+         copy.roundA = this.roundA.clone();
+         copy.roundB = this.roundB.clone();
+         copy.roundKey = this.roundKey.clone();
+         copy.mixBuffer = this.mixBuffer.clone();
          return copy;
       } catch (Throwable e) {
          throw rethrowUnchecked(e);

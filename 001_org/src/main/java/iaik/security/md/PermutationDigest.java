@@ -651,9 +651,9 @@ final class PermutationDigest extends JHPaddedDigest {
          // change the other. seedState stays shared; it is final and, in this class, written only
          // by the constructor.
          final PermutationDigest clone = (PermutationDigest) super.clone();
-         clone.state = (int[]) this.state.clone();
-         clone.digestBuffer = (byte[]) this.digestBuffer.clone();
-         clone.blockWords = (int[]) this.blockWords.clone();
+         clone.state = this.state.clone();
+         clone.digestBuffer = this.digestBuffer.clone();
+         clone.blockWords = this.blockWords.clone();
          return clone;
       }
       catch (final Throwable thrown) {

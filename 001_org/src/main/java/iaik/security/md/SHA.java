@@ -30,8 +30,8 @@ public class SHA extends AbstractMessageDigest {
     clone.digest2 = this.digest2;
     clone.digest3 = this.digest3;
     clone.digest4 = this.digest4;
-    clone.schedule = (int[]) this.schedule.clone();
-    clone.lengthBuffer = (byte[]) this.lengthBuffer.clone();
+    clone.schedule = this.schedule.clone();
+    clone.lengthBuffer = this.lengthBuffer.clone();
     return clone;
   }
 

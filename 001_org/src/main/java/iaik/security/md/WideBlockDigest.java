@@ -459,7 +459,7 @@ final class WideBlockDigest extends BlockDigest2 {
         // The rounds run on a copy because the original chain words are still needed for the XOR
         // back. The round sequence is the same as the second transformation in compressBlock, with
         // the round-0 constants applied through xorRowConstants with 0.
-        long[] hashState = (long[]) chainState.clone();
+        long[] hashState = chainState.clone();
 
         xorRowConstants(hashState, 0);
         // Round 0 writes altState; emitDigest uses the instance arrays state and altState as
@@ -513,10 +513,10 @@ final class WideBlockDigest extends BlockDigest2 {
         clone = (WideBlockDigest) super.clone();
         // Copies the four scratch arrays so the clone gets its own buffers instead of sharing them
         // with this object; inherited fields are left to super.clone.
-        clone.altState = (long[]) this.altState.clone();
-        clone.state = (long[]) this.state.clone();
-        clone.keyState = (long[]) this.keyState.clone();
-        clone.blockState = (long[]) this.blockState.clone();
+        clone.altState = this.altState.clone();
+        clone.state = this.state.clone();
+        clone.keyState = this.keyState.clone();
+        clone.blockState = this.blockState.clone();
         return clone;
     }
 

@@ -355,10 +355,10 @@ final class WideDigest extends BlockDigest {
          // super.clone shares array references, so each scratch array is replaced below; otherwise
          // a copy and its source would overwrite each other's round values.
          WideDigest copy = (WideDigest) super.clone();
-         copy.roundA = (int[]) this.roundA.clone();
-         copy.roundB = (int[]) this.roundB.clone();
-         copy.roundKey = (int[]) this.roundKey.clone();
-         copy.mixBuffer = (int[]) this.mixBuffer.clone();
+         copy.roundA = this.roundA.clone();
+         copy.roundB = this.roundB.clone();
+         copy.roundKey = this.roundKey.clone();
+         copy.mixBuffer = this.mixBuffer.clone();
          return copy;
       } catch (Throwable e) {
          throw rethrowUnchecked(e);

@@ -40,7 +40,7 @@ public class UnknownExtension extends Extension implements Cloneable
 		try
 		{
 			UnknownExtension e = (UnknownExtension) super.clone();
-			e.data = (byte[]) data.clone();
+			e.data = data.clone();
 			return e;
 		}
 		catch (Throwable t)

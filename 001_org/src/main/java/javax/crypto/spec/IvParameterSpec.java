@@ -38,7 +38,7 @@ implements AlgorithmParameterSpec
     ()
   {
     // Each call returns a fresh copy.
-    return ( byte[] ) this.iv.clone();
+    return this.iv.clone();
   }
 
 

@@ -65,7 +65,7 @@ implements AlgorithmParameterSpec
     if ( this.iv == null ) {
       return null;
     }
-    return ( byte[] ) this.iv.clone();
+    return this.iv.clone();
   }
 
 

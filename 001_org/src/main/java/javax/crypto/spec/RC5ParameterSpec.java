@@ -42,7 +42,7 @@ public class RC5ParameterSpec implements AlgorithmParameterSpec {
 		if (iv == null) {
 		  return null;
 		}
-	    return (byte[]) this.iv.clone();
+	    return this.iv.clone();
  	}	
 
 	public int getVersion() {

@@ -17,7 +17,7 @@ public class SecretKeySpec implements KeySpec, SecretKey {
 
 	public SecretKeySpec(byte[] key, String algorithm) {
 
-		this.key_material = (byte[]) key.clone();
+		this.key_material = key.clone();
 		this.algorithm = algorithm;
 
 	}
@@ -44,7 +44,7 @@ public class SecretKeySpec implements KeySpec, SecretKey {
 
 	public byte[] getEncoded() {
 
-		return (byte[]) this.key_material.clone();
+		return this.key_material.clone();
 
 	}
 
