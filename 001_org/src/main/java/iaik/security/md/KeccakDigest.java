@@ -7,7 +7,7 @@ package iaik.security.md;
 
 import iaik.utils.CryptoUtils;
 
-abstract class z extends p {
+abstract class KeccakDigest extends SpongeDigest {
 
     /**
      * Twenty-four fixed 64-bit constants, shared by all instances and visible within the package.
@@ -46,13 +46,13 @@ abstract class z extends p {
     long[] k;
     byte[] l;
 
-    z(int inputBitSize, int outputBitSize) {
-        super(inputBitSize, outputBitSize);
+    KeccakDigest(int digestLength, int rateBits) {
+        super(digestLength, rateBits);
         // Four lanes' worth of scratch, used when the output is not a whole number of lanes.
         this.l = new byte[32];
         // The first argument divided by 8, used as the count of lanes b() writes.
-        this.j = inputBitSize >>> 3;
-        this.k = new long[outputBitSize >>> 6];
+        this.j = digestLength >>> 3;
+        this.k = new long[rateBits >>> 6];
         // Runs after j, k and l exist, so the state starts out complemented.
         engineReset();
     }
@@ -124,12 +124,12 @@ abstract class z extends p {
     @Override
     public Object clone() {
         try {
-            z copy = (z) super.clone();
+            KeccakDigest copy = (KeccakDigest) super.clone();
             // Copies the lanes and buffers so that later updates to either object leave the other
             // unchanged; j is final and copied by super.clone.
-            copy.i = (long[]) this.i.clone();
-            copy.k = (long[]) this.k.clone();
-            copy.l = (byte[]) this.l.clone();
+            copy.i = this.i.clone();
+            copy.k = this.k.clone();
+            copy.l = this.l.clone();
             return copy;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -12,9 +12,9 @@ package iaik.security.md;
 import iaik.utils.CryptoUtils;
 
 /**
- * This class implements the Whirlpool Message Digest Algorithm.
+ * This class implements the Groestl Message Digest Algorithm over eight 64-bit columns.
  */
-final class Whirlpool extends BlockDigest2 {
+final class NarrowBlockDigest extends BlockDigest2 {
 
   /**
    * The work buffer.
@@ -38,12 +38,12 @@ final class Whirlpool extends BlockDigest2 {
 
 
   /**
-   * Constructs a Whirlpool md of the given bit length.
+   * Constructs a Groestl md of the given digest length.
    *
-   * @param bitLength the desired bit length.
+   * @param digestLength the desired digest length in bytes.
    */
-  public Whirlpool(int bitLength) {
-    super(bitLength, 8);
+  public NarrowBlockDigest(int digestLength) {
+    super(digestLength, 8);
     // Each scratch array holds the eight 64-bit words one round works on.
     workA = new long[8];
     workB = new long[8];
@@ -371,7 +371,7 @@ final class Whirlpool extends BlockDigest2 {
    */
   public void finish(byte[] buffer, int offset) {
     // Works on a copy so hashState keeps its value until the XOR into it below.
-    long[] temp = (long[]) hashState.clone();
+    long[] temp = hashState.clone();
 
     // Same structure as the second chain in compress, started from the state with only index bits
     // added. It alternates through workB and workA and ends back in temp.
@@ -430,13 +430,13 @@ final class Whirlpool extends BlockDigest2 {
    * @return a copy of this hash block adapter.
    */
   public Object clone() {
-    Whirlpool clone = (Whirlpool) super.clone();
+    NarrowBlockDigest clone = (NarrowBlockDigest) super.clone();
     // Gives the copy its own scratch arrays; sharing them would let the copy and the original
     // overwrite each other's intermediate rounds when both are in use.
-    clone.workA = (long[]) workA.clone();
-    clone.workB = (long[]) workB.clone();
-    clone.workC = (long[]) workC.clone();
-    clone.workD = (long[]) workD.clone();
+    clone.workA = workA.clone();
+    clone.workB = workB.clone();
+    clone.workC = workC.clone();
+    clone.workD = workD.clone();
     return clone;
   }
 
