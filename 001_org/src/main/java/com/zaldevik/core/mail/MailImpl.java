@@ -858,8 +858,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 	    {
 				Properties props = new Properties();
 				SecurityManager security = System.getSecurityManager();
-				String smtphost = "";
-				smtphost = getSmtpHost();
+				String smtphost = getSmtpHost();
 		        props.put("mail.smtp.host", smtphost);
 		        props.put("mail.smtp.auth", "true");
 				Authenticator auth = new MailAuthenticator(usuario, password);
@@ -1057,7 +1056,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
-							msg.setRecipients(Message.RecipientType.TO, (Address[]) null);
+							msg.setRecipients(Message.RecipientType.TO, null);
 							msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTENT: " + content + ", FROM: " + from);
@@ -1205,7 +1204,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
-							msg.setRecipients(Message.RecipientType.TO, (Address[]) null);
+							msg.setRecipients(Message.RecipientType.TO, null);
 							msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT:" + theSubject + ", CONTENT: " + content + ", FROM: " + from);
@@ -1644,7 +1643,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 	        
 	        logger.debug(" HOST: " + smtphost + ", USUARIO: " + usuario + ", PWD: ****, PROTOCOLO: " + PROTOCOLO);
 
-	         store = msession.getStore("imap");
+	         store = msession.getStore(PROTOCOLO);
 	        store.connect(smtphost, usuario, password);	
 	        folder = store.getDefaultFolder();
 	        folder = folder.getFolder(MBOX);
