@@ -678,10 +678,7 @@ public class FirmaMailIAIK {
     	// Datos de la clave privada para decifrar.
         ec.decryptSymmetricKey(key, 0);
 
-        Object content =  ec.getContent();  
-        SignedContent multipartSC = (SignedContent)content;
-		
-        return multipartSC;
+        return (SignedContent) ec.getContent();
 	}
 	
 	private PrivateKey obtenerClavePrivada(String certificadoCifrado, String pwd) throws CertificadoNotFoundExceptio, CertificadoNoValidoException{
@@ -740,14 +737,14 @@ public class FirmaMailIAIK {
         // parse whole Enveloped Data
         EnvelopedDataStream envelopedData = new EnvelopedDataStream(iss);
 
-        EncryptedContentInfoStream eci = (EncryptedContentInfoStream)envelopedData.getEncryptedContentInfo();
+        EncryptedContentInfoStream eci = envelopedData.getEncryptedContentInfo();
 
         RecipientInfo[] recipients = envelopedData.getRecipientInfos();
         for (int i = 0; i < recipients.length; i++){
             logger.debug("Recipient " + (i+1) + ": " + recipients[i]);
         }
         envelopedData.setupCipher(privKey, 0);
-        MimeMessage mm = new MimeMessage((Session)null, envelopedData.getInputStream());
+        MimeMessage mm = new MimeMessage(null, envelopedData.getInputStream());
         
         return (SignedContent) mm.getContent();
         

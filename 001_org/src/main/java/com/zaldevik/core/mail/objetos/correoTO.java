@@ -170,8 +170,7 @@ public class correoTO extends ValueObjectBase{
 
         
         headers=m.getHeader("X-Mailer");
-        Flags flags=null;
-        flags=m.getFlags();
+        Flags flags=m.getFlags();
         
         flagsSistema=this.obtenerFlagsSistema(flags);
         flagsUsuario=this.obtenerFlagsUsuario(flags);
@@ -193,8 +192,7 @@ public class correoTO extends ValueObjectBase{
         fechaEnvio=m.getSentDate();
         size=m.getSize();
         headers=m.getHeader("X-Mailer");
-        Flags flags=null;
-        flags=m.getFlags();
+        Flags flags=m.getFlags();
 
         flagsSistema=this.obtenerFlagsSistema(flags);
         flagsUsuario=this.obtenerFlagsUsuario(flags);
