@@ -49,7 +49,7 @@ public class AccesoCertificadoFilter implements Filter {
 
     private String MESSAGE_DN = "EL DETALLE DEL CERTIFICADO ---> ";
 
-    private String VARIABLE_0 = " O ";
+    private String VARIABLE_O = " O ";
     private String VARIABLE_CN = " CN ";
     private String VARIABLE_E = " E ";
     private String VARIABLE_OU = " OU ";
@@ -161,7 +161,7 @@ public class AccesoCertificadoFilter implements Filter {
 		} catch (FechaCaducidadException e) {
 		    UtilTrazas.errorStackTrace(logger, e);
 		    throw new Exception(crearTexto(clientCert.getSubjectDN()
-			    .toString(), MESSAGE_DNSinOException, VARIABLE_0, ""));
+			    .toString(), MESSAGE_DNSinOException, VARIABLE_O, ""));
 		} catch (CNException e) {
 		    UtilTrazas.errorStackTrace(logger, e);
 		    throw new Exception(crearTexto(clientCert.getSubjectDN()

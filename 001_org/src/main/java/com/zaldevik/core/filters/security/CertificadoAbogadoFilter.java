@@ -67,9 +67,7 @@ public class CertificadoAbogadoFilter implements Filter {
 	    } else {
 		HttpServletRequest wrapperRequest = (HttpServletRequest) request;
 		HttpServletResponse wrapperResponse = (HttpServletResponse) response;
-		GenDataCert dataCert = null;
-
-		dataCert = (GenDataCert) request.getAttribute("DATOSCERT");
+		GenDataCert dataCert = (GenDataCert) request.getAttribute("DATOSCERT");
 		try {
 		    String t = dataCert.getT_dn();
 		    if ((t.toUpperCase().equals("ABOGADO")

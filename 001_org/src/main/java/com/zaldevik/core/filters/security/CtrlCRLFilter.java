@@ -65,9 +65,7 @@ public class CtrlCRLFilter implements Filter {
 		HttpServletRequest wrapperRequest = (HttpServletRequest) request;
 		HttpServletResponse wrapperResponse = (HttpServletResponse) response;
 
-		GenDataCert dataCert = null;
-
-		dataCert = (GenDataCert) request.getAttribute("DATOSCERT");
+		GenDataCert dataCert = (GenDataCert) request.getAttribute("DATOSCERT");
 		try {
 		    // Chequeamos la extension CRLs
 		    CtrlCRLFilterHelper.comprobarEstadoRevocacion(dataCert);

@@ -70,9 +70,7 @@ public class CtrlOCSPFilter implements Filter {
 		HttpServletRequest wrapperRequest = (HttpServletRequest) request;
 		HttpServletResponse wrapperResponse = (HttpServletResponse) response;
 
-		GenDataCert dataCert = null;
-
-		dataCert = (GenDataCert) request.getAttribute("DATOSCERT");
+		GenDataCert dataCert = (GenDataCert) request.getAttribute("DATOSCERT");
 		try {
 		    // Comprobamos el estado de revocacion mediante OCSP
 		    CtrlOCSPFilterHelper.comprobarEstadoRevocacion(dataCert, ID_CLIENTE_PFD);

@@ -77,9 +77,7 @@ public class DatosSesionFilter implements Filter {
 	    } else {
 		HttpServletRequest wrapperRequest = (HttpServletRequest) request;
 		HttpServletResponse wrapperResponse = (HttpServletResponse) response;
-		GenDataCert datosCert = null;
-
-		datosCert = (GenDataCert) request.getAttribute("DATOSCERT");
+		GenDataCert datosCert = (GenDataCert) request.getAttribute("DATOSCERT");
 
 		if (datosCert != null) {
 		    UsuariosTO usuarioTO = new UsuariosTO();
@@ -116,7 +114,7 @@ public class DatosSesionFilter implements Filter {
 		    
 		    usuarioTO.setUsu_nif(datosCert.getNIF());
 		    usuarioTO.setUsu_mail(datosCert.getE_dn());
-		    O o = (O)datosCert.getO_dn();
+		    O o = datosCert.getO_dn();
 		    usuarioTO.setZon_codigo(o.getCodigo());
 		    usuarioTO.setZonDesc(o.getNombre());
 		    usuarioTO.setUsu_caducidad(datosCert.getFecha_caducidad());
