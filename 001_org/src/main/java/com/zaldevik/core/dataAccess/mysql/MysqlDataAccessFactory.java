@@ -87,8 +87,7 @@ public class MysqlDataAccessFactory extends DataAccessFactory {
       try
       {
         mi_cnx = ds.getConnection();
-        /*Connection.TRANSACTION_SERIALIZABLE*/
-        mi_cnx.setTransactionIsolation(8);
+        mi_cnx.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
         mi_cnx.setAutoCommit(false);
         stmt = mi_cnx.createStatement();
       }

@@ -143,8 +143,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 	@Override
 	public int insert(String sentencia)
 	throws ErrorDataAccess, DataExistException{
-		int result = this.insert(sentencia, null);
-		return result;
+		return this.insert(sentencia, null);
 	}
 
 	
@@ -194,8 +193,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 	@Override
 	public int delete(String sentencia)
 	throws ErrorDataAccess, DataExistException{
-		int result = this.delete(sentencia,null);
-		return result;
+		return this.delete(sentencia,null);
 	}
 	
 	/**
@@ -379,8 +377,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 	@Override
 	public int update(String consulta)
 	throws ErrorDataAccess, DataExistException{
-		int num_filas_actualizadas = this.update(consulta,null);
-		return num_filas_actualizadas;
+		return this.update(consulta,null);
 	}
 		
 	/**
@@ -540,7 +537,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 						"end;"); 
 				cs.registerOutParameter(1, java.sql.Types.CLOB);
 
-				ps = (PreparedStatement)conexion.prepareStatement(sentencia);
+				ps = conexion.prepareStatement(sentencia);
 				Object vlCLOB;
 
 				for (int x = 0; x < parametros.size(); x++) {
@@ -562,8 +559,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 					}
 				}
 				//Obtenemos el número de filas afectadas por la transacción
-				int result = ps.executeUpdate();
-				return result;
+				return ps.executeUpdate();
 			} catch (SQLException sqle) {
 				logger.error("Error preparando consulta con excepcion: "+ sqle);
 				String errorOracle = sqle.getMessage();
