@@ -116,9 +116,7 @@ public class ServiceLocatorImpl implements IServiceLocator {
         	if(CacheServiceLocator.containsKey(jndiHomeName))
         		home = (EJBHome)CacheServiceLocator.get(jndiHomeName);
         	else {
-            	Object objref = null;
-            	objref = context.lookup(jndiHomeName);
-            	home = (javax.ejb.EJBHome) objref;
+            	home = (EJBHome) context.lookup(jndiHomeName);
 
             CacheServiceLocator.put(jndiHomeName, home);
             logger.info("Cacheo Remote Home: "+jndiHomeName);
@@ -142,8 +140,7 @@ public class ServiceLocatorImpl implements IServiceLocator {
      */
 	public Object getRemoteEjb(String jndiHomeName) throws ServiceLocatorException {
 
-		EJBHome home = null;
-		home = getRemoteHome(jndiHomeName);
+		EJBHome home = getRemoteHome(jndiHomeName);
 		return executeMethod(home, "create");
 	}
 
