@@ -36,8 +36,7 @@ public class Base64
             inputindex = inputindex + 3;
         }
         
-        byte[] outputarray = buffer;
-        return outputarray;
+        return buffer;
     }
 
     /* encode_block recibe como parámetros el array de bytes, el tamaño de este y un índice. El método codificará
@@ -54,7 +53,7 @@ public class Base64
         /* Se rellena este array con los bytes en decimal*/
         for(n = 2; n >= 0; n--){
             if(index + (2 - n) < len) {
-                three[3-n-1] = (byte) input[index + (2 - n)];
+                three[3-n-1] = input[index + (2 - n)];
                 work=(three[3-n-1] & 255); //255 = 0xFF
                 valor = valor | ((work)<<(n*8));
                 outcount++;
@@ -68,10 +67,10 @@ public class Base64
                 else if(outcount==2 & n==0)
                     outputarray[3-n] = EQ; //signo =
                 else
-                    outputarray[3-n]=(byte)b64map[(valor>>(n*6)) & mask];
+                    outputarray[3-n]=b64map[(valor>>(n*6)) & mask];
             }
             else
-                outputarray[3-n]=(byte)b64map[(valor>>(n*6)) & mask];
+                outputarray[3-n]=b64map[(valor>>(n*6)) & mask];
         }
         return(outputarray);
     }
