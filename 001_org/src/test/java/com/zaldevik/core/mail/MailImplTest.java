@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-/** Z9-Z11: MailImpl against GreenMail on 127.0.0.1:25 (SMTP) and :143 (IMAP), the ports the code uses. */
+/** MailImpl against GreenMail on 127.0.0.1:25 (SMTP) and :143 (IMAP), the ports the code uses. */
 @Tag("mail")
 class MailImplTest {
 
@@ -125,7 +125,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z9TextoPlano() throws Exception {
+	void textoPlano() throws Exception {
 		mail.sendMail(DEST, REMITE, "Asunto", "Hola mundo");
 		MimeMessage m = recibidos(1)[0];
 		assertEquals("Asunto", m.getSubject());
@@ -134,7 +134,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z9HtmlADosDestinatarios() throws Exception {
+	void htmlADosDestinatarios() throws Exception {
 		mail.setContentType("text/html");
 		// accented text arrives as written with the README's -Dmail.mime.charset=ISO-8859-1 (surefire's mail execution)
 		mail.sendMailHTML(DEST + ";" + OTRO, REMITE, "Html", "<b>Señor Muñoz: acción</b>", REMITE, PW, false);
@@ -146,7 +146,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z9ConAdjunto() throws Exception {
+	void conAdjunto() throws Exception {
 		mail.sendMailWhitAttachment(DEST, REMITE, "Adjunto", "Ver adjunto", REMITE, PW, Arrays.asList(adjunto));
 		Multipart mp = (Multipart) recibidos(1)[0].getContent();
 		assertEquals("adjunto.txt", mp.getBodyPart(1).getFileName());
@@ -154,7 +154,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z9ConCopiaAutenticado() throws Exception {
+	void conCopiaAutenticado() throws Exception {
 		mail.sendMail(DEST, OTRO, REMITE, "Copia", "Con copia", REMITE, PW);
 		MimeMessage[] m = recibidos(2);
 		assertEquals(OTRO, cabecera(m[0], "Cc")[0]);
@@ -163,7 +163,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z9CopiaOculta() throws Exception {
+	void copiaOculta() throws Exception {
 		mail.sendMailHTMLCopiaOculta(DEST + ";" + OTRO, REMITE, "Oculta", "Oculto", REMITE, PW, false);
 		for (MimeMessage m : recibidos(2)) {
 			assertEquals(0, cabecera(m, "To").length);
@@ -178,7 +178,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z9Masivo() throws Exception {
+	void masivo() throws Exception {
 		// batches of two; malformed addresses are skipped (a whole batch of them too), the rest still go
 		ArrayList<String> to = new ArrayList<String>(Arrays.asList("mala uno", "mala dos", "a@localhost", "no valida", "b@localhost", "c@localhost", DEST, OTRO));
 		ResultadoEnvioTO r = mail.sendMailMasivosHTMLCopiaOcultaValidas(to, REMITE, "Masivo", "Para todos", REMITE, PW, false, 2, "10000", 0, 0);
@@ -191,7 +191,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z9FallosDeEnvioLleganAlLlamador() throws Exception {
+	void fallosDeEnvioLleganAlLlamador() throws Exception {
 		mail.sendMail(DEST, REMITE, "Uno", "1");
 		// a host set after a first send is the one used; nothing listens on 127.0.0.2
 		IMail otro = MailFactory.getMail();
@@ -208,7 +208,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z9ReenvioEml() throws Exception {
+	void reenvioEml() throws Exception {
 		MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
 		m.setFrom(new InternetAddress(REMITE));
 		m.setRecipient(Message.RecipientType.TO, new InternetAddress(DEST));
@@ -223,7 +223,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z10FirmadoVerificaConOpenssl() throws Exception {
+	void firmadoVerificaConOpenssl() throws Exception {
 		mail.sendMailTextoPlanoFirmado(DEST, REMITE, "Firmado", "Texto firmado", REMITE, PW);
 		MimeMessage m = recibidos(1)[0];
 		assertEquals(FIRMANTE, ((InternetAddress) m.getFrom()[0]).getAddress());
@@ -232,7 +232,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z10FirmadoYCifradoDescifraConOpenssl() throws Exception {
+	void firmadoYCifradoDescifraConOpenssl() throws Exception {
 		mail.sendMailTextoPlanoFirmadoYCifrado(DEST, null, REMITE, "Cifrado", "Texto secreto", REMITE, PW, destCert);
 		MimeMessage m = recibidos(1)[0];
 		assertTrue(m.isMimeType("application/pkcs7-mime"));
@@ -245,7 +245,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z10SinAlmacenDeFirmaNadaSeDaPorEnviado() throws Exception {
+	void sinAlmacenDeFirmaNadaSeDaPorEnviado() throws Exception {
 		// the signing store is read on first use; a missing one makes the signed HTML sends fail
 		Field f = FirmaMailIAIK.class.getDeclaredField("instance_firma_mail");
 		f.setAccessible(true);
@@ -264,7 +264,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z11LeerCorreosNuevosLosMarcaLeidos() throws Exception {
+	void leerCorreosNuevosLosMarcaLeidos() throws Exception {
 		mail.sendMail(DEST, REMITE, "Uno", "1");
 		mail.sendMail(DEST, REMITE, "Dos", "2");
 		recibidos(2);
@@ -276,7 +276,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z11CorreoIlegibleQuedaSinLeer() throws Exception {
+	void correoIlegibleQuedaSinLeer() throws Exception {
 		// a mail in a charset this JVM lacks cannot be read: it stays unread on the server
 		gm.getManagers().getUserManager().getUser(DEST).deliver(GreenMailUtil.newMimeMessage(
 				"From: " + REMITE + "\r\nSubject: Raro\r\nContent-Type: text/plain; charset=x-desconocido\r\n\r\nhola\r\n"));
@@ -287,7 +287,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z11TextoLargoSeLeeEntero() throws Exception {
+	void textoLargoSeLeeEntero() throws Exception {
 		// a part whose stream holds fewer bytes at hand than its text (a pipe) is read to its end
 		char[] t = new char[3000];
 		Arrays.fill(t, 'a');
@@ -301,7 +301,7 @@ class MailImplTest {
 	}
 
 	@Test
-	void z11DescifraVerificaYGuardaSoloEnSuCarpeta() throws Exception {
+	void descifraVerificaYGuardaSoloEnSuCarpeta() throws Exception {
 		mail.sendMailTextoPlanoAttachFirmadoYCifrado(DEST, null, REMITE, "Informe", "Información adjunta", REMITE, PW, destCert, adjunto);
 		recibidos(1);
 		correoTO c = (correoTO) mail.leerCorreosNuevos(DEST, PW, false, new FlagTerm(new Flags(Flags.Flag.SEEN), false)).get(0);

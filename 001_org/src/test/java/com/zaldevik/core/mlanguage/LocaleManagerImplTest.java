@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
 
-/** Z12: the request's parameter, else the browser's locale, if configured; else the default. */
+/** The request's parameter, else the browser's locale, if configured; else the default. */
 class LocaleManagerImplTest {
 
     private static HttpServletRequest peticion(String parametro, Locale navegador) {

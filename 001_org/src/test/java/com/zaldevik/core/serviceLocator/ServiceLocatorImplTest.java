@@ -20,7 +20,7 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 
-/** Z13: JNDI lookups through the test naming service (jndi.properties); DataSources are cached. */
+/** JNDI lookups through the test naming service (jndi.properties); DataSources are cached. */
 class ServiceLocatorImplTest {
 
     private static DataSource fuente() {

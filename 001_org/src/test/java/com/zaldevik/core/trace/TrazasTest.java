@@ -12,7 +12,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Z1: the settings are read; Trace (log4j) and TraceBack (logback) write a line; UtilTrazas logs an exception. */
+/** The settings are read; Trace (log4j) and TraceBack (logback) write a line; UtilTrazas logs an exception. */
 class TrazasTest {
 
     @Test

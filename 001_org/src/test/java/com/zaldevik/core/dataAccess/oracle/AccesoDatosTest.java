@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.mariadb.jdbc.MariaDbDataSource;
 
 /**
- * Z2, Z3 on MariaDB in Oracle mode (.ci/run starts it and creates the database and its user),
+ * Data access on MariaDB in Oracle mode (.ci/run starts it and creates the database and its user),
  * reached through a DataSource bound in JNDI as an application server would.
  */
 class AccesoDatosTest {

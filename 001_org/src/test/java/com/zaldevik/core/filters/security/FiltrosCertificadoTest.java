@@ -50,7 +50,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The five filters chained in order as a web application does, in Jetty with TLS client certificates
- * (pki.sh makes them), a CRL file and `openssl ocsp`; the switches of the settings turn them on per job.
+ * (pki.sh makes them), a CRL file and `openssl ocsp`; the switches of the settings turn them on per test.
  */
 class FiltrosCertificadoTest {
     static final String F = "com.zaldevik.core.filter.", KO = F + "AccesoCertificadoKO.";
@@ -172,7 +172,7 @@ class FiltrosCertificadoTest {
     }
 
     @Test
-    void z4AccesoConCertificado() throws Exception {
+    void accesoConCertificado() throws Exception {
 	activar(true, false, false, false, false);
 	assertEquals("200 DATOSCERT 12345678Z", pedir("abogado"));
 	assertEquals(pagina(KO + "paginaNoHayCertificado"), pedir(null));
@@ -180,21 +180,21 @@ class FiltrosCertificadoTest {
     }
 
     @Test
-    void z5CertificadoDeAbogado() throws Exception {
+    void certificadoDeAbogado() throws Exception {
 	activar(true, true, false, false, false);
 	assertEquals("200 DATOSCERT 12345678Z", pedir("abogado"));
 	assertEquals(pagina(F + "AccesoCertificadoAbogadoKO.paginaCertificadoKO"), pedir("procurador"));
     }
 
     @Test
-    void z6RevocadoEnLaCRL() throws Exception {
+    void revocadoEnLaCRL() throws Exception {
 	activar(true, false, true, false, false);
 	assertEquals(pagina(KO + "paginaCertificadoRevocado"), pedir("revocadoCRL"));
 	assertEquals("200 DATOSCERT 12345678Z", pedir("revocadoOCSP"));
     }
 
     @Test
-    void z7RespuestasOCSP() throws Exception {
+    void respuestasOCSP() throws Exception {
 	activar(true, false, false, true, false);
 	assertEquals(pagina(KO + "paginaCertificadoRevocado"), pedir("revocadoOCSP"));
 	assertEquals(pagina(KO + "paginaCertificadoCaducado"), pedir("caducado"));
@@ -203,7 +203,7 @@ class FiltrosCertificadoTest {
     }
 
     @Test
-    void z8DatosDeSesion() throws Exception {
+    void datosDeSesion() throws Exception {
 	activar(true, true, true, true, true);
 	X509Certificate cert;
 	try (InputStream in = Files.newInputStream(pki.resolve("abogado.pem"))) {

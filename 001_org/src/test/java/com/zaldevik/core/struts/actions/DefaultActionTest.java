@@ -27,7 +27,7 @@ import org.apache.struts.action.ActionMessages;
 import org.apache.struts.action.ActionServlet;
 import org.junit.jupiter.api.Test;
 
-/** Z14: DefaultAction sends a subclass's errors to their forwards and messages. */
+/** DefaultAction sends a subclass's errors to their forwards and messages. */
 class DefaultActionTest {
 
     static class Accion extends DefaultAction {

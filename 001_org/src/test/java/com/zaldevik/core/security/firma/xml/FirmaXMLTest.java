@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.DOMException;
 
-/** Z15: a bean signed as XML with the PKCS#12 key the settings name; validarXML checks it. */
+/** A bean signed as XML with the PKCS#12 key the settings name; validarXML checks it. */
 class FirmaXMLTest {
 
     public static class Datos {
