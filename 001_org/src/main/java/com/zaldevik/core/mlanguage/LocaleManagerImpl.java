@@ -36,7 +36,7 @@ public class LocaleManagerImpl implements LocaleManager{
      */
     private static Locale DEF_LOCALE=null;
     public static final String valueDelim="|";
-    private ILog l =null;
+    private ILog logger =null;
     private static String LOCALE_KEY="LOCALE_KEY";
 
     /**
@@ -47,16 +47,16 @@ public class LocaleManagerImpl implements LocaleManager{
     public Locale getUserLocale(HttpServletRequest request) {
         try{
             String localeFromUserForm= request.getParameter(LocaleManagerImpl.LOCALE_KEY);
-            l.debug(localeFromUserForm);
+            logger.debug(localeFromUserForm);
             Locale res;
 
             if (localeFromUserForm== null ){
-                l.warn("getUserLocale: no hay Locale en el request, posiblemente el formulario no lo ha enviado");
+                logger.warn("getUserLocale: no hay Locale en el request, posiblemente el formulario no lo ha enviado");
                 res= request.getLocale();
             }else{
                 res= getLocaleFromString(localeFromUserForm);
             }
-            l.debug(res.toString());
+            logger.debug(res.toString());
 
             if (isLocale(res.toString())){
                 return res;
@@ -67,7 +67,7 @@ public class LocaleManagerImpl implements LocaleManager{
 
 
         }catch(Exception e){
-            l.error("getUserLocale error inesperado utilizando el locale por defecto "+e.toString());
+            logger.error("getUserLocale error inesperado utilizando el locale por defecto "+e.toString());
             return getDefaultLocale();
         }
     }
@@ -83,7 +83,7 @@ public class LocaleManagerImpl implements LocaleManager{
             if (localeString!= null ){
                 res= getLocaleFromString(localeString);
             }
-            l.debug(res.toString());
+            logger.debug(res.toString());
 
             if (isLocale(res.toString())){
                 return res;
@@ -94,7 +94,7 @@ public class LocaleManagerImpl implements LocaleManager{
 
 
         }catch(Exception e){
-            l.error("getUserLocale error inesperado utilizando el locale por defecto "+e.toString());
+            logger.error("getUserLocale error inesperado utilizando el locale por defecto "+e.toString());
             return getDefaultLocale();
         }
 	}   
@@ -123,31 +123,31 @@ public class LocaleManagerImpl implements LocaleManager{
      */
     public void init(Properties prop) throws ConfigurationException{
 		try{
-	    l= LogFactory.getCoreLog(LocaleManagerImpl.NAME);
-            l.debug("init: inicializandose");
+	    logger= LogFactory.getCoreLog(LocaleManagerImpl.NAME);
+            logger.debug("init: inicializandose");
 
             String aux= prop.getProperty("pra.locale.LocaleManager.defaultLocale");
-            l.info("aux"+aux);
+            logger.info("aux"+aux);
             
             if (aux==null){
-                l.warn("pra.locale.LocaleManager.defaultLocale no definido en el fichero de configuración, cargarndo [es_ES]");
+                logger.warn("pra.locale.LocaleManager.defaultLocale no definido en el fichero de configuración, cargarndo [es_ES]");
                 DEF_LOCALE=new Locale("es","ES");
 
 			}else{
                 DEF_LOCALE= getLocaleFromString(aux);
 			}
 			
-			l.debug("init: DEF_LOCALE="+DEF_LOCALE.toString());
+			logger.debug("init: DEF_LOCALE="+DEF_LOCALE.toString());
 			
             locales=new HashMap(5);
 			
             aux= prop.getProperty("pra.locale.LocaleManager.locales");
-			l.debug("init: DEF_LOCALE="+aux);
+			logger.debug("init: DEF_LOCALE="+aux);
 			if (aux!=null){
 				String[] dataLocales= valuesToStringArray(aux);
 				for (int i=0;i<dataLocales.length;i++){
 					locales.put(dataLocales[i], getLocaleFromString(dataLocales[i]));
-					l.debug("Init: locales "+dataLocales[i]+"="+locales.get(dataLocales[i]));
+					logger.debug("Init: locales "+dataLocales[i]+"="+locales.get(dataLocales[i]));
 				}
 				
 			}

@@ -32,7 +32,7 @@ import org.apache.struts.action.ActionMapping;
  */
 public abstract class DefaultAction extends Action {
 	private String name = "";
-	private ILog l = null;
+	private ILog logger = null;
 	
 	public static final String SUCCESS = "success";
 	public static final String KEY_ERROR_BBDD = "ifaz.pra.bbdd.error";
@@ -52,7 +52,7 @@ public abstract class DefaultAction extends Action {
 	public DefaultAction(String name) {
 		super();
 		this.name = name;
-		l = LogFactory.getCoreLog(name);
+		logger = LogFactory.getCoreLog(name);
 	}
 
 	/**
@@ -88,31 +88,31 @@ public abstract class DefaultAction extends Action {
     		return doExecute(mapping, form, request, response);
     	} catch(PRAException internalError) {
 	 		pDebug(internalError.toString());
-	 		UtilTrazas.errorStackTrace(l, internalError);
+	 		UtilTrazas.errorStackTrace(logger, internalError);
 	 		return doOnInternalErrorException(mapping, form, request, response, internalError);
 	 	} catch(IOException e) {
 	 		pDebug(e.toString());
-	 		UtilTrazas.errorStackTrace(l, e);
+	 		UtilTrazas.errorStackTrace(logger, e);
 	 		return doOnInternalErrorException(mapping, form, request, response, e);
 	 	} catch(ServletException e) {
 	 		pDebug(e.toString());
-		 	UtilTrazas.errorStackTrace(l, e);
+		 	UtilTrazas.errorStackTrace(logger, e);
 		 	return doOnInternalErrorException(mapping, form, request, response, e);
 	 	} catch(NamingException e) {
 	 		pDebug(e.toString());
-		 	UtilTrazas.errorStackTrace(l, e);
+		 	UtilTrazas.errorStackTrace(logger, e);
 		 	return doOnInternalErrorException(mapping, form, request, response, e);
 	 	} catch(ClassNotFoundException e) {
 	 		pDebug(e.toString());
-		 	UtilTrazas.errorStackTrace(l, e);
+		 	UtilTrazas.errorStackTrace(logger, e);
 		 	return doOnInternalErrorException(mapping, form, request, response, e);
 	 	}catch(ErrorDataAccess e) {
 	 		pDebug(e.toString());
-		 	UtilTrazas.errorStackTrace(l, e);
+		 	UtilTrazas.errorStackTrace(logger, e);
 		 	return doOnBBDDErrorException(mapping, form, request, response, e);
     	} catch(Exception e) {
     		pDebug(e.toString());
-		    UtilTrazas.errorStackTrace(l, e);
+		    UtilTrazas.errorStackTrace(logger, e);
 		    return doOnInternalErrorException(mapping, form, request, response, e);
 	    }
 	}
@@ -196,7 +196,7 @@ public abstract class DefaultAction extends Action {
 	  * @param debugMessage String
 	  */
 	public void pDebug(String debugMessage) {
-		l.debug(debugMessage);
+		logger.debug(debugMessage);
 	}
 
 	 /** 
@@ -206,7 +206,7 @@ public abstract class DefaultAction extends Action {
 	  * @param errorMessage String
 	  */
 	public void pError(String errorMessage) {
-		l.error(errorMessage);
+		logger.error(errorMessage);
 	}
 
 	 /** 
@@ -216,7 +216,7 @@ public abstract class DefaultAction extends Action {
 	  * @param infoMessage String
 	  */
 	public void pInf(String infoMessage) {
-		 l.info(infoMessage);
+		 logger.info(infoMessage);
 	}
 
 	 /** 
@@ -226,7 +226,7 @@ public abstract class DefaultAction extends Action {
 	  * @param warMessage String
 	  */
 	public void pWar(String warMessage) {
-		 l.warn(warMessage);
+		 logger.warn(warMessage);
 	}
 
 	 /** 
@@ -235,7 +235,7 @@ public abstract class DefaultAction extends Action {
 	  * @param severeMessage String
 	  */
 	public void pSev(String severeMessage) {
-		l.fatal(severeMessage);
+		logger.fatal(severeMessage);
 	}
 	
 	/**
