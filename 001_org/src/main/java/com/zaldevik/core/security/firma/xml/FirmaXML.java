@@ -75,9 +75,7 @@ public class FirmaXML {
     	}
 
 		DOMBuilder domBuilder = new DOMBuilder();
-		Element jdomElement = domBuilder.build(xmlSigsElement);	
-			
-		return jdomElement;
+		return domBuilder.build(xmlSigsElement);
 	}
     
     
@@ -141,10 +139,9 @@ public class FirmaXML {
 		}
 		
 		org.w3c.dom.Document docFirma = null; 
-		Document docFirmaJDom = xmlAFirmar;
 		//Se convierte el documento de jdom a dom
 		try{
-			docFirma = convertToDOM(docFirmaJDom);
+			docFirma = convertToDOM(xmlAFirmar);
 		}catch(Exception e){
 			throw e;
 		}
@@ -199,9 +196,7 @@ public class FirmaXML {
 		}
 		
 		DOMBuilder domBuilder = new DOMBuilder();
-		Document jdomDocument = domBuilder.build(docFirma);
-		
-		return jdomDocument;
+		return domBuilder.build(docFirma);
         
     }
     
