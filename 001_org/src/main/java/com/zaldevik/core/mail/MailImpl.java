@@ -597,7 +597,6 @@ public class MailImpl implements IMail {
 	        MimeMultipart multipart = new MimeMultipart(getMultiparType());
 	        multipart.addBodyPart(mimeBodyPart);
 	        
-	        MimeMessage msg = null;
 	        // Un adjunto por cada fichero de la lista
 	        for(Iterator nombreFicheros = filenames.iterator(); nombreFicheros.hasNext();){
 		        mimeBodyPart = new MimeBodyPart();
@@ -608,7 +607,7 @@ public class MailImpl implements IMail {
 		        multipart.addBodyPart(mimeBodyPart);
 	        }
 	        
-	        msg = new MimeMessage(msession);
+	        MimeMessage msg = new MimeMessage(msession);
 	        msg.addRecipient(Message.RecipientType.TO, destino);
 	        msg.setSubject(theSubject);
 	        msg.setContent(multipart);
