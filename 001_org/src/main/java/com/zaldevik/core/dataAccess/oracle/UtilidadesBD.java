@@ -45,9 +45,9 @@ public class UtilidadesBD
 		{
 			sql.append("SELECT " + nombreSecuencia + ".NEXTVAL SIGUIENTE FROM DUAL");
 			
-			OracleObjectDataAccess Oodt = new OracleObjectDataAccess (conexion);
+			OracleObjectDataAccess accesoDatos = new OracleObjectDataAccess (conexion);
 			
-			rs = Oodt.find(sql.toString());
+			rs = accesoDatos.find(sql.toString());
 
 			if (rs != null)
 			{
