@@ -164,12 +164,9 @@ public class LocaleManagerImpl implements LocaleManager{
      */
     private String[] valuesToStringArray (String values){
 
-		StringTokenizer sToken=null;
-		int numData = Integer.MIN_VALUE;
-		String  [] data=null;
-        sToken=new StringTokenizer(values,valueDelim);
-		numData = sToken.countTokens();
-		data=new String[numData];
+        StringTokenizer sToken=new StringTokenizer(values,valueDelim);
+		int numData = sToken.countTokens();
+		String  [] data=new String[numData];
 		for(int i=0;i<= (numData-1);i++){
 			data[i]= sToken.nextToken();
 		}
