@@ -597,7 +597,6 @@ public class MailImpl implements IMail {
 	        MimeMultipart multipart = new MimeMultipart(getMultiparType());
 	        multipart.addBodyPart(mimeBodyPart);
 	        
-	        MimeMessage msg = null;
 	        // Un adjunto por cada fichero de la lista
 	        for(Iterator nombreFicheros = filenames.iterator(); nombreFicheros.hasNext();){
 		        mimeBodyPart = new MimeBodyPart();
@@ -608,7 +607,7 @@ public class MailImpl implements IMail {
 		        multipart.addBodyPart(mimeBodyPart);
 	        }
 	        
-	        msg = new MimeMessage(msession);
+	        MimeMessage msg = new MimeMessage(msession);
 	        msg.addRecipient(Message.RecipientType.TO, destino);
 	        msg.setSubject(theSubject);
 	        msg.setContent(multipart);
@@ -858,8 +857,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 	    {
 				Properties props = new Properties();
 				SecurityManager security = System.getSecurityManager();
-				String smtphost = "";
-				smtphost = getSmtpHost();
+				String smtphost = getSmtpHost();
 		        props.put("mail.smtp.host", smtphost);
 		        props.put("mail.smtp.auth", "true");
 				Authenticator auth = new MailAuthenticator(usuario, password);
@@ -1057,7 +1055,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
-							msg.setRecipients(Message.RecipientType.TO, (Address[]) null);
+							msg.setRecipients(Message.RecipientType.TO, null);
 							msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTENT: " + content + ", FROM: " + from);
@@ -1205,7 +1203,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 							
 							FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 							Message msg = firmaMail.FirmaMensajeHTML(multipart2, msession, to, null, theSubject);					                    				
-							msg.setRecipients(Message.RecipientType.TO, (Address[]) null);
+							msg.setRecipients(Message.RecipientType.TO, null);
 							msg.setRecipients(Message.RecipientType.BCC, destino);
 							Transport.send(msg);
 							logger.debug("Envio de mail. TO: " + to + ", SUBJECT:" + theSubject + ", CONTENT: " + content + ", FROM: " + from);
@@ -1644,7 +1642,7 @@ logger.debug("Envio de mail. TO: " + to + ", SUBJECT: " + theSubject + ", CONTEN
 	        
 	        logger.debug(" HOST: " + smtphost + ", USUARIO: " + usuario + ", PWD: ****, PROTOCOLO: " + PROTOCOLO);
 
-	         store = msession.getStore("imap");
+	         store = msession.getStore(PROTOCOLO);
 	        store.connect(smtphost, usuario, password);	
 	        folder = store.getDefaultFolder();
 	        folder = folder.getFolder(MBOX);
