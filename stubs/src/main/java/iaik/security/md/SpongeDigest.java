@@ -1,9 +1,9 @@
 /*
  * Stand-in for IAIK-JCE's package-private sponge base (not served by any registry) of the
  * in-tree Keccak base KeccakDigest: buffers input into rate-sized blocks for the permutation
- * subclass (not in the tree), and digest() runs KeccakDigest's padding a() and output b().
- * SpongeDigest(c, rateBits): c digest bytes, d rate bytes, f bytes taken in, a zero bytes, g the
- * first and last padding bytes (Keccak's).
+ * subclass (not in the tree), and digest() runs KeccakDigest's pad() and writeDigest.
+ * SpongeDigest(digestLength, rateBits): digestLength digest bytes, rateBytes rate bytes, byteCount
+ * bytes taken in, zeroBytes zero bytes, paddingBytes the first and last padding bytes (Keccak's).
  */
 package iaik.security.md;
 
@@ -11,36 +11,36 @@ import java.security.MessageDigest;
 
 abstract class SpongeDigest extends MessageDigest implements Cloneable {
 
-  final byte[] a;
-  final int c;
-  final int d;
-  long f;
-  final byte[] g = {0x01, (byte) 0x80};
+  final byte[] zeroBytes;
+  final int digestLength;
+  final int rateBytes;
+  long byteCount;
+  final byte[] paddingBytes = {0x01, (byte) 0x80};
   private byte[] block;
 
   SpongeDigest(int digestBytes, int rateBits) {
     super("Keccak-" + digestBytes * 8);
-    this.c = digestBytes;
-    this.d = rateBits >>> 3;
-    this.a = new byte[d];
-    this.block = new byte[d];
+    this.digestLength = digestBytes;
+    this.rateBytes = rateBits >>> 3;
+    this.zeroBytes = new byte[rateBytes];
+    this.block = new byte[rateBytes];
   }
 
-  /** Absorbs one block of d bytes (the permutation). */
-  abstract void e(byte[] in, int off);
+  /** Absorbs one block of rateBytes bytes (the permutation). */
+  abstract void absorb(byte[] in, int off);
 
-  abstract void a();
+  abstract void pad();
 
-  abstract void b(byte[] out, int off);
+  abstract void writeDigest(byte[] out, int off);
 
   protected int engineGetDigestLength() {
-    return c;
+    return digestLength;
   }
 
   protected void engineUpdate(byte input) {
-    block[(int) (f++ % d)] = input;
-    if (f % d == 0) {
-      e(block, 0);
+    block[(int) (byteCount++ % rateBytes)] = input;
+    if (byteCount % rateBytes == 0) {
+      absorb(block, 0);
     }
   }
 
@@ -51,15 +51,15 @@ abstract class SpongeDigest extends MessageDigest implements Cloneable {
   }
 
   protected byte[] engineDigest() {
-    byte[] out = new byte[c];
-    a();
-    b(out, 0);
+    byte[] out = new byte[digestLength];
+    pad();
+    writeDigest(out, 0);
     engineReset();
     return out;
   }
 
   protected void engineReset() {
-    f = 0;
+    byteCount = 0;
     java.util.Arrays.fill(block, (byte) 0);
   }
 
