@@ -56,7 +56,7 @@ public abstract class DefaultAction extends Action {
 	}
 
 	/**
-	 * MŽtodo doExecute 
+	 * Método doExecute 
 	 * @param request HttpServletRequest
 	 * @param form ActionForm
 	 * @param mapping ActionMapping
@@ -118,7 +118,7 @@ public abstract class DefaultAction extends Action {
 	}
 
 	/** 
-	  * Usado por el mŽtodo <code>execute</code> cuando saltan excepciones 
+	  * Usado por el método <code>execute</code> cuando saltan excepciones 
 	  * internas
 	  * 
 	  * @param mapping ActionMapping 
@@ -142,7 +142,7 @@ public abstract class DefaultAction extends Action {
 	}
 	
 	/** 
-	  * Usado por el mŽtodo <code>execute</code> cuando saltan excepciones 
+	  * Usado por el método <code>execute</code> cuando saltan excepciones 
 	  * internas
 	  * 
 	  * @param mapping ActionMapping 
@@ -168,8 +168,8 @@ public abstract class DefaultAction extends Action {
 	}
 	
 	/**
-	 * MŽtodo doOnBBDDErrorException. 
-	 * Usado por el mŽtodo <code>execute</code> cuando ocurren errores de conexi&oacute;n en BBDD.
+	 * Método doOnBBDDErrorException. 
+	 * Usado por el método <code>execute</code> cuando ocurren errores de conexi&oacute;n en BBDD.
 	 * @param mapping action mapping
 	 * @param form action form
 	 * @param request servlet request
@@ -190,7 +190,7 @@ public abstract class DefaultAction extends Action {
 	}
 	
 	 /**
-	  * Muestra una traza de debug si as’ se ha configurado en el
+	  * Muestra una traza de debug si así se ha configurado en el
 	  * log4j.properties 
 	  *
 	  * @param debugMessage String
@@ -200,7 +200,7 @@ public abstract class DefaultAction extends Action {
 	}
 
 	 /** 
-	  * Muestra una traza de error si as’ se ha configurado en el 
+	  * Muestra una traza de error si así se ha configurado en el 
 	  * log4j.properties 
 	  * 
 	  * @param errorMessage String
@@ -210,7 +210,7 @@ public abstract class DefaultAction extends Action {
 	}
 
 	 /** 
-	  * Muestra una traza de informaci&oacute;n si as’ se ha configurado en el 
+	  * Muestra una traza de informaci&oacute;n si así se ha configurado en el 
 	  * log4j.properties 
 	  * 
 	  * @param infoMessage String
@@ -220,7 +220,7 @@ public abstract class DefaultAction extends Action {
 	}
 
 	 /** 
-	  * Muestra una traza de warning si as’ se ha configurado en el 
+	  * Muestra una traza de warning si así se ha configurado en el 
 	  * log4j.properties 
 	  * 
 	  * @param warMessage String
@@ -230,7 +230,7 @@ public abstract class DefaultAction extends Action {
 	}
 
 	 /** 
-	  * Muestra una traza si as’ se ha configurado en el log4j.properties 
+	  * Muestra una traza si así se ha configurado en el log4j.properties 
 	  * 
 	  * @param severeMessage String
 	  */
