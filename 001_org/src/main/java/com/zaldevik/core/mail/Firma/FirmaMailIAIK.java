@@ -234,7 +234,7 @@ public class FirmaMailIAIK {
 		try{
 			/* Excepciones no incluidas debido a que si al contenido no se
 				puede acceder sera una clase que extienda a
-				javax.mail.Pat y por tanto no leeremos	nada.
+				javax.mail.Part y por tanto no leeremos	nada.
 			 */
 			logger.error("CONTENT: " + msg.getContent().toString());
 		} catch (Exception e){
@@ -827,7 +827,7 @@ public class FirmaMailIAIK {
 		    if (sc.getSMimeType().equals("certs-only")){
 		        // SMime CMS Message that contains only certificates; they are not stored
 		        Certificate[] certs = sc.getCertificates();
-		        //TODO internamente c´mo guardo estos certificados???????
+		        //TODO internamente cómo guardo estos certificados???????
 		        for (int i = 0; i < certs.length; i++){
 		        }
 		    }
