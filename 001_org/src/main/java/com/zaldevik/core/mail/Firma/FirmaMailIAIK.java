@@ -448,7 +448,6 @@ public class FirmaMailIAIK {
 
 	private String Obtener_e_dn(String dn) throws DNSinEException {
 		dn = dn.replaceAll("\"", "");
-		String e = "";
 		
 		int longEtiquetaMail = 0;
 		
@@ -475,8 +474,7 @@ public class FirmaMailIAIK {
 		substring_dn += SEPARADOR;
 		// TODO cambiar por substring y token
 		int indice_e_fin = substring_dn.indexOf(SEPARADOR);
-		e = substring_dn.substring(0, indice_e_fin);
-		return e;
+		return substring_dn.substring(0, indice_e_fin);
 	}
 
 	/**
@@ -502,13 +500,12 @@ public class FirmaMailIAIK {
 	}
 		
 	public Message getMensajeFirmadoYCifrado(String txt, Session sesion, String to, String cc, String subject, String rutaCertCifrado) throws FirmaMailKOException, AddressException, MessagingException{
-		Message signedMessage = null;
 		SignedContent sc = new SignedContent(false);
 
 		sc.setText(txt);
 		sc.setCertificates(certificates);
 
-		signedMessage = createMessage(sesion, to, cc);
+		Message signedMessage = createMessage(sesion, to, cc);
 		signedMessage.setSubject(subject);
 		
 		try{
@@ -583,8 +580,7 @@ public class FirmaMailIAIK {
         DataHandler multipart = new DataHandler(mp, mp.getContentType());
 
         
-		Message signedMessage = null;
-		signedMessage = createMessage(sesion, to, cc);
+		Message signedMessage = createMessage(sesion, to, cc);
         
 		// create sign generator for  multipart
         SignedContent sc = new SignedContent(false);
@@ -727,10 +723,9 @@ public class FirmaMailIAIK {
     private SignedContent descifraMensaje(InputStream is, PrivateKey privKey, X509Certificate certificate) throws IOException, MessagingException, InvalidKeyException, NoSuchAlgorithmException, PKCSException {
     	File f = new File("Mensajito.txt");
     	
-    	FileInputStream fis = null;
     	BufferedOutputStream fos = null;
     	
-    	fis = new FileInputStream("Mensajito.txt");
+    	FileInputStream fis = new FileInputStream("Mensajito.txt");
     	
     	BufferedInputStream iss = new BufferedInputStream(fis);
     	
