@@ -118,11 +118,10 @@ private static Cipher getCipherInstance(
     NoSuchProviderException,
     NoSuchPaddingException
 {
-    IaikSecurity cipher = null;
     CipherSpi spi;
 
-    cipher = new IaikSecurity(algorithm, "Cipher", provider_name);
-    spi = (CipherSpi)cipher.getImplementation();
+    IaikSecurity iaiksecurity = new IaikSecurity(algorithm, "Cipher", provider_name);
+    spi = (CipherSpi)iaiksecurity.getImplementation();
 
     if(mode!=null)
         spi.engineSetMode(mode);
@@ -132,7 +131,7 @@ private static Cipher getCipherInstance(
 
     return new Cipher(
         spi,
-        cipher.getProvider(),
+        iaiksecurity.getProvider(),
         transformation
     );
 
