@@ -194,11 +194,11 @@ public static Cipher getInstance(
     //
     // get algorithm
     //
-    String s = st.nextToken();
-    if(s.compareTo("/")!=0) {
-        algorithm = s;
+    String token = st.nextToken();
+    if(token.compareTo("/")!=0) {
+        algorithm = token;
         if(st.hasMoreTokens())
-            s = st.nextToken(); // skip slash
+            token = st.nextToken(); // skip slash
     }
     else {
         algorithm = null;
@@ -217,11 +217,11 @@ public static Cipher getInstance(
     //
     // get mode (if any)
     //
-    s = st.nextToken();
-    if(s.compareTo("/")!=0) {
-        mode = s;
+    token = st.nextToken();
+    if(token.compareTo("/")!=0) {
+        mode = token;
         if(st.hasMoreTokens())
-            s = st.nextToken(); // skip slash
+            token = st.nextToken(); // skip slash
     }
     else {
         mode = null;
@@ -231,9 +231,9 @@ public static Cipher getInstance(
     // get padding (if any)
     //
     if(st.hasMoreTokens()) { // have padding
-        s = st.nextToken();
-        if(s.compareTo("/")!=0) {
-            padding = s;
+        token = st.nextToken();
+        if(token.compareTo("/")!=0) {
+            padding = token;
         }
         else {
             padding = null;
