@@ -121,7 +121,7 @@ protected void  initCipher (int  opmode,
   PBEParameterSpec paramSpec;
   try {
    
-   paramSpec= (PBEParameterSpec) params.getParameterSpec (
+   paramSpec= params.getParameterSpec (
                           PBEParameterSpec.class);
   } catch  (InvalidParameterSpecException ise) {
     throw new InvalidAlgorithmParameterException (ise.getMessage ());
