@@ -509,8 +509,7 @@ final class WideBlockDigest extends BlockDigest2 {
     }
 
     public Object clone() {
-        WideBlockDigest clone = null;
-        clone = (WideBlockDigest) super.clone();
+        WideBlockDigest clone = (WideBlockDigest) super.clone();
         // Copies the four scratch arrays so the clone gets its own buffers instead of sharing them
         // with this object; inherited fields are left to super.clone.
         clone.altState = this.altState.clone();
