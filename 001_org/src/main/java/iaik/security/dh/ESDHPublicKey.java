@@ -69,7 +69,7 @@ public class ESDHPublicKey extends PublicKeyInfo implements javax.crypto.interfa
     ESDHParameterSpec params = (ESDHParameterSpec)(key.getParams());
     BigInteger p = params.getP();
     BigInteger q = params.getQ();
-    BigInteger p_1 = p.subtract(BigInteger.valueOf(1));
+    BigInteger p_1 = p.subtract(BigInteger.ONE);
 
     if (y.compareTo(BigInteger.valueOf(2)) != 1 ||
         y.compareTo(p_1) != -1)
@@ -77,7 +77,7 @@ public class ESDHPublicKey extends PublicKeyInfo implements javax.crypto.interfa
       throw new InvalidKeyException("The key is not valid (y is not in the interval [2,p-1])");
     }
 
-    if (y.modPow(q, p).compareTo(BigInteger.valueOf(1)) != 0)
+    if (y.modPow(q, p).compareTo(BigInteger.ONE) != 0)
     {
       throw new InvalidKeyException("The key is not valid (y^q mod p == 1)");
     }
