@@ -281,7 +281,7 @@ final class NarrowBlockDigest extends BlockDigest2 {
     long[] workX = workB;
     long[] workY = workA;
     long[] roundX = workD;
-    long[] hashCopy = workC;
+    long[] rowResult = workC;
     // eHash aliases hashState, so the final loop updates the digest state in place.
     long[] eHash = hashState;
 
@@ -318,9 +318,9 @@ final class NarrowBlockDigest extends BlockDigest2 {
     xorRowIndex(workX, -0x0000000000000009L);
     tableRowRound(workX, workY);
     xorRowIndex(workY, -0x000000000000000AL);
-    // The tenth row round writes hashCopy instead of workX, so its result survives while workX and
+    // The tenth row round writes rowResult instead of workX, so its result survives while workX and
     // workY are reused by the next chain.
-    tableRowRound(workY, hashCopy);
+    tableRowRound(workY, rowResult);
 
     // Equivalent to xorRoundIndex(roundX, 0): word i gets i in its top four bits, and word 0 is
     // untouched.
@@ -356,10 +356,10 @@ final class NarrowBlockDigest extends BlockDigest2 {
     // This tenth table round leaves the chain's output in workY, which the final loop reads.
     tableRound(workX, workY);
 
-    // Each state word is XORed with both chains' outputs; if hashCopy[j] equalled workY[j], that
+    // Each state word is XORed with both chains' outputs; if rowResult[j] equalled workY[j], that
     // word would come out unchanged.
     for (int j = 0; j < 8; j++) {
-      eHash[j] ^= (hashCopy[j] ^ workY[j]);
+      eHash[j] ^= (rowResult[j] ^ workY[j]);
     }
   }
 
