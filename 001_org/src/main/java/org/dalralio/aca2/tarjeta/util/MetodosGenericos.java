@@ -13,12 +13,11 @@ public class MetodosGenericos
 {
 	public static Session openAuthorizedSession( Token token, boolean rwSession, TrazasSingleton trazas ) throws PinIncorrectException, PinBloqueadoException
 	{
-		Session session = null;
 		try
 		{
 			trazas.trazaInfo(MetodosGenericos.class.getName(),"################################################################################");
 			trazas.trazaInfo(MetodosGenericos.class.getName(),"opening session   sin pin ");
-			session = token.openSession( true, rwSession, null, null );
+			Session session = token.openSession( true, rwSession, null, null );
 			token.getTokenInfo();
 			trazas.trazaInfo(MetodosGenericos.class.getName(),"#####################YA SE TIENE EL PIN DEL  ACCESO ANTERIOR  ###########################################################");
 			return session;
@@ -143,8 +142,8 @@ public class MetodosGenericos
 	 */
 	private static String completar(String numero, int numCeros)
 	{
-		String a = numero;
-		for(int i=0; i<numCeros; i++) a = "0" + a;
-		return a;
+		String completo = numero;
+		for(int i=0; i<numCeros; i++) completo = "0" + completo;
+		return completo;
 	}
 }
