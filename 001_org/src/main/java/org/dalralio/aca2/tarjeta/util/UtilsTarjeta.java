@@ -198,7 +198,7 @@ public class UtilsTarjeta {
 		trazas.trazaInfo( UtilsTarjeta.class.toString(), "*** Inicio getCertificados");
         Token miToken;
     	String numSerie = "";
-    	String sTmp = "";
+    	String subject = "";
     	String cn = "";
     	Session session;
     	String sPolitica = "";
@@ -252,11 +252,11 @@ public class UtilsTarjeta {
 					        }
 				        }
 
-				        sTmp = cert.getSubjectDN().toString();
-				        int iBuscar = sTmp.indexOf("CN=");
+				        subject = cert.getSubjectDN().toString();
+				        int iBuscar = subject.indexOf("CN=");
 
-				        iBuscar2 = sTmp.indexOf(",",iBuscar+1);
-				        cn = sTmp.substring(iBuscar+3,iBuscar2);
+				        iBuscar2 = subject.indexOf(",",iBuscar+1);
+				        cn = subject.substring(iBuscar+3,iBuscar2);
 
 				        numSerie = obtenerNumSeriePretty(cert.getSerialNumber().toString(16), trazas);
 
@@ -265,23 +265,23 @@ public class UtilsTarjeta {
 				        
 				        if (!sPolitica.equals(OID_LSS) && !sPolitica.equals(OID_TSJS_LSS)){
 				        	if (sPolitica.equals(OID_ADMINISTRADOR)){
-				        		iBuscar = sTmp.indexOf("O=");
-				        		iBuscar2 = sTmp.indexOf("/",iBuscar+1);
-				        		codigoZona = sTmp.substring(iBuscar+2,iBuscar2);	
+				        		iBuscar = subject.indexOf("O=");
+				        		iBuscar2 = subject.indexOf("/",iBuscar+1);
+				        		codigoZona = subject.substring(iBuscar+2,iBuscar2);	
 				        	}
 				        	else{
 				        		if (!sPolitica.equals("")){
 					        		//CODIGO DE ZONA
-				        			iBuscar = sTmp.indexOf("O=");
-					        		iBuscar2 = sTmp.indexOf(",",iBuscar+1);				        
-					        		String O = sTmp.substring(iBuscar+2,iBuscar2);
+				        			iBuscar = subject.indexOf("O=");
+					        		iBuscar2 = subject.indexOf(",",iBuscar+1);				        
+					        		String organizacion = subject.substring(iBuscar+2,iBuscar2);
 					
-					        		iBuscar = O.indexOf("/");
-					        		iBuscar2 = O.indexOf("/", iBuscar+1);
+					        		iBuscar = organizacion.indexOf("/");
+					        		iBuscar2 = organizacion.indexOf("/", iBuscar+1);
 					        		
 					        		iBuscar = iBuscar2;
-					        		iBuscar2 = O.indexOf("/", iBuscar+1);
-					        		codigoZona = O.substring(iBuscar+2,O.length());
+					        		iBuscar2 = organizacion.indexOf("/", iBuscar+1);
+					        		codigoZona = organizacion.substring(iBuscar+2,organizacion.length());
 					        		
 					        		//Si es colegiado --> números de documento
 					        		if (sPolitica.equals(OID_COLEGIADO) || sPolitica.equals(OID_TSJS_COLEGIADO)){
@@ -293,9 +293,9 @@ public class UtilsTarjeta {
 				        			
 				        }
 				        else {
-			        		iBuscar = sTmp.indexOf("O=");	
-			        		iBuscar2 = sTmp.indexOf(",",iBuscar+1);
-			        		codigoZona = sTmp.substring(iBuscar+2,iBuscar2);
+			        		iBuscar = subject.indexOf("O=");	
+			        		iBuscar2 = subject.indexOf(",",iBuscar+1);
+			        		codigoZona = subject.substring(iBuscar+2,iBuscar2);
 			        	}				       
 
 	        			itemCertificado.setCn( cn );
@@ -305,7 +305,7 @@ public class UtilsTarjeta {
 				        itemCertificado.setPolitica( sPolitica );
 				        itemCertificado.setCert(cert);
 				        itemCertificado.setIdSlot(idSlot);
-				        itemCertificado.setSubject(sTmp);
+				        itemCertificado.setSubject(subject);
 				        itemCertificado.setColegio(codigoZona);
 				        itemCertificado.setNumDocumento(numDocumento);
 				        lCertificados.add( itemCertificado );
