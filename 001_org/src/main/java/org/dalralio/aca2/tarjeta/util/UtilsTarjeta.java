@@ -342,9 +342,7 @@ public class UtilsTarjeta {
 	  private static String obtenerNumSeriePretty( String num_serieB16, TrazasSingleton trazas )
 	  {
 		trazas.trazaInfo( UtilsTarjeta.class.toString(), "*** Inicio obtenerNumSeriePretty");
-	  String numSeriePretty;
-
-	  numSeriePretty=num_serieB16;
+	  String numSeriePretty=num_serieB16;
 	  if ((numSeriePretty.length()%2) !=0)
 	  {
 		  numSeriePretty="0"+ num_serieB16;
