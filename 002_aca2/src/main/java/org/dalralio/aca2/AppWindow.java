@@ -1007,8 +1007,8 @@ public class AppWindow extends JFrame implements ActionListener {
 			} catch (TimeOutWsException t) {
 				logger.info("Error de conexión con el WS, reintentamos una vez");
 				String tiempoReintento = UtilConfiguracion.getParametro(configuracion.getParametros(), "TIEMPO_REINTENTO_RENOVACION");
-				int segundos = Integer.parseInt(tiempoReintento) * 1000;
-				delay(segundos);
+				int milisegundos = Integer.parseInt(tiempoReintento) * 1000;
+				delay(milisegundos);
 				sCertificadoRenovado = cliente.renovarCertificadoSinClaves(sCertificadoRenovar, firmaDatos, trazas);
 			}
 
@@ -1050,8 +1050,8 @@ public class AppWindow extends JFrame implements ActionListener {
 				try {
 					String tiempoReintento = UtilConfiguracion.getParametro(configuracion.getParametros(),
 							"TIEMPO_REINTENTO_RENOVACION");
-					int segundos = Integer.parseInt(tiempoReintento) * 1000;
-					delay(segundos);
+					int milisegundos = Integer.parseInt(tiempoReintento) * 1000;
+					delay(milisegundos);
 					cliente.FinalizarRenovacion(sCertificadoRenovado, 1, firmaDatos, trazas);
 				} catch (Exception e) {
 					logger.debug(" Fallo la finalizacion" + e.getMessage());
@@ -1183,8 +1183,8 @@ public class AppWindow extends JFrame implements ActionListener {
 			} catch (TimeOutWsException t) {
 				logger.info("Error de conexión con el WS, reintentamos una vez");
 				String tiempoReintento = UtilConfiguracion.getParametro(configuracion.getParametros(), "TIEMPO_REINTENTO_RENOVACION");
-				int segundos = Integer.parseInt(tiempoReintento) * 1000;
-				delay(segundos);
+				int milisegundos = Integer.parseInt(tiempoReintento) * 1000;
+				delay(milisegundos);
 				sCertificadoRenovado = cliente.renovarCertificadoConClaves(sCertificadoRenovar, pkcs10, firmaDatos, trazas);
 			}
 
@@ -1229,8 +1229,8 @@ public class AppWindow extends JFrame implements ActionListener {
 				try {
 					String tiempoReintento = UtilConfiguracion.getParametro(configuracion.getParametros(),
 							"TIEMPO_REINTENTO_RENOVACION");
-					int segundos = Integer.parseInt(tiempoReintento) * 1000;
-					delay(segundos);
+					int milisegundos = Integer.parseInt(tiempoReintento) * 1000;
+					delay(milisegundos);
 					cliente.FinalizarRenovacion(sCertificadoRenovado, 1, firmaDatos, trazas);
 				} catch (Exception e) {
 					logger.debug(" Fallo la finalizacion" + e.getMessage());
