@@ -193,7 +193,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	JLabel labelConfiguracion;
 
-	JCheckBox check = new JCheckBox();
+	JCheckBox checkCondiciones = new JCheckBox();
 	/**
 	 * Instancia al cliente de los servicios web.
 	 */
@@ -584,7 +584,7 @@ public class AppWindow extends JFrame implements ActionListener {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.debe.introducir.pin.tarjeta",
 						sIdiomaSeleccionado, configuracion.getTextos(), trazas);
 				showErr(firstP3, " " + sMensaje + " ");
-			} else if (!check.isSelected()) {
+			} else if (!checkCondiciones.isSelected()) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.seleccinar.condicion.uso", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
 				showErr(firstP3, " " + sMensaje + " ");
@@ -1925,7 +1925,7 @@ public class AppWindow extends JFrame implements ActionListener {
 			}
 		});
 		JPanel p_aux10 = new JPanel();
-		p_aux10.add(check);
+		p_aux10.add(checkCondiciones);
 		p_aux10.add(label10);
 		firstP1.add(p_aux10, config10);
 
