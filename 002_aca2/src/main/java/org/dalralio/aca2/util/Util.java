@@ -71,7 +71,7 @@ public class Util {
         // "Abogado". T therefore has to follow a separator that ends in a space.
         String cT = " T=";
         String cST = "ST=";
-        String coid25413 = "OID.2.5.4.13=";
+        String cOid25413 = "OID.2.5.4.13=";
 
 
         // Policies are compared by value against the OIDs Politicas exposes; the first matching
@@ -293,7 +293,7 @@ public class Util {
         } else if (oidPolitica.equals(politicas.getOID_SCD_REPRESENTANTE()) ||
                 oidPolitica.equals(politicas.getOID_TSJS_REPRESENTANTE())) {
             // oid25413,oid13614116533301, surname, givenName, serialNumber, title, c, o, oid25497, cn, email
-            oid25413 = getStringIntermedio(subject, coid25413);
+            oid25413 = getStringIntermedio(subject, cOid25413);
             // No OU or ST is read here; the OID.2.5.4.13 and OID.2.5.4.97 values are taken
             // instead, and C is read with getStringIntermedio.
             oid13614116533301 = getStringFinal(subject, cOid13614116533301);
