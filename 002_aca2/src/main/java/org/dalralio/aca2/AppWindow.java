@@ -652,7 +652,7 @@ public class AppWindow extends JFrame implements ActionListener {
 				int seleccion = JOptionPane.showOptionDialog(null, msgCofmRenovacion, "Renovación Certificado",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new Object[] { aceptar, cancelar }, aceptar);
 
-				if (0 == seleccion) {
+				if (JOptionPane.YES_OPTION == seleccion) {
 					// Si la opción es Aceptar
 					String activoWS = UtilConfiguracion.getParametro(configuracion.getParametros(), "ACTIVO_WS_RENOVACION");
 					if (!activoWS.equals("SI")) {
@@ -1594,7 +1594,7 @@ public class AppWindow extends JFrame implements ActionListener {
 				int seleccion = JOptionPane.showOptionDialog(null, sMensaje, "Control de versiones",
 						JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new Object[] { acceder, cerrar }, acceder);
 
-				if (seleccion == 0 && Desktop.isDesktopSupported()) {
+				if (seleccion == JOptionPane.YES_OPTION && Desktop.isDesktopSupported()) {
 					try {
 						Version vConfig = configuracion.getUrlDownloadApp();
 						Desktop dk = Desktop.getDesktop();
