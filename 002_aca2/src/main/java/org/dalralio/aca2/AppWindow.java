@@ -153,7 +153,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	Font fuenteSistema;
 
-	JPanel firstP;
+	JPanel pCertificados;
 
 	JPanel firstF;
 
@@ -1328,15 +1328,15 @@ public class AppWindow extends JFrame implements ActionListener {
 	 * 
 	 */
 	public void removePanelCertificados() {
-		Component[] components = firstP.getComponents();
+		Component[] components = pCertificados.getComponents();
 		for (Component comp : components) {
 			comp.setEnabled(false);
 			comp.setVisible(false);
 		}
 		pLogoAca.setVisible(false);
 		pLogoAca.updateUI();
-		firstP.setVisible(false);
-		firstP.updateUI();
+		pCertificados.setVisible(false);
+		pCertificados.updateUI();
 		buttonP.setVisible(false);
 		buttonP.updateUI();
 
@@ -1664,11 +1664,11 @@ public class AppWindow extends JFrame implements ActionListener {
 		logger.debug("*** Inicio pantallaCertificado");
 		String sMensaje = "";
 		String sMensajeCertificado = "";
-		firstP = new JPanel();
-		firstP.setSize(new Dimension(280, 40));
-		firstP.setForeground(new Color(0, 0, 0));
-		firstP.setFont(fuenteSistema);
-		firstP.setLayout(new BorderLayout());
+		pCertificados = new JPanel();
+		pCertificados.setSize(new Dimension(280, 40));
+		pCertificados.setForeground(new Color(0, 0, 0));
+		pCertificados.setFont(fuenteSistema);
+		pCertificados.setLayout(new BorderLayout());
 		firstP1 = new Panel();
 		firstP1.setBounds(100, 50, 520, 180);
 		firstP1.setLayout(new GridBagLayout());
@@ -1979,8 +1979,8 @@ public class AppWindow extends JFrame implements ActionListener {
 		firstP3.add(labelError);
 		firstP3.repaint();
 
-		firstP.add(firstP1, BorderLayout.CENTER);
-		firstP.add(firstP3, BorderLayout.SOUTH);
+		pCertificados.add(firstP1, BorderLayout.CENTER);
+		pCertificados.add(firstP3, BorderLayout.SOUTH);
 
 		firstF = new JPanel();
 		firstP4 = new Panel();
@@ -2020,11 +2020,11 @@ public class AppWindow extends JFrame implements ActionListener {
 		pLogoAca.add(pEspacio, BorderLayout.SOUTH);
 		winMain.add(pLogoAca, BorderLayout.NORTH);
 
-		winMain.add(firstP, BorderLayout.CENTER);
+		winMain.add(pCertificados, BorderLayout.CENTER);
 		winMain.add(firstF, BorderLayout.SOUTH);
 
 		renovarB.setEnabled(false);
-		firstP.updateUI();
+		pCertificados.updateUI();
 		firstF.updateUI();
 		buttonP.updateUI();
 		winMain.repaint();
