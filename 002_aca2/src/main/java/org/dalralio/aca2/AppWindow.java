@@ -159,7 +159,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	JPanel buttonP;
 
-	Panel firstP1;
+	Panel pFormulario;
 
 	Panel firstP3;
 
@@ -666,7 +666,7 @@ public class AppWindow extends JFrame implements ActionListener {
 								configuracion.getTextos(), trazas);
 
 						showMsg(firstP3, " " + sMensaje + " ");
-						firstP1.paintAll(firstP1.getGraphics());
+						pFormulario.paintAll(pFormulario.getGraphics());
 						firstP3.paintAll(firstP3.getGraphics());
 						firstP4.paintAll(firstP4.getGraphics());
 						// Validación del tipo de certificado a renovar.
@@ -1669,9 +1669,9 @@ public class AppWindow extends JFrame implements ActionListener {
 		pCertificados.setForeground(new Color(0, 0, 0));
 		pCertificados.setFont(fuenteSistema);
 		pCertificados.setLayout(new BorderLayout());
-		firstP1 = new Panel();
-		firstP1.setBounds(100, 50, 520, 180);
-		firstP1.setLayout(new GridBagLayout());
+		pFormulario = new Panel();
+		pFormulario.setBounds(100, 50, 520, 180);
+		pFormulario.setLayout(new GridBagLayout());
 
 		// Línea de espacio en blanco
 		GridBagConstraints config0 = new GridBagConstraints();
@@ -1681,7 +1681,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label0 = new Label("");
 		JPanel p_aux0 = new JPanel();
 		p_aux0.add(label0);
-		firstP1.add(p_aux0, config0);
+		pFormulario.add(p_aux0, config0);
 
 		// Texto "Certificado"
 		GridBagConstraints config1 = new GridBagConstraints();
@@ -1698,7 +1698,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		label1.setFont(fuenteSistema);
 		JPanel p_aux1 = new JPanel();
 		p_aux1.add(label1);
-		firstP1.add(p_aux1, config1);
+		pFormulario.add(p_aux1, config1);
 
 		// Combo de certificación
 		GridBagConstraints config2 = new GridBagConstraints();
@@ -1733,7 +1733,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		cmbCertificados.updateUI();
 		JPanel p_aux2 = new JPanel();
 		p_aux2.add(cmbCertificados);
-		firstP1.add(p_aux2, config2);
+		pFormulario.add(p_aux2, config2);
 
 		// Icono de actualizar
 		GridBagConstraints config3 = new GridBagConstraints();
@@ -1757,7 +1757,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		JPanel p_aux3 = new JPanel();
 		p_aux3.setSize(20, 20);
 		p_aux3.add(bAtualizar);
-		firstP1.add(p_aux3, config3);
+		pFormulario.add(p_aux3, config3);
 
 		// Línea de espacio en blanco
 		GridBagConstraints config4 = new GridBagConstraints();
@@ -1767,7 +1767,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label4 = new Label("");
 		JPanel p_aux4 = new JPanel();
 		p_aux0.add(label4);
-		firstP1.add(p_aux4, config4);
+		pFormulario.add(p_aux4, config4);
 
 		// Texto "PIN"
 		GridBagConstraints config5 = new GridBagConstraints();
@@ -1782,7 +1782,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		label5.setFont(fuenteSistema);
 		JPanel p_aux5 = new JPanel();
 		p_aux5.add(label5);
-		firstP1.add(p_aux5, config5);
+		pFormulario.add(p_aux5, config5);
 
 		// PIN de la tarjeta
 		GridBagConstraints config6 = new GridBagConstraints();
@@ -1821,7 +1821,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 		JPanel p_aux6 = new JPanel();
 		p_aux6.add(pinTarjeta);
-		firstP1.add(p_aux6, config6);
+		pFormulario.add(p_aux6, config6);
 
 		// Etiqueta en blanco
 		GridBagConstraints config7 = new GridBagConstraints();
@@ -1830,7 +1830,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		config7.weightx = 0;
 
 		Label label7 = new Label("");
-		firstP1.add(label7, config7);
+		pFormulario.add(label7, config7);
 
 		// Línea de espacio en blanco
 		GridBagConstraints config8 = new GridBagConstraints();
@@ -1838,7 +1838,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		config8.gridy = 2;
 		config8.weightx = 0;
 		Label label8 = new Label("");
-		firstP1.add(label8, config8);
+		pFormulario.add(label8, config8);
 
 		// Espacio en blanco
 		GridBagConstraints config9 = new GridBagConstraints();
@@ -1849,7 +1849,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label9 = new Label("     ");
 		Panel p_aux9 = new Panel();
 		p_aux6.add(label9);
-		firstP1.add(p_aux9, config9);
+		pFormulario.add(p_aux9, config9);
 
 		// Acepto las condiciones
 		GridBagConstraints config10 = new GridBagConstraints();
@@ -1927,7 +1927,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		JPanel p_aux10 = new JPanel();
 		p_aux10.add(checkCondiciones);
 		p_aux10.add(label10);
-		firstP1.add(p_aux10, config10);
+		pFormulario.add(p_aux10, config10);
 
 		// Columna derecha
 		GridBagConstraints config11 = new GridBagConstraints();
@@ -1938,7 +1938,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label11 = new Label("");
 		Panel p_aux11 = new Panel();
 		p_aux11.add(label11);
-		firstP1.add(p_aux11, config11);
+		pFormulario.add(p_aux11, config11);
 
 		// Espacio en blanco
 		GridBagConstraints config12 = new GridBagConstraints();
@@ -1949,7 +1949,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		sMensaje = "                   ";
 		JLabel label12 = new JLabel();
 		label12.setText(sMensaje);
-		firstP1.add(label12, config12);
+		pFormulario.add(label12, config12);
 
 		// Espacio en blanco
 		GridBagConstraints config13 = new GridBagConstraints();
@@ -1960,7 +1960,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		sMensaje = "                   ";
 		JLabel label13 = new JLabel();
 		label13.setText(sMensaje);
-		firstP1.add(label13, config13);
+		pFormulario.add(label13, config13);
 
 		// Espacio en blanco
 		GridBagConstraints config14 = new GridBagConstraints();
@@ -1969,9 +1969,9 @@ public class AppWindow extends JFrame implements ActionListener {
 		config14.weightx = 0;
 		config14.fill = GridBagConstraints.HORIZONTAL;
 		JLabel label14 = new JLabel("");
-		firstP1.add(label14, config14);
+		pFormulario.add(label14, config14);
 
-		firstP1.repaint();
+		pFormulario.repaint();
 
 		firstP3 = new Panel();
 		labelError.setText(espacios);
@@ -1979,7 +1979,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		firstP3.add(labelError);
 		firstP3.repaint();
 
-		pCertificados.add(firstP1, BorderLayout.CENTER);
+		pCertificados.add(pFormulario, BorderLayout.CENTER);
 		pCertificados.add(firstP3, BorderLayout.SOUTH);
 
 		firstF = new JPanel();
@@ -2119,7 +2119,7 @@ public class AppWindow extends JFrame implements ActionListener {
 				configuracion.getTextos(), trazas);
 
 		// Etiqueta del PIN, dentro de su panel contenedor
-		Label label = (Label) ((JPanel) firstP1.getComponent(5)).getComponent(0);
+		Label label = (Label) ((JPanel) pFormulario.getComponent(5)).getComponent(0);
 
 		label.setText(sMensaje + " (" + numIntentos + " " + sIntentos + ")");
 		if (numIntentos <= 0) {
