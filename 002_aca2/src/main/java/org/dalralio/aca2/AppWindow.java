@@ -161,7 +161,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	Panel pFormulario;
 
-	Panel firstP3;
+	Panel pMensajes;
 
 	Panel firstP4;
 
@@ -575,7 +575,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		String dn = "";
 
 		if (e.getSource() == renovarB) {
-			deleteMsg(firstP3);
+			deleteMsg(pMensajes);
 
 			/**
 			 * Validación del pin
@@ -583,11 +583,11 @@ public class AppWindow extends JFrame implements ActionListener {
 			if (pinTarjeta.getText().equals("")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.debe.introducir.pin.tarjeta",
 						sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 			} else if (!checkCondiciones.isSelected()) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.seleccinar.condicion.uso", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 			} else {
 				List<Integer> listNumTarjetasPorSlot = new ArrayList<Integer>();
 				listNumTarjetasPorSlot.add(new Integer(0));
@@ -665,9 +665,9 @@ public class AppWindow extends JFrame implements ActionListener {
 						sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.iniciando.renovacion", sIdiomaSeleccionado,
 								configuracion.getTextos(), trazas);
 
-						showMsg(firstP3, " " + sMensaje + " ");
+						showMsg(pMensajes, " " + sMensaje + " ");
 						pFormulario.paintAll(pFormulario.getGraphics());
-						firstP3.paintAll(firstP3.getGraphics());
+						pMensajes.paintAll(pMensajes.getGraphics());
 						firstP4.paintAll(firstP4.getGraphics());
 						// Validación del tipo de certificado a renovar.
 						int indiceTarjeta = listTarjeta.indexOf(tarjeta);
@@ -675,7 +675,7 @@ public class AppWindow extends JFrame implements ActionListener {
 						if (listNumTarjetasPorSlot.get(indiceTarjeta) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)) {
 							sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.numero.maximo.certificados",
 									sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-							showErr(firstP3, " " + sMensaje + " ");
+							showErr(pMensajes, " " + sMensaje + " ");
 							return;
 						} else {
 							try {
@@ -694,13 +694,13 @@ public class AppWindow extends JFrame implements ActionListener {
 										logger.debug("ErroresWsException " + e1.getMessage());
 										sMensaje = UtilConfiguracion.getTexto(e1.getMessage(), sIdiomaSeleccionado,
 												configuracion.getTextos(), trazas);
-										showErr(firstP3, " " + sMensaje + " ");
+										showErr(pMensajes, " " + sMensaje + " ");
 										datosCoincidenCenso = false;
 									} catch (Exception e1) {
 										logger.debug("Exception " + e1.getMessage());
 										sMensaje = UtilConfiguracion.getTexto("error.ws.mensaje.generico18", sIdiomaSeleccionado,
 												configuracion.getTextos(), trazas);
-										showErr(firstP3, " " + sMensaje + " ");
+										showErr(pMensajes, " " + sMensaje + " ");
 										datosCoincidenCenso = false;
 									}
 								} else {
@@ -710,13 +710,13 @@ public class AppWindow extends JFrame implements ActionListener {
 								if (datosCoincidenCenso == true) {
 									sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.proceso.largo", sIdiomaSeleccionado,
 											configuracion.getTextos(), trazas);
-									showMsg(firstP3, " " + sMensaje + " ");
+									showMsg(pMensajes, " " + sMensaje + " ");
 									renovar();
 								} else {
 									// No coinciden los datos del certificado con el CENSO.
 									sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.datos.no.coinciden", sIdiomaSeleccionado,
 											configuracion.getTextos(), trazas);
-									showErr(firstP3, " " + sMensaje + " ");
+									showErr(pMensajes, " " + sMensaje + " ");
 								}
 							} catch (PinIncorrectException e2) {
 								// El pin es incorrecto
@@ -726,12 +726,12 @@ public class AppWindow extends JFrame implements ActionListener {
 								logger.error("Error PinBloqueadoException " + e2.getMessage());
 								String sMensajeErrorRenovacion = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.bloqueada",
 										sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-								showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+								showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 							} catch (ErrorAlFirmarException e2) {
 								logger.error("Error ErrorAlFirmarException " + e2.getMessage());
 								String sMensajeErrorRenovacion = UtilConfiguracion.getTexto("error.ws.mensaje.generico5",
 										sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-								showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+								showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 							}
 						}
 					}
@@ -739,7 +739,7 @@ public class AppWindow extends JFrame implements ActionListener {
 					// Parar el proceso.
 					String sMensajeErrorRenovacion = UtilConfiguracion.getTexto("aca.erenovacion.mensaje.cancela.renovacion",
 							sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-					showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+					showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 				}
 			}
 
@@ -1000,7 +1000,7 @@ public class AppWindow extends JFrame implements ActionListener {
 			renovar = new RenovacionTarjeta(numSerie, pin, tarjeta);
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.estableciendo.conexion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 			cliente = new ClienteRenovacionOnline(trazas);
 			try {
 				sCertificadoRenovado = cliente.renovarCertificadoSinClaves(sCertificadoRenovar, firmaDatos, trazas);
@@ -1021,10 +1021,10 @@ public class AppWindow extends JFrame implements ActionListener {
 					throw new NoHayCertficadoAImportar();
 				}
 			}
-			showErr(firstP3, " -- ");
+			showErr(pMensajes, " -- ");
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.importando.claves", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 			renovar.eliminarCertificadoAntiguo();
 			String descargaCertificate = UtilConfiguracion.getParametro(configuracion.getParametros(), "DESCARGA_CERTIFICATE");
 			String raizCertificate = UtilConfiguracion.getParametro(configuracion.getParametros(), "CERTIFICATE_RAIZ");
@@ -1065,7 +1065,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		} catch (ErroresWsException ws) {
 			sMensajeErrorRenovacion = UtilConfiguracion.getTexto(ws.getMessage(), sIdiomaSeleccionado, configuracion.getTextos(),
 					trazas);
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (TokenException e) {
 			if (e.toString().indexOf("CKR_PIN_INCORRECT") >= 0) {
@@ -1082,9 +1082,9 @@ public class AppWindow extends JFrame implements ActionListener {
 				// No hay espacio en el dispositivo
 				sMensajeErrorRenovacion = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.llena", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+				showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			} else {
-				showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+				showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			}
 			return false;
 		} catch (PinIncorrectException e) {
@@ -1096,30 +1096,30 @@ public class AppWindow extends JFrame implements ActionListener {
 			// PIN bloqueado
 			sMensajeErrorRenovacion = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.bloqueada", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (CertificadoAborrarNoExisteException e) {
 			// Error encontrado
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (NoHayCertficadoAImportar e) {
 			sMensajeErrorRenovacion = UtilConfiguracion.getTexto("error.ws.mensaje.generico1", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (ClavesDisasociadasException e) {
 			// Claves disociadas
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.claves.disociadas", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (Exception e) {
 			// Error encontrado
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (Throwable e) {
 			// Error encontrado
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		}
 	}
@@ -1146,18 +1146,18 @@ public class AppWindow extends JFrame implements ActionListener {
 			renovar.eliminarClavesHuerfanas(tarjeta.getPkcs11Module(), tarjeta.getIdSlot());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.generando.claves", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 
 			String pkcs10 = renovar.generarPKCS10(subject, san);
 			if (pkcs10.equals("TARJETA_LLENA")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.llena", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			} else if (pkcs10.equals("TOKEN_KO")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			} else if (pkcs10.equals("PIN_TARJETA_INCORRECTA")) {
 				iNumeroIntentosPin = utils.dameNumeroIntentosPin(tarjeta);
@@ -1166,17 +1166,17 @@ public class AppWindow extends JFrame implements ActionListener {
 			} else if (pkcs10.equals("PIN_TARJETA_BLOQUEADA")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.bloqueada", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			} else if (pkcs10.equals("GEN_PKCS10_KO")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			}
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.estableciendo.conexion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 			cliente = new ClienteRenovacionOnline(trazas);
 			try {
 				sCertificadoRenovado = cliente.renovarCertificadoConClaves(sCertificadoRenovar, pkcs10, firmaDatos, trazas);
@@ -1199,7 +1199,7 @@ public class AppWindow extends JFrame implements ActionListener {
 			}
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.importando.claves", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 			renovar.eliminarCertificadoAntiguo();
 			String descargaCertificate = UtilConfiguracion.getParametro(configuracion.getParametros(), "DESCARGA_CERTIFICATE");
 			String raizCertificate = UtilConfiguracion.getParametro(configuracion.getParametros(), "CERTIFICATE_RAIZ");
@@ -1210,7 +1210,7 @@ public class AppWindow extends JFrame implements ActionListener {
 			} catch (ClavesDisasociadasException e) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.claves.disociadas", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			}
 			try {
@@ -1244,7 +1244,7 @@ public class AppWindow extends JFrame implements ActionListener {
 			logger.debug("texto: " + configuracion.getTextos());
 			logger.debug("mensaje: " + ws.getMessage());
 			sMensaje = UtilConfiguracion.getTexto(ws.getMessage(), sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (TokenException e) {
 			logger.error("Error TokenException " + e.getMessage());
@@ -1260,11 +1260,11 @@ public class AppWindow extends JFrame implements ActionListener {
 				// No hay espacio en el dispositivo
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.llena", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 			} else {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.sin.tarjeta", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 			}
 			return false;
 		} catch (PinIncorrectException e) {
@@ -1276,49 +1276,49 @@ public class AppWindow extends JFrame implements ActionListener {
 			logger.error("Error PinBloqueadoException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.bloqueada", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (NoSuchAlgorithmException e) {
 			logger.error("Error NoSuchAlgorithmException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (CertificadoAborrarNoExisteException e) {
 			logger.error("Error CertificadoAborrarNoExisteException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (CertificateException e) {
 			logger.error("Error CertificateException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (NoSuchProviderException e) {
 			logger.error("Error NoSuchProviderException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (NoHayCertficadoAImportar e) {
 			logger.error("Error NoHayCertficadoAImportar " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("error.ws.mensaje.generico1", sIdiomaSeleccionado, configuracion.getTextos(),
 					trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (Exception e) {
 			logger.error("Error Exception " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (Throwable e) {
 			logger.error("Error Throwable " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		}
 	}
@@ -1973,14 +1973,14 @@ public class AppWindow extends JFrame implements ActionListener {
 
 		pFormulario.repaint();
 
-		firstP3 = new Panel();
+		pMensajes = new Panel();
 		labelError.setText(espacios);
 		labelError.setAlignmentX(JComponent.CENTER_ALIGNMENT);
-		firstP3.add(labelError);
-		firstP3.repaint();
+		pMensajes.add(labelError);
+		pMensajes.repaint();
 
 		pCertificados.add(pFormulario, BorderLayout.CENTER);
-		pCertificados.add(firstP3, BorderLayout.SOUTH);
+		pCertificados.add(pMensajes, BorderLayout.SOUTH);
 
 		firstF = new JPanel();
 		firstP4 = new Panel();
@@ -2125,11 +2125,11 @@ public class AppWindow extends JFrame implements ActionListener {
 		if (numIntentos <= 0) {
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.pin.bloqueado", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 		} else {
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.pin.incorrecto.intentos", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " " + numIntentos);
+			showErr(pMensajes, " " + sMensaje + " " + numIntentos);
 		}
 	}
 
