@@ -155,7 +155,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	JPanel pCertificados;
 
-	JPanel firstF;
+	JPanel pPie;
 
 	JPanel buttonP;
 
@@ -163,7 +163,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	Panel pMensajes;
 
-	Panel firstP4;
+	Panel pBotonera;
 
 	Panel fDescargarConfiguracion;
 
@@ -668,7 +668,7 @@ public class AppWindow extends JFrame implements ActionListener {
 						showMsg(pMensajes, " " + sMensaje + " ");
 						pFormulario.paintAll(pFormulario.getGraphics());
 						pMensajes.paintAll(pMensajes.getGraphics());
-						firstP4.paintAll(firstP4.getGraphics());
+						pBotonera.paintAll(pBotonera.getGraphics());
 						// Validación del tipo de certificado a renovar.
 						int indiceTarjeta = listTarjeta.indexOf(tarjeta);
 
@@ -1982,8 +1982,8 @@ public class AppWindow extends JFrame implements ActionListener {
 		pCertificados.add(pFormulario, BorderLayout.CENTER);
 		pCertificados.add(pMensajes, BorderLayout.SOUTH);
 
-		firstF = new JPanel();
-		firstP4 = new Panel();
+		pPie = new JPanel();
+		pBotonera = new Panel();
 		sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.boton.iniciar.renovacion", sIdiomaSeleccionado,
 				configuracion.getTextos(), trazas);
 		renovarB = new JButton(sMensaje);
@@ -2002,8 +2002,8 @@ public class AppWindow extends JFrame implements ActionListener {
 		buttonP.setBorder(new LineBorder(new Color(238, 238, 238), 12));
 		buttonP.add(cerrarB);
 
-		firstP4.add(buttonP);
-		firstF.add(firstP4, BorderLayout.SOUTH);
+		pBotonera.add(buttonP);
+		pPie.add(pBotonera, BorderLayout.SOUTH);
 
 		ImageIcon imagenLogo = new ImageIcon(IOUtils.toByteArray(getClass().getClassLoader()
 				.getResourceAsStream("img/logo_aca.jpg")));
@@ -2021,11 +2021,11 @@ public class AppWindow extends JFrame implements ActionListener {
 		winMain.add(pLogoAca, BorderLayout.NORTH);
 
 		winMain.add(pCertificados, BorderLayout.CENTER);
-		winMain.add(firstF, BorderLayout.SOUTH);
+		winMain.add(pPie, BorderLayout.SOUTH);
 
 		renovarB.setEnabled(false);
 		pCertificados.updateUI();
-		firstF.updateUI();
+		pPie.updateUI();
 		buttonP.updateUI();
 		winMain.repaint();
 		logger.debug("*** Fin pantallaCertificado");
