@@ -153,17 +153,17 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	Font fuenteSistema;
 
-	JPanel firstP;
+	JPanel pCertificados;
 
-	JPanel firstF;
+	JPanel pPie;
 
 	JPanel buttonP;
 
-	Panel firstP1;
+	Panel pFormulario;
 
-	Panel firstP3;
+	Panel pMensajes;
 
-	Panel firstP4;
+	Panel pBotonera;
 
 	Panel fDescargarConfiguracion;
 
@@ -193,7 +193,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 	JLabel labelConfiguracion;
 
-	JCheckBox check = new JCheckBox();
+	JCheckBox checkCondiciones = new JCheckBox();
 	/**
 	 * Instancia al cliente de los servicios web.
 	 */
@@ -575,7 +575,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		String dn = "";
 
 		if (e.getSource() == renovarB) {
-			deleteMsg(firstP3);
+			deleteMsg(pMensajes);
 
 			/**
 			 * Validación del pin
@@ -583,11 +583,11 @@ public class AppWindow extends JFrame implements ActionListener {
 			if (pinTarjeta.getText().equals("")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.debe.introducir.pin.tarjeta",
 						sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
-			} else if (!check.isSelected()) {
+				showErr(pMensajes, " " + sMensaje + " ");
+			} else if (!checkCondiciones.isSelected()) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.seleccinar.condicion.uso", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 			} else {
 				List<Integer> listNumTarjetasPorSlot = new ArrayList<Integer>();
 				listNumTarjetasPorSlot.add(new Integer(0));
@@ -652,7 +652,7 @@ public class AppWindow extends JFrame implements ActionListener {
 				int seleccion = JOptionPane.showOptionDialog(null, msgCofmRenovacion, "Renovación Certificado",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new Object[] { aceptar, cancelar }, aceptar);
 
-				if (0 == seleccion) {
+				if (JOptionPane.YES_OPTION == seleccion) {
 					// Si la opción es Aceptar
 					String activoWS = UtilConfiguracion.getParametro(configuracion.getParametros(), "ACTIVO_WS_RENOVACION");
 					if (!activoWS.equals("SI")) {
@@ -665,17 +665,17 @@ public class AppWindow extends JFrame implements ActionListener {
 						sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.iniciando.renovacion", sIdiomaSeleccionado,
 								configuracion.getTextos(), trazas);
 
-						showMsg(firstP3, " " + sMensaje + " ");
-						firstP1.paintAll(firstP1.getGraphics());
-						firstP3.paintAll(firstP3.getGraphics());
-						firstP4.paintAll(firstP4.getGraphics());
+						showMsg(pMensajes, " " + sMensaje + " ");
+						pFormulario.paintAll(pFormulario.getGraphics());
+						pMensajes.paintAll(pMensajes.getGraphics());
+						pBotonera.paintAll(pBotonera.getGraphics());
 						// Validación del tipo de certificado a renovar.
 						int indiceTarjeta = listTarjeta.indexOf(tarjeta);
 
 						if (listNumTarjetasPorSlot.get(indiceTarjeta) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)) {
 							sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.numero.maximo.certificados",
 									sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-							showErr(firstP3, " " + sMensaje + " ");
+							showErr(pMensajes, " " + sMensaje + " ");
 							return;
 						} else {
 							try {
@@ -694,13 +694,13 @@ public class AppWindow extends JFrame implements ActionListener {
 										logger.debug("ErroresWsException " + e1.getMessage());
 										sMensaje = UtilConfiguracion.getTexto(e1.getMessage(), sIdiomaSeleccionado,
 												configuracion.getTextos(), trazas);
-										showErr(firstP3, " " + sMensaje + " ");
+										showErr(pMensajes, " " + sMensaje + " ");
 										datosCoincidenCenso = false;
 									} catch (Exception e1) {
 										logger.debug("Exception " + e1.getMessage());
 										sMensaje = UtilConfiguracion.getTexto("error.ws.mensaje.generico18", sIdiomaSeleccionado,
 												configuracion.getTextos(), trazas);
-										showErr(firstP3, " " + sMensaje + " ");
+										showErr(pMensajes, " " + sMensaje + " ");
 										datosCoincidenCenso = false;
 									}
 								} else {
@@ -710,13 +710,13 @@ public class AppWindow extends JFrame implements ActionListener {
 								if (datosCoincidenCenso == true) {
 									sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.proceso.largo", sIdiomaSeleccionado,
 											configuracion.getTextos(), trazas);
-									showMsg(firstP3, " " + sMensaje + " ");
+									showMsg(pMensajes, " " + sMensaje + " ");
 									renovar();
 								} else {
 									// No coinciden los datos del certificado con el CENSO.
 									sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.datos.no.coinciden", sIdiomaSeleccionado,
 											configuracion.getTextos(), trazas);
-									showErr(firstP3, " " + sMensaje + " ");
+									showErr(pMensajes, " " + sMensaje + " ");
 								}
 							} catch (PinIncorrectException e2) {
 								// El pin es incorrecto
@@ -726,12 +726,12 @@ public class AppWindow extends JFrame implements ActionListener {
 								logger.error("Error PinBloqueadoException " + e2.getMessage());
 								String sMensajeErrorRenovacion = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.bloqueada",
 										sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-								showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+								showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 							} catch (ErrorAlFirmarException e2) {
 								logger.error("Error ErrorAlFirmarException " + e2.getMessage());
 								String sMensajeErrorRenovacion = UtilConfiguracion.getTexto("error.ws.mensaje.generico5",
 										sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-								showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+								showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 							}
 						}
 					}
@@ -739,7 +739,7 @@ public class AppWindow extends JFrame implements ActionListener {
 					// Parar el proceso.
 					String sMensajeErrorRenovacion = UtilConfiguracion.getTexto("aca.erenovacion.mensaje.cancela.renovacion",
 							sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-					showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+					showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 				}
 			}
 
@@ -1000,15 +1000,15 @@ public class AppWindow extends JFrame implements ActionListener {
 			renovar = new RenovacionTarjeta(numSerie, pin, tarjeta);
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.estableciendo.conexion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 			cliente = new ClienteRenovacionOnline(trazas);
 			try {
 				sCertificadoRenovado = cliente.renovarCertificadoSinClaves(sCertificadoRenovar, firmaDatos, trazas);
 			} catch (TimeOutWsException t) {
 				logger.info("Error de conexión con el WS, reintentamos una vez");
 				String tiempoReintento = UtilConfiguracion.getParametro(configuracion.getParametros(), "TIEMPO_REINTENTO_RENOVACION");
-				int segundos = Integer.parseInt(tiempoReintento) * 1000;
-				delay(segundos);
+				int milisegundos = Integer.parseInt(tiempoReintento) * 1000;
+				delay(milisegundos);
 				sCertificadoRenovado = cliente.renovarCertificadoSinClaves(sCertificadoRenovar, firmaDatos, trazas);
 			}
 
@@ -1021,10 +1021,10 @@ public class AppWindow extends JFrame implements ActionListener {
 					throw new NoHayCertficadoAImportar();
 				}
 			}
-			showErr(firstP3, " -- ");
+			showErr(pMensajes, " -- ");
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.importando.claves", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 			renovar.eliminarCertificadoAntiguo();
 			String descargaCertificate = UtilConfiguracion.getParametro(configuracion.getParametros(), "DESCARGA_CERTIFICATE");
 			String raizCertificate = UtilConfiguracion.getParametro(configuracion.getParametros(), "CERTIFICATE_RAIZ");
@@ -1050,8 +1050,8 @@ public class AppWindow extends JFrame implements ActionListener {
 				try {
 					String tiempoReintento = UtilConfiguracion.getParametro(configuracion.getParametros(),
 							"TIEMPO_REINTENTO_RENOVACION");
-					int segundos = Integer.parseInt(tiempoReintento) * 1000;
-					delay(segundos);
+					int milisegundos = Integer.parseInt(tiempoReintento) * 1000;
+					delay(milisegundos);
 					cliente.FinalizarRenovacion(sCertificadoRenovado, 1, firmaDatos, trazas);
 				} catch (Exception e) {
 					logger.debug(" Fallo la finalizacion" + e.getMessage());
@@ -1065,7 +1065,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		} catch (ErroresWsException ws) {
 			sMensajeErrorRenovacion = UtilConfiguracion.getTexto(ws.getMessage(), sIdiomaSeleccionado, configuracion.getTextos(),
 					trazas);
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (TokenException e) {
 			if (e.toString().indexOf("CKR_PIN_INCORRECT") >= 0) {
@@ -1082,9 +1082,9 @@ public class AppWindow extends JFrame implements ActionListener {
 				// No hay espacio en el dispositivo
 				sMensajeErrorRenovacion = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.llena", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+				showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			} else {
-				showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+				showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			}
 			return false;
 		} catch (PinIncorrectException e) {
@@ -1096,30 +1096,30 @@ public class AppWindow extends JFrame implements ActionListener {
 			// PIN bloqueado
 			sMensajeErrorRenovacion = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.bloqueada", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (CertificadoAborrarNoExisteException e) {
 			// Error encontrado
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (NoHayCertficadoAImportar e) {
 			sMensajeErrorRenovacion = UtilConfiguracion.getTexto("error.ws.mensaje.generico1", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (ClavesDisasociadasException e) {
 			// Claves disociadas
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.claves.disociadas", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (Exception e) {
 			// Error encontrado
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		} catch (Throwable e) {
 			// Error encontrado
-			showErr(firstP3, " " + sMensajeErrorRenovacion + " ");
+			showErr(pMensajes, " " + sMensajeErrorRenovacion + " ");
 			return false;
 		}
 	}
@@ -1146,18 +1146,18 @@ public class AppWindow extends JFrame implements ActionListener {
 			renovar.eliminarClavesHuerfanas(tarjeta.getPkcs11Module(), tarjeta.getIdSlot());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.generando.claves", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 
 			String pkcs10 = renovar.generarPKCS10(subject, san);
 			if (pkcs10.equals("TARJETA_LLENA")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.llena", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			} else if (pkcs10.equals("TOKEN_KO")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			} else if (pkcs10.equals("PIN_TARJETA_INCORRECTA")) {
 				iNumeroIntentosPin = utils.dameNumeroIntentosPin(tarjeta);
@@ -1166,25 +1166,25 @@ public class AppWindow extends JFrame implements ActionListener {
 			} else if (pkcs10.equals("PIN_TARJETA_BLOQUEADA")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.bloqueada", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			} else if (pkcs10.equals("GEN_PKCS10_KO")) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			}
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.estableciendo.conexion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 			cliente = new ClienteRenovacionOnline(trazas);
 			try {
 				sCertificadoRenovado = cliente.renovarCertificadoConClaves(sCertificadoRenovar, pkcs10, firmaDatos, trazas);
 			} catch (TimeOutWsException t) {
 				logger.info("Error de conexión con el WS, reintentamos una vez");
 				String tiempoReintento = UtilConfiguracion.getParametro(configuracion.getParametros(), "TIEMPO_REINTENTO_RENOVACION");
-				int segundos = Integer.parseInt(tiempoReintento) * 1000;
-				delay(segundos);
+				int milisegundos = Integer.parseInt(tiempoReintento) * 1000;
+				delay(milisegundos);
 				sCertificadoRenovado = cliente.renovarCertificadoConClaves(sCertificadoRenovar, pkcs10, firmaDatos, trazas);
 			}
 
@@ -1199,7 +1199,7 @@ public class AppWindow extends JFrame implements ActionListener {
 			}
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.importando.claves", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showMsg(firstP3, " " + sMensaje + " ");
+			showMsg(pMensajes, " " + sMensaje + " ");
 			renovar.eliminarCertificadoAntiguo();
 			String descargaCertificate = UtilConfiguracion.getParametro(configuracion.getParametros(), "DESCARGA_CERTIFICATE");
 			String raizCertificate = UtilConfiguracion.getParametro(configuracion.getParametros(), "CERTIFICATE_RAIZ");
@@ -1210,7 +1210,7 @@ public class AppWindow extends JFrame implements ActionListener {
 			} catch (ClavesDisasociadasException e) {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.claves.disociadas", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 				return false;
 			}
 			try {
@@ -1229,8 +1229,8 @@ public class AppWindow extends JFrame implements ActionListener {
 				try {
 					String tiempoReintento = UtilConfiguracion.getParametro(configuracion.getParametros(),
 							"TIEMPO_REINTENTO_RENOVACION");
-					int segundos = Integer.parseInt(tiempoReintento) * 1000;
-					delay(segundos);
+					int milisegundos = Integer.parseInt(tiempoReintento) * 1000;
+					delay(milisegundos);
 					cliente.FinalizarRenovacion(sCertificadoRenovado, 1, firmaDatos, trazas);
 				} catch (Exception e) {
 					logger.debug(" Fallo la finalizacion" + e.getMessage());
@@ -1244,7 +1244,7 @@ public class AppWindow extends JFrame implements ActionListener {
 			logger.debug("texto: " + configuracion.getTextos());
 			logger.debug("mensaje: " + ws.getMessage());
 			sMensaje = UtilConfiguracion.getTexto(ws.getMessage(), sIdiomaSeleccionado, configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (TokenException e) {
 			logger.error("Error TokenException " + e.getMessage());
@@ -1260,11 +1260,11 @@ public class AppWindow extends JFrame implements ActionListener {
 				// No hay espacio en el dispositivo
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.llena", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 			} else {
 				sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.sin.tarjeta", sIdiomaSeleccionado,
 						configuracion.getTextos(), trazas);
-				showErr(firstP3, " " + sMensaje + " ");
+				showErr(pMensajes, " " + sMensaje + " ");
 			}
 			return false;
 		} catch (PinIncorrectException e) {
@@ -1276,49 +1276,49 @@ public class AppWindow extends JFrame implements ActionListener {
 			logger.error("Error PinBloqueadoException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.bloqueada", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (NoSuchAlgorithmException e) {
 			logger.error("Error NoSuchAlgorithmException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (CertificadoAborrarNoExisteException e) {
 			logger.error("Error CertificadoAborrarNoExisteException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (CertificateException e) {
 			logger.error("Error CertificateException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (NoSuchProviderException e) {
 			logger.error("Error NoSuchProviderException " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (NoHayCertficadoAImportar e) {
 			logger.error("Error NoHayCertficadoAImportar " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("error.ws.mensaje.generico1", sIdiomaSeleccionado, configuracion.getTextos(),
 					trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (Exception e) {
 			logger.error("Error Exception " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		} catch (Throwable e) {
 			logger.error("Error Throwable " + e.getMessage());
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.proceso.renovacion", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 			return false;
 		}
 	}
@@ -1328,15 +1328,15 @@ public class AppWindow extends JFrame implements ActionListener {
 	 * 
 	 */
 	public void removePanelCertificados() {
-		Component[] components = firstP.getComponents();
+		Component[] components = pCertificados.getComponents();
 		for (Component comp : components) {
 			comp.setEnabled(false);
 			comp.setVisible(false);
 		}
 		pLogoAca.setVisible(false);
 		pLogoAca.updateUI();
-		firstP.setVisible(false);
-		firstP.updateUI();
+		pCertificados.setVisible(false);
+		pCertificados.updateUI();
 		buttonP.setVisible(false);
 		buttonP.updateUI();
 
@@ -1594,7 +1594,7 @@ public class AppWindow extends JFrame implements ActionListener {
 				int seleccion = JOptionPane.showOptionDialog(null, sMensaje, "Control de versiones",
 						JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new Object[] { acceder, cerrar }, acceder);
 
-				if (seleccion == 0 && Desktop.isDesktopSupported()) {
+				if (seleccion == JOptionPane.YES_OPTION && Desktop.isDesktopSupported()) {
 					try {
 						Version vConfig = configuracion.getUrlDownloadApp();
 						Desktop dk = Desktop.getDesktop();
@@ -1664,14 +1664,14 @@ public class AppWindow extends JFrame implements ActionListener {
 		logger.debug("*** Inicio pantallaCertificado");
 		String sMensaje = "";
 		String sMensajeCertificado = "";
-		firstP = new JPanel();
-		firstP.setSize(new Dimension(280, 40));
-		firstP.setForeground(new Color(0, 0, 0));
-		firstP.setFont(fuenteSistema);
-		firstP.setLayout(new BorderLayout());
-		firstP1 = new Panel();
-		firstP1.setBounds(100, 50, 520, 180);
-		firstP1.setLayout(new GridBagLayout());
+		pCertificados = new JPanel();
+		pCertificados.setSize(new Dimension(280, 40));
+		pCertificados.setForeground(new Color(0, 0, 0));
+		pCertificados.setFont(fuenteSistema);
+		pCertificados.setLayout(new BorderLayout());
+		pFormulario = new Panel();
+		pFormulario.setBounds(100, 50, 520, 180);
+		pFormulario.setLayout(new GridBagLayout());
 
 		// Línea de espacio en blanco
 		GridBagConstraints config0 = new GridBagConstraints();
@@ -1681,7 +1681,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label0 = new Label("");
 		JPanel p_aux0 = new JPanel();
 		p_aux0.add(label0);
-		firstP1.add(p_aux0, config0);
+		pFormulario.add(p_aux0, config0);
 
 		// Texto "Certificado"
 		GridBagConstraints config1 = new GridBagConstraints();
@@ -1698,7 +1698,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		label1.setFont(fuenteSistema);
 		JPanel p_aux1 = new JPanel();
 		p_aux1.add(label1);
-		firstP1.add(p_aux1, config1);
+		pFormulario.add(p_aux1, config1);
 
 		// Combo de certificación
 		GridBagConstraints config2 = new GridBagConstraints();
@@ -1733,7 +1733,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		cmbCertificados.updateUI();
 		JPanel p_aux2 = new JPanel();
 		p_aux2.add(cmbCertificados);
-		firstP1.add(p_aux2, config2);
+		pFormulario.add(p_aux2, config2);
 
 		// Icono de actualizar
 		GridBagConstraints config3 = new GridBagConstraints();
@@ -1757,7 +1757,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		JPanel p_aux3 = new JPanel();
 		p_aux3.setSize(20, 20);
 		p_aux3.add(bAtualizar);
-		firstP1.add(p_aux3, config3);
+		pFormulario.add(p_aux3, config3);
 
 		// Línea de espacio en blanco
 		GridBagConstraints config4 = new GridBagConstraints();
@@ -1767,7 +1767,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label4 = new Label("");
 		JPanel p_aux4 = new JPanel();
 		p_aux0.add(label4);
-		firstP1.add(p_aux4, config4);
+		pFormulario.add(p_aux4, config4);
 
 		// Texto "PIN"
 		GridBagConstraints config5 = new GridBagConstraints();
@@ -1782,7 +1782,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		label5.setFont(fuenteSistema);
 		JPanel p_aux5 = new JPanel();
 		p_aux5.add(label5);
-		firstP1.add(p_aux5, config5);
+		pFormulario.add(p_aux5, config5);
 
 		// PIN de la tarjeta
 		GridBagConstraints config6 = new GridBagConstraints();
@@ -1821,7 +1821,7 @@ public class AppWindow extends JFrame implements ActionListener {
 
 		JPanel p_aux6 = new JPanel();
 		p_aux6.add(pinTarjeta);
-		firstP1.add(p_aux6, config6);
+		pFormulario.add(p_aux6, config6);
 
 		// Etiqueta en blanco
 		GridBagConstraints config7 = new GridBagConstraints();
@@ -1830,7 +1830,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		config7.weightx = 0;
 
 		Label label7 = new Label("");
-		firstP1.add(label7, config7);
+		pFormulario.add(label7, config7);
 
 		// Línea de espacio en blanco
 		GridBagConstraints config8 = new GridBagConstraints();
@@ -1838,7 +1838,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		config8.gridy = 2;
 		config8.weightx = 0;
 		Label label8 = new Label("");
-		firstP1.add(label8, config8);
+		pFormulario.add(label8, config8);
 
 		// Espacio en blanco
 		GridBagConstraints config9 = new GridBagConstraints();
@@ -1849,7 +1849,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label9 = new Label("     ");
 		Panel p_aux9 = new Panel();
 		p_aux6.add(label9);
-		firstP1.add(p_aux9, config9);
+		pFormulario.add(p_aux9, config9);
 
 		// Acepto las condiciones
 		GridBagConstraints config10 = new GridBagConstraints();
@@ -1925,9 +1925,9 @@ public class AppWindow extends JFrame implements ActionListener {
 			}
 		});
 		JPanel p_aux10 = new JPanel();
-		p_aux10.add(check);
+		p_aux10.add(checkCondiciones);
 		p_aux10.add(label10);
-		firstP1.add(p_aux10, config10);
+		pFormulario.add(p_aux10, config10);
 
 		// Columna derecha
 		GridBagConstraints config11 = new GridBagConstraints();
@@ -1938,7 +1938,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		Label label11 = new Label("");
 		Panel p_aux11 = new Panel();
 		p_aux11.add(label11);
-		firstP1.add(p_aux11, config11);
+		pFormulario.add(p_aux11, config11);
 
 		// Espacio en blanco
 		GridBagConstraints config12 = new GridBagConstraints();
@@ -1949,7 +1949,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		sMensaje = "                   ";
 		JLabel label12 = new JLabel();
 		label12.setText(sMensaje);
-		firstP1.add(label12, config12);
+		pFormulario.add(label12, config12);
 
 		// Espacio en blanco
 		GridBagConstraints config13 = new GridBagConstraints();
@@ -1960,7 +1960,7 @@ public class AppWindow extends JFrame implements ActionListener {
 		sMensaje = "                   ";
 		JLabel label13 = new JLabel();
 		label13.setText(sMensaje);
-		firstP1.add(label13, config13);
+		pFormulario.add(label13, config13);
 
 		// Espacio en blanco
 		GridBagConstraints config14 = new GridBagConstraints();
@@ -1969,21 +1969,21 @@ public class AppWindow extends JFrame implements ActionListener {
 		config14.weightx = 0;
 		config14.fill = GridBagConstraints.HORIZONTAL;
 		JLabel label14 = new JLabel("");
-		firstP1.add(label14, config14);
+		pFormulario.add(label14, config14);
 
-		firstP1.repaint();
+		pFormulario.repaint();
 
-		firstP3 = new Panel();
+		pMensajes = new Panel();
 		labelError.setText(espacios);
 		labelError.setAlignmentX(JComponent.CENTER_ALIGNMENT);
-		firstP3.add(labelError);
-		firstP3.repaint();
+		pMensajes.add(labelError);
+		pMensajes.repaint();
 
-		firstP.add(firstP1, BorderLayout.CENTER);
-		firstP.add(firstP3, BorderLayout.SOUTH);
+		pCertificados.add(pFormulario, BorderLayout.CENTER);
+		pCertificados.add(pMensajes, BorderLayout.SOUTH);
 
-		firstF = new JPanel();
-		firstP4 = new Panel();
+		pPie = new JPanel();
+		pBotonera = new Panel();
 		sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.boton.iniciar.renovacion", sIdiomaSeleccionado,
 				configuracion.getTextos(), trazas);
 		renovarB = new JButton(sMensaje);
@@ -2002,8 +2002,8 @@ public class AppWindow extends JFrame implements ActionListener {
 		buttonP.setBorder(new LineBorder(new Color(238, 238, 238), 12));
 		buttonP.add(cerrarB);
 
-		firstP4.add(buttonP);
-		firstF.add(firstP4, BorderLayout.SOUTH);
+		pBotonera.add(buttonP);
+		pPie.add(pBotonera, BorderLayout.SOUTH);
 
 		ImageIcon imagenLogo = new ImageIcon(IOUtils.toByteArray(getClass().getClassLoader()
 				.getResourceAsStream("img/logo_aca.jpg")));
@@ -2020,12 +2020,12 @@ public class AppWindow extends JFrame implements ActionListener {
 		pLogoAca.add(pEspacio, BorderLayout.SOUTH);
 		winMain.add(pLogoAca, BorderLayout.NORTH);
 
-		winMain.add(firstP, BorderLayout.CENTER);
-		winMain.add(firstF, BorderLayout.SOUTH);
+		winMain.add(pCertificados, BorderLayout.CENTER);
+		winMain.add(pPie, BorderLayout.SOUTH);
 
 		renovarB.setEnabled(false);
-		firstP.updateUI();
-		firstF.updateUI();
+		pCertificados.updateUI();
+		pPie.updateUI();
 		buttonP.updateUI();
 		winMain.repaint();
 		logger.debug("*** Fin pantallaCertificado");
@@ -2119,17 +2119,17 @@ public class AppWindow extends JFrame implements ActionListener {
 				configuracion.getTextos(), trazas);
 
 		// Etiqueta del PIN, dentro de su panel contenedor
-		Label label = (Label) ((JPanel) firstP1.getComponent(5)).getComponent(0);
+		Label label = (Label) ((JPanel) pFormulario.getComponent(5)).getComponent(0);
 
 		label.setText(sMensaje + " (" + numIntentos + " " + sIntentos + ")");
 		if (numIntentos <= 0) {
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.pin.bloqueado", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " ");
+			showErr(pMensajes, " " + sMensaje + " ");
 		} else {
 			sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.pin.incorrecto.intentos", sIdiomaSeleccionado,
 					configuracion.getTextos(), trazas);
-			showErr(firstP3, " " + sMensaje + " " + numIntentos);
+			showErr(pMensajes, " " + sMensaje + " " + numIntentos);
 		}
 	}
 
