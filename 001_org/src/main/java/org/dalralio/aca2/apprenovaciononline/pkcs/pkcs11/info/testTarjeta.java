@@ -12,6 +12,7 @@ import iaik.pkcs.pkcs11.objects.PrivateKey;
 import iaik.pkcs.pkcs11.objects.PublicKey;
 import iaik.pkcs.pkcs11.objects.X509AttributeCertificate;
 import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
 import java.applet.Applet;
 import java.io.ByteArrayInputStream;
@@ -39,9 +40,9 @@ import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.TO.TarjetaTO;
 
 public class testTarjeta extends Applet {
 
-	public static final Long TIPO_OBJETO = new Long(0L);
-	public static final Long SERIAL_NUMBER = new Long(130L);
-	public static final Long LABEL_CERTIFICATE = new Long(3L);
+	public static final Long TIPO_OBJETO = new Long(PKCS11Constants.CKA_CLASS);
+	public static final Long SERIAL_NUMBER = new Long(PKCS11Constants.CKA_SERIAL_NUMBER);
+	public static final Long LABEL_CERTIFICATE = new Long(PKCS11Constants.CKA_LABEL);
 	public static final String CERTICATE_STR = "Certificate";
 	public static final String PUBLICKEY_STR = "Public Key";
 	public static final String PRIVATEKEY_STR = "Private Key";
