@@ -31,7 +31,7 @@ public class comTarjeta {
 	    	miToken = (Token)tokens.get(k);	    	
 	    	miToken.getTokenInfo(); 
 	      	    
-	        Session session = miToken.openSession(true, false, null, null);
+	        Session session = miToken.openSession(Token.SessionType.SERIAL_SESSION, Token.SessionReadWriteBehavior.RO_SESSION, null, null);
 	        
 	        try
 	        {
