@@ -21,6 +21,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,7 +126,7 @@ public class RenovacionTarjeta {
 			plantillaPublica.getToken().setBooleanValue(Boolean.TRUE);
 			plantillaPublica.getId().setByteArrayValue(id);
 			plantillaPublica.getModulusBits().setLongValue(Long.valueOf(2048));
-			plantillaPublica.getPublicExponent().setByteArrayValue(BigInteger.valueOf(65537).toByteArray());
+			plantillaPublica.getPublicExponent().setByteArrayValue(RSAKeyGenParameterSpec.F4.toByteArray());
 			plantillaPublica.getVerify().setBooleanValue(Boolean.TRUE);
 			plantillaPublica.getEncrypt().setBooleanValue(Boolean.TRUE);
 			RSAPrivateKey plantillaPrivada = new RSAPrivateKey();
