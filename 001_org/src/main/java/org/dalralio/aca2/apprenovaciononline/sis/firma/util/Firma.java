@@ -53,8 +53,7 @@ public class Firma {
 	public static String[] firmaTexto(String texto, String numeroSerieCertFirma,Session session) throws ErrorAlFirmarException{
 		TrazasSingleton trazas = TrazasSingleton.getInstance();
 		trazas.trazaInfo(Firma.class.getName(), "TRAZA Firma.firmaTexto:######INICIOOOOOOOOOOOOOOOOOO"+"   #######   TEXTO: "+ texto);
-		InputStream dataInputStream_ = null;
-		dataInputStream_ = new ByteArrayInputStream(texto.getBytes());
+		InputStream dataInputStream_ = new ByteArrayInputStream(texto.getBytes());
 		String msg = "";
 		try{
 			String firmaStrB64 = "";
@@ -120,8 +119,7 @@ public class Firma {
 				firma = Base64.normalABase64(encoded);
 				
 				pKcs7b64 = new String(firma);
-				String[] args = {"CERTIFICADO_FOUND", pKcs7b64};
-				return args;
+				return new String[] {"CERTIFICADO_FOUND", pKcs7b64};
 
 			} catch (CertificadoNotFoundException ex) {
 				return new String[] {"CERTIFICADO_NOT_FOUND"};

@@ -262,9 +262,7 @@ public  class xadesBESGenerator {
 		  }
 		 private String getDigestValue2(byte[] data) throws Exception {
 			    MessageDigest digestEngine  = MessageDigest.getInstance("SHA-1");
-			    InputStream dataInputStream = null;
-
-			    dataInputStream = new ByteArrayInputStream(data);
+			    InputStream dataInputStream = new ByteArrayInputStream(data);
 
 			    ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
 			    byte[] dataBuffer = new byte[1024];
