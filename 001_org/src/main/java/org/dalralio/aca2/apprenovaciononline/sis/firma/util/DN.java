@@ -287,10 +287,9 @@ public class DN implements Serializable{
 
         int indice_e, indice_e_fin;
 
-        String dn_bis = dn;
         int longEtiquetaSerialNumber = 0;
 
-        indice_e = dn_bis.toUpperCase().indexOf(NUM_SERIE_TOKEN);
+        indice_e = dn.toUpperCase().indexOf(NUM_SERIE_TOKEN);
 
         if(indice_e==-1){
             indice_e = dn.indexOf(SN_TOKEN);

@@ -160,9 +160,8 @@ public class DN {
 	public String Obtener_num_serie_dn(){
 		//El SERIALNUMBER puede estar al final y no tener coma
 		String nun_ser="";
-		String dn_bis = dn;
 
-		 int indice_e =dn_bis.toUpperCase().indexOf(NUM_SERIE_TOKEN);
+		 int indice_e =dn.toUpperCase().indexOf(NUM_SERIE_TOKEN);
 
 		if (indice_e == -1)
 		return nun_ser;
@@ -184,11 +183,10 @@ public class DN {
 
 	 public  String Obtener_nif_emisor_dn() {
 		String nif_emisor = "";
-		String dn_bis = dn;
 
-		int indice_e = dn_bis.toUpperCase().indexOf(NIF_EMISOR_TOKEN);
+		int indice_e = dn.toUpperCase().indexOf(NIF_EMISOR_TOKEN);
 		if (indice_e == -1){
-			indice_e = dn_bis.toUpperCase().indexOf(NIF_EMISOR_TOKEN2);
+			indice_e = dn.toUpperCase().indexOf(NIF_EMISOR_TOKEN2);
 			if (indice_e == -1)
 				return nif_emisor;
 			indice_e += NIF_EMISOR_TOKEN2.length();
