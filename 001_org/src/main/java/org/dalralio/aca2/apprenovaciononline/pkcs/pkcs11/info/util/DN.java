@@ -225,13 +225,13 @@ public class DN {
 	}
 
 public String Obtener_s_dn(){
-		String c="";
+		String st="";
 
 		 int indice_e = dn.indexOf(S_TOKEN);
 		if (indice_e == -1){
 			indice_e = dn.indexOf(S_TOKEN_BIS);
 			if (indice_e == -1)
-			return c;
+			return st;
 		}
 		indice_e += S_TOKEN.length();
 
@@ -239,8 +239,8 @@ public String Obtener_s_dn(){
 
 		 int indice_e_fin = substring_dn.indexOf(SEPARADOR);
 
-		c = substring_dn.substring(0, indice_e_fin);
+		st = substring_dn.substring(0, indice_e_fin);
 
-		return c;
+		return st;
 	}
 }
