@@ -92,9 +92,8 @@ public class testTarjeta extends Applet {
 		trazas=establecerTrazas(limit,numFicherosStr);
 		String nombreDll="";
 
-		StringTokenizer st = null;
 		try {
-			st = new StringTokenizer(modulesName, "#");
+			StringTokenizer st = new StringTokenizer(modulesName, "#");
 		
 			while (st.hasMoreElements()) {
 				 LibreriaPKCS11TO libreria=new LibreriaPKCS11TO();
@@ -189,9 +188,8 @@ public class testTarjeta extends Applet {
 		String msg = "";
 
 		try {
-			TarjetaTO tarjeta=null;
+			TarjetaTO tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 
-			tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 			
 
 
@@ -256,9 +254,8 @@ public class testTarjeta extends Applet {
 		String msg = "";
 
 		try {
-			TarjetaTO tarjeta=null;
+			TarjetaTO tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 
-			tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 			
 
 
@@ -607,10 +604,9 @@ public ArrayList obtenerClavesPrivadas(Token token,String pin)throws TokenExcept
 			
 			
 			try {
-				TarjetaTO tarjeta = null;
+				TarjetaTO tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 				
 
-				tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 				
 
 				String str_certificados = "";
