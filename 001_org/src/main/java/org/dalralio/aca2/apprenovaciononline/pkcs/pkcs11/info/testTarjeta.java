@@ -183,7 +183,7 @@ public class testTarjeta extends Applet {
 		JSObject win = JSObject.getWindow(this);
 		JSObject doc = (JSObject) win.getMember("document");
 		JSObject loc = (JSObject) doc.getMember("location");
-		String s = (String) loc.getMember("href");
+		String href = (String) loc.getMember("href");
 
 		String msg = "";
 
@@ -375,10 +375,10 @@ public class testTarjeta extends Applet {
 				while (objects.length > 0) {
 					
 					
-					X509PublicKeyCertificate x509PublicKeyCertificate1 = (X509PublicKeyCertificate) objects[0];
+					X509PublicKeyCertificate certificadoTarjeta = (X509PublicKeyCertificate) objects[0];
 			
-					ByteArrayAttribute id = x509PublicKeyCertificate1.getId();
-					byte[] encoded = x509PublicKeyCertificate1.getValue().getByteArrayValue();
+					ByteArrayAttribute id = certificadoTarjeta.getId();
+					byte[] encoded = certificadoTarjeta.getValue().getByteArrayValue();
 					
 					X509Certificate cert=null;
 					try{
@@ -666,7 +666,7 @@ public ArrayList obtenerClavesPrivadas(Token token,String pin)throws TokenExcept
 					session.findObjectsInit(null);
 					iaik.pkcs.pkcs11.objects.PKCS11Object[] objects = session.findObjects(1);
 
-					iaik.pkcs.pkcs11.objects.PKCS11Object obj;
+					iaik.pkcs.pkcs11.objects.PKCS11Object objeto;
 
 					
 
@@ -675,23 +675,23 @@ public ArrayList obtenerClavesPrivadas(Token token,String pin)throws TokenExcept
 					String cn="";
 					while (objects.length > 0) {
 						
-						obj = objects[0];
+						objeto = objects[0];
 
 						trazas.trazaInfo(nombreClase, ": obtenerObjetosTarjeta  Object with handle: " + objects[0].getObjectHandle());
 
-						String obj_str = obj.toString();
+						String objeto_str = objeto.toString();
 						
-						trazas.trazaInfo(nombreClase, "\n\n-------->>>>>>>>>>>> OBJETO_STR: " + obj_str);
+						trazas.trazaInfo(nombreClase, "\n\n-------->>>>>>>>>>>> OBJETO_STR: " + objeto_str);
 
-						obj.getAttributeTable();
+						objeto.getAttributeTable();
 
-						if (obj instanceof X509PublicKeyCertificate) {
+						if (objeto instanceof X509PublicKeyCertificate) {
 							Certificate certificate;
 							X509PublicKeyCertificate pkc;
 							try {
-								byte[] certBytes = ((X509PublicKeyCertificate) obj)
+								byte[] certBytes = ((X509PublicKeyCertificate) objeto)
 										.getValue().getByteArrayValue();
-								pkc = (X509PublicKeyCertificate) obj;
+								pkc = (X509PublicKeyCertificate) objeto;
 								if (certificatefactory == null) {
 									certificatefactory = CertificateFactory
 											.getInstance("X.509");
@@ -732,9 +732,9 @@ public ArrayList obtenerClavesPrivadas(Token token,String pin)throws TokenExcept
 												+ ex.toString());
 							}
 
-						} else if (obj instanceof X509AttributeCertificate) {
+						} else if (objeto instanceof X509AttributeCertificate) {
 							try {
-								byte[] attrCertBytes = ((X509AttributeCertificate) obj)
+								byte[] attrCertBytes = ((X509AttributeCertificate) objeto)
 										.getValue().getByteArrayValue();
 								if (certificatefactory == null) {
 									certificatefactory = CertificateFactory
