@@ -51,10 +51,9 @@ public class util {
 	public static String formatearFecha(String fecha_cad_cert) throws FechaCaducidadException{
 		
 		String fecha_result="";
-		String fecha = fecha_cad_cert;
 		String dia, mes, year, hora;
 		
-		StringTokenizer st = new StringTokenizer(fecha, " ");
+		StringTokenizer st = new StringTokenizer(fecha_cad_cert, " ");
 		if (st.countTokens() != 6){
 			throw new FechaCaducidadException();
 		}

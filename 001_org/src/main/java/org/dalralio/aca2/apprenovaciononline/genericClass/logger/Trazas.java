@@ -86,11 +86,9 @@ public class Trazas {
             SimpleFormatter formatter = new SimpleFormatter();
             fh.setFormatter(formatter);
 
-            String fechaStr2 = "";
-
 
             System.out.println(SEPARATOR + "logger inicializado");
-            logger.log(Level.INFO, fechaStr2 + SEPARATOR + "logger inicializado");
+            logger.log(Level.INFO, SEPARATOR + "logger inicializado");
 
         } catch (SecurityException e) {
             e.printStackTrace();

@@ -244,9 +244,7 @@ public class ContenidoCertTO implements java.io.Serializable {
     }
 
     private ArrayList obtenerCadenaCertificados(X509Certificate certificado) {
-        ArrayList cadena = new ArrayList();
-
-        return cadena;
+        return new ArrayList();
     }
 
 }
