@@ -21,12 +21,12 @@ public class util {
 
     public static String obtenerNumSeriePretty(BigInteger numSerie){
         String numSeriePretty = "";
-        String s = numSerie.toString(16);
-        if( (s.length()%2) != 0){                    //Si es impar le anyadimos un cero a la izquierda
-            s = "0"+s;
+        String numSerieHex = numSerie.toString(16);
+        if( (numSerieHex.length()%2) != 0){                    //Si es impar le anyadimos un cero a la izquierda
+            numSerieHex = "0"+numSerieHex;
         }
-        int longitud = s.length();
-        char[] cadena= s.toCharArray();
+        int longitud = numSerieHex.length();
+        char[] cadena= numSerieHex.toCharArray();
         for(int i=0; i<longitud; i+=2){
             numSeriePretty += cadena[i]+""+cadena[i+1]+" ";
         }
@@ -36,12 +36,12 @@ public class util {
 	public static String obtenerNumSeriePretty(String num_serie){        
         String numSeriePretty = "";
 		BigInteger numSerie = new BigInteger(num_serie);
-        String s = numSerie.toString(16);
-        if( (s.length()%2) != 0){                    //Si es impar le anyadimos un cero a la izquierda
-            s = "0"+s;
+        String numSerieHex = numSerie.toString(16);
+        if( (numSerieHex.length()%2) != 0){                    //Si es impar le anyadimos un cero a la izquierda
+            numSerieHex = "0"+numSerieHex;
         }
-        int longitud = s.length();
-        char[] cadena= s.toCharArray();
+        int longitud = numSerieHex.length();
+        char[] cadena= numSerieHex.toCharArray();
         for(int i=0; i<longitud; i+=2){
             numSeriePretty += cadena[i]+""+cadena[i+1]+" ";
         }
