@@ -58,15 +58,15 @@ public class detectorTarjeta {
 	public static String eliminarNullString(String cadena) {
 		char chr;
 		char[] stringArray = cadena.toCharArray();
-		String temp ="";
+		String resultado ="";
 		for (int index = 0; index < stringArray.length; index++) {
 			chr = stringArray[index];
 			if(chr != '\0'){
-				temp = temp + chr;
+				resultado = resultado + chr;
 			}
 		}
 
-		return temp;
+		return resultado;
 	}
 
 /**
