@@ -261,12 +261,12 @@ public class Firma {
 			RSAPrivateKey keyTemplate, String numeroSerieCertificado)
 			throws TokenException, IOException, CertificadoNotFoundException, CertificateException {
 		
-		String auxNumSerie = "";
+		String numSerieSinBlancos = "";
 	    StringTokenizer st2 = new StringTokenizer(numeroSerieCertificado, " ");
 	    while(st2.hasMoreElements()){
-	     auxNumSerie = auxNumSerie + st2.nextToken();
+	     numSerieSinBlancos = numSerieSinBlancos + st2.nextToken();
 	    }
-	    numeroSerieCertificado=auxNumSerie;
+	    numeroSerieCertificado=numSerieSinBlancos;
 	    TrazasSingleton trazas = TrazasSingleton.getInstance();
 	    trazas.trazaInfo(Firma.class.getName(), "selectKeyAndCertificate   ===>>>   buscando claves");
 		Vector keyList = new Vector();
