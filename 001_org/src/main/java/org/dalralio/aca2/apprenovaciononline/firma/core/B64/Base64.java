@@ -120,13 +120,13 @@ public class Base64
             }
          }
          //Decodificamos el bloque de 64 con 4 bytes obteniendo 3 bytes en binario.
-         int co2;
+         int bytesObtenidos;
          if (cont2==0)
-            co2 = 0;
+            bytesObtenidos = 0;
          else
-            co2=decode_block(four,three);
+            bytesObtenidos=decode_block(four,three);
          //Rellenamos el array del que vamos a obtener la salida.
-         for (int cont3=0;cont3<co2;cont3++)
+         for (int cont3=0;cont3<bytesObtenidos;cont3++)
          {
             buffer[count]=three[cont3];
             count++;
@@ -143,10 +143,9 @@ public class Base64
    //Entrada: Cadena de 4 bytes en base 64 y un bloque de salida que se rellenara con los bytes binarios obtenidos de la decodificación.
    //Salida: Los bytes obtenidos en el bloque de salida y devuelve el número de bytes obtenidos.
    {
-      byte[] out = output;
       int count = 0;
       int temp=0;
-      byte paddingcount=0;
+      byte bytesObtenidos=0;
       //Los 4 caracteres base 64 de entrada se colocan en temp.
       for (int cont=3;cont>=0;cont--)
       {
@@ -180,16 +179,16 @@ public class Base64
       }
       //A partir de los caracteres que no sean = podemos saber cuantos bytes he podido extraer.
       if (count==4)
-         paddingcount = 3;
+         bytesObtenidos = 3;
       if (count==3)
-         paddingcount = 2;
+         bytesObtenidos = 2;
       if (count==2)
-         paddingcount = 1;
+         bytesObtenidos = 1;
       //Desplazamos los 3 bytes al array de salida.
-      for (int cont=0;cont<paddingcount;cont++){
-         out[cont] = (byte)((temp>>(8*(2-(cont))))&0xFF);
+      for (int cont=0;cont<bytesObtenidos;cont++){
+         output[cont] = (byte)((temp>>(8*(2-(cont))))&0xFF);
       }
-      return paddingcount;
+      return bytesObtenidos;
    }
 
 ///////////////////////Métodos adicionales//////////////////////////////////////////
