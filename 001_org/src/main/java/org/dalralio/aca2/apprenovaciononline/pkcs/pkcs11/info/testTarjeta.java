@@ -12,6 +12,7 @@ import iaik.pkcs.pkcs11.objects.PrivateKey;
 import iaik.pkcs.pkcs11.objects.PublicKey;
 import iaik.pkcs.pkcs11.objects.X509AttributeCertificate;
 import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
 import java.applet.Applet;
 import java.io.ByteArrayInputStream;
@@ -39,9 +40,9 @@ import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.TO.TarjetaTO;
 
 public class testTarjeta extends Applet {
 
-	public static final Long TIPO_OBJETO = new Long(0L);
-	public static final Long SERIAL_NUMBER = new Long(130L);
-	public static final Long LABEL_CERTIFICATE = new Long(3L);
+	public static final Long TIPO_OBJETO = new Long(PKCS11Constants.CKA_CLASS);
+	public static final Long SERIAL_NUMBER = new Long(PKCS11Constants.CKA_SERIAL_NUMBER);
+	public static final Long LABEL_CERTIFICATE = new Long(PKCS11Constants.CKA_LABEL);
 	public static final String CERTICATE_STR = "Certificate";
 	public static final String PUBLICKEY_STR = "Public Key";
 	public static final String PRIVATEKEY_STR = "Private Key";
@@ -91,9 +92,8 @@ public class testTarjeta extends Applet {
 		trazas=establecerTrazas(limit,numFicherosStr);
 		String nombreDll="";
 
-		StringTokenizer st = null;
 		try {
-			st = new StringTokenizer(modulesName, "#");
+			StringTokenizer st = new StringTokenizer(modulesName, "#");
 		
 			while (st.hasMoreElements()) {
 				 LibreriaPKCS11TO libreria=new LibreriaPKCS11TO();
@@ -183,14 +183,13 @@ public class testTarjeta extends Applet {
 		JSObject win = JSObject.getWindow(this);
 		JSObject doc = (JSObject) win.getMember("document");
 		JSObject loc = (JSObject) doc.getMember("location");
-		String s = (String) loc.getMember("href");
+		String href = (String) loc.getMember("href");
 
 		String msg = "";
 
 		try {
-			TarjetaTO tarjeta=null;
+			TarjetaTO tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 
-			tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 			
 
 
@@ -255,9 +254,8 @@ public class testTarjeta extends Applet {
 		String msg = "";
 
 		try {
-			TarjetaTO tarjeta=null;
+			TarjetaTO tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 
-			tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 			
 
 
@@ -377,10 +375,10 @@ public class testTarjeta extends Applet {
 				while (objects.length > 0) {
 					
 					
-					X509PublicKeyCertificate x509PublicKeyCertificate1 = (X509PublicKeyCertificate) objects[0];
+					X509PublicKeyCertificate certificadoTarjeta = (X509PublicKeyCertificate) objects[0];
 			
-					ByteArrayAttribute id = x509PublicKeyCertificate1.getId();
-					byte[] encoded = x509PublicKeyCertificate1.getValue().getByteArrayValue();
+					ByteArrayAttribute id = certificadoTarjeta.getId();
+					byte[] encoded = certificadoTarjeta.getValue().getByteArrayValue();
 					
 					X509Certificate cert=null;
 					try{
@@ -606,10 +604,9 @@ public ArrayList obtenerClavesPrivadas(Token token,String pin)throws TokenExcept
 			
 			
 			try {
-				TarjetaTO tarjeta = null;
+				TarjetaTO tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 				
 
-				tarjeta = TarjetaTO.obtenterDatosTarjetaActual(TARJETA_OPERADOR, lista, false);
 				
 
 				String str_certificados = "";
@@ -669,7 +666,7 @@ public ArrayList obtenerClavesPrivadas(Token token,String pin)throws TokenExcept
 					session.findObjectsInit(null);
 					iaik.pkcs.pkcs11.objects.PKCS11Object[] objects = session.findObjects(1);
 
-					iaik.pkcs.pkcs11.objects.PKCS11Object obj;
+					iaik.pkcs.pkcs11.objects.PKCS11Object objeto;
 
 					
 
@@ -678,23 +675,23 @@ public ArrayList obtenerClavesPrivadas(Token token,String pin)throws TokenExcept
 					String cn="";
 					while (objects.length > 0) {
 						
-						obj = objects[0];
+						objeto = objects[0];
 
 						trazas.trazaInfo(nombreClase, ": obtenerObjetosTarjeta  Object with handle: " + objects[0].getObjectHandle());
 
-						String obj_str = obj.toString();
+						String objeto_str = objeto.toString();
 						
-						trazas.trazaInfo(nombreClase, "\n\n-------->>>>>>>>>>>> OBJETO_STR: " + obj_str);
+						trazas.trazaInfo(nombreClase, "\n\n-------->>>>>>>>>>>> OBJETO_STR: " + objeto_str);
 
-						obj.getAttributeTable();
+						objeto.getAttributeTable();
 
-						if (obj instanceof X509PublicKeyCertificate) {
+						if (objeto instanceof X509PublicKeyCertificate) {
 							Certificate certificate;
 							X509PublicKeyCertificate pkc;
 							try {
-								byte[] certBytes = ((X509PublicKeyCertificate) obj)
+								byte[] certBytes = ((X509PublicKeyCertificate) objeto)
 										.getValue().getByteArrayValue();
-								pkc = (X509PublicKeyCertificate) obj;
+								pkc = (X509PublicKeyCertificate) objeto;
 								if (certificatefactory == null) {
 									certificatefactory = CertificateFactory
 											.getInstance("X.509");
@@ -735,9 +732,9 @@ public ArrayList obtenerClavesPrivadas(Token token,String pin)throws TokenExcept
 												+ ex.toString());
 							}
 
-						} else if (obj instanceof X509AttributeCertificate) {
+						} else if (objeto instanceof X509AttributeCertificate) {
 							try {
-								byte[] attrCertBytes = ((X509AttributeCertificate) obj)
+								byte[] attrCertBytes = ((X509AttributeCertificate) objeto)
 										.getValue().getByteArrayValue();
 								if (certificatefactory == null) {
 									certificatefactory = CertificateFactory
