@@ -1,11 +1,11 @@
 /*
  * Implements a hash compression over a 1024-bit state held in sixteen long fields, using a fixed
  * 42-round permutation driven by a table of 168 constant longs. Each 64-byte block given to
- * processBlock is XORed into lanes lane0..lane7, then the state is permuted, then the same block is
- * XORed into lanes lane8..lane15. engineReset() reloads the lanes from sixteen longs decoded from
- * the constructor's initial-state bytes. writeDigest emits the trailing digestLength bytes of the
- * final lanes. The permutation works in place on the instance fields and uses chi as scratch, so
- * every call mutates shared instance state.
+ * processBlock is XORed into lanes k..r, then the state is permuted, then the same block is XORed
+ * into lanes s..z. engineReset() reloads the lanes from sixteen longs decoded from the
+ * constructor's initial-state bytes. writeDigest emits the trailing digestLength bytes of the final lanes. The
+ * permutation works in place on the instance fields and uses chi as scratch, so every call mutates
+ * shared instance state.
  */
 package iaik.security.md;
 
@@ -21,8 +21,8 @@ final class JH64Digest extends JH64PaddedDigest {
 
     static {
         roundConstants = new long[168];
-        // Decodes 168 little-endian longs (1344 bytes) from roundConstantBytes, starting at index 0,
-        // so it must hold at least that many bytes.
+        // Decodes 168 little-endian longs (1344 bytes) from roundConstantBytes, starting at index 0, so it must hold
+        // at least that many bytes.
         CryptoUtils.squashBytesToLongsLE(roundConstantBytes, 0, roundConstants, 0, roundConstants.length);
     }
 
@@ -42,31 +42,30 @@ final class JH64Digest extends JH64PaddedDigest {
     private long[] chi;
 
     /**
-     * Sixteen state lanes lane0..lane15, in the order used by engineReset and writeDigest. Rounds
-     * handle the even lanes (lane0, lane2, ..., lane14) and the odd lanes (lane1, lane3, ..., lane15)
-     * as two halves in turn. Within the even half, lane0, lane4, lane8, lane12 form one group and
-     * lane2, lane6, lane10, lane14 the other; the odd half splits the same way into lane1, lane5,
-     * lane9, lane13 and lane3, lane7, lane11, lane15.
+     * Sixteen state lanes k..z, in lane order 0..15 as used by engineReset and writeDigest. Rounds handle
+     * the even lanes (k, m, ..., y) and the odd lanes (l, n, ..., z) as two halves in turn. Within
+     * the even half, k, o, s, w form one group and m, q, u, y the other; the odd half splits the
+     * same way into l, p, t, x and n, r, v, z.
      */
-    private long lane0;
-    private long lane1;
-    private long lane2;
-    private long lane3;
-    private long lane4;
-    private long lane5;
-    private long lane6;
-    private long lane7;
-    private long lane8;
-    private long lane9;
-    private long lane10;
-    private long lane11;
-    private long lane12;
-    private long lane13;
-    private long lane14;
-    private long lane15;
+    private long k;
+    private long l;
+    private long m;
+    private long n;
+    private long o;
+    private long p;
+    private long q;
+    private long r;
+    private long s;
+    private long t;
+    private long u;
+    private long v;
+    private long w;
+    private long x;
+    private long y;
+    private long z;
 
     /**
-     * Initial lanes, filled once in the constructor; engineReset copies them back into lane0..lane15.
+     * Initial lanes, filled once in the constructor; engineReset copies them back into k..z.
      */
     private final long[] initialLanes = new long[16];
 
@@ -129,551 +128,551 @@ final class JH64Digest extends JH64PaddedDigest {
             long c1;
             long tmp;
 
-            // Round 1, even half: the constants at offsets 0 and 2 drive groups
-            // lane0,lane4,lane8,lane12 and lane2,lane6,lane10,lane14. The odd half below uses
-            // offsets 1 and 3, and each later round moves all four offsets up by 4.
+            // Round 1, even half: the constants at offsets 0 and 2 drive groups k,o,s,w and
+            // m,q,u,y. The odd half below uses offsets 1 and 3, and each later round moves all
+            // four offsets up by 4.
             c0 = roundConstants[round + 0x00];
             c1 = roundConstants[round + 0x02];
-            // The nonlinear step starts with lane12 and lane14 inverted, and the ANDs and ORs that
-            // follow rely on that.
-            lane12 = ~lane12;
-            lane14 = ~lane14;
-            // The constant enters lane0 only at bit positions where lane8 is zero.
-            lane0 = lane0 ^ (c0 & ~lane8);
-            lane2 = lane2 ^ (c1 & ~lane10);
-            // chi keeps c0 ^ (lane0 & lane4) because lane0 and lane4 are overwritten before this value
-            // is needed again for lane4 and lane8 at the end of the nonlinear step.
-            chi[0] = c0 ^ ((lane0) & lane4);
-            chi[1] = c1 ^ ((lane2) & lane6);
-            lane0 = lane0 ^ ((lane8) & lane12);
-            lane2 = lane2 ^ ((lane10) & lane14);
-            lane12 = lane12 ^ ((~lane4) & lane8);
-            lane14 = lane14 ^ ((~lane6) & lane10);
-            lane4 = lane4 ^ ((lane0) & lane8);
-            lane6 = lane6 ^ ((lane2) & lane10);
-            lane8 = lane8 ^ ((lane0) & ~lane12);
-            lane10 = lane10 ^ ((lane2) & ~lane14);
-            lane0 = lane0 ^ ((lane4) | lane12);
-            lane2 = lane2 ^ ((lane6) | lane14);
-            lane12 = lane12 ^ ((lane4) & lane8);
-            lane14 = lane14 ^ ((lane6) & lane10);
-            lane4 = lane4 ^ ((chi[0]) & lane0);
-            lane6 = lane6 ^ ((chi[1]) & lane2);
-            lane8 = lane8 ^ chi[0];
-            lane10 = lane10 ^ chi[1];
+            // The nonlinear step starts with w and y inverted, and the ANDs and ORs that follow
+            // rely on that.
+            w = ~w;
+            y = ~y;
+            // The constant enters k only at bit positions where s is zero.
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            // chi keeps c0 ^ (k & o) because k and o are overwritten before this value is needed
+            // again for o and s at the end of the nonlinear step.
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
             // Linear mixing between the two groups. The order of these eight XORs matters, because
             // each one reads lanes already updated by the lines above it.
-            lane2 = lane2 ^ lane4;
-            lane6 = lane6 ^ lane8;
-            lane10 = lane10 ^ (lane0 ^ lane12);
-            lane14 = lane14 ^ lane0;
-            lane0 = lane0 ^ lane6;
-            lane4 = lane4 ^ lane10;
-            lane8 = lane8 ^ (lane2 ^ lane14);
-            lane12 = lane12 ^ lane2;
-            // Only the lane2,lane6,lane10,lane14 group is bit-permuted. Round 1 swaps single bits,
-            // and rounds 2 to 6 use swap2, swap4, swap8, swap16 and swap32 in turn.
-            lane2 = swap1(lane2);
-            lane6 = swap1(lane6);
-            lane10 = swap1(lane10);
-            lane14 = swap1(lane14);
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            // Only the m,q,u,y group is bit-permuted. Round 1 swaps single bits, and rounds 2 to 6
+            // use swap2, swap4, swap8, swap16 and swap32 in turn.
+            m = swap1(m);
+            q = swap1(q);
+            u = swap1(u);
+            y = swap1(y);
 
-            // Odd half of round 1: the same steps run on the odd lanes with the constants at
+            // Odd half of round 1: the same steps run on l,n,p,r,t,v,x,z with the constants at
             // offsets 1 and 3.
             c0 = roundConstants[round + 0x01];
             c1 = roundConstants[round + 0x03];
-            lane13 = ~lane13;
-            lane15 = ~lane15;
-            lane1 = lane1 ^ (c0 & ~lane9);
-            lane3 = lane3 ^ (c1 & ~lane11);
-            chi[0] = c0 ^ ((lane1) & lane5);
-            chi[1] = c1 ^ ((lane3) & lane7);
-            lane1 = lane1 ^ ((lane9) & lane13);
-            lane3 = lane3 ^ ((lane11) & lane15);
-            lane13 = lane13 ^ ((~lane5) & lane9);
-            lane15 = lane15 ^ ((~lane7) & lane11);
-            lane5 = lane5 ^ ((lane1) & lane9);
-            lane7 = lane7 ^ ((lane3) & lane11);
-            lane9 = lane9 ^ ((lane1) & ~lane13);
-            lane11 = lane11 ^ ((lane3) & ~lane15);
-            lane1 = lane1 ^ ((lane5) | lane13);
-            lane3 = lane3 ^ ((lane7) | lane15);
-            lane13 = lane13 ^ ((lane5) & lane9);
-            lane15 = lane15 ^ ((lane7) & lane11);
-            lane5 = lane5 ^ ((chi[0]) & lane1);
-            lane7 = lane7 ^ ((chi[1]) & lane3);
-            lane9 = lane9 ^ chi[0];
-            lane11 = lane11 ^ chi[1];
-            lane3 = lane3 ^ lane5;
-            lane7 = lane7 ^ lane9;
-            lane11 = lane11 ^ (lane1 ^ lane13);
-            lane15 = lane15 ^ lane1;
-            lane1 = lane1 ^ lane7;
-            lane5 = lane5 ^ lane11;
-            lane9 = lane9 ^ (lane3 ^ lane15);
-            lane13 = lane13 ^ lane3;
-            lane3 = swap1(lane3);
-            lane7 = swap1(lane7);
-            lane11 = swap1(lane11);
-            lane15 = swap1(lane15);
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = swap1(n);
+            r = swap1(r);
+            v = swap1(v);
+            z = swap1(z);
 
             // Round 2 reads offsets 4 to 7, and its swap moves 2-bit groups.
             c0 = roundConstants[round + 0x04];
             c1 = roundConstants[round + 0x06];
-            lane12 = ~lane12;
-            lane14 = ~lane14;
-            lane0 = lane0 ^ (c0 & ~lane8);
-            lane2 = lane2 ^ (c1 & ~lane10);
-            chi[0] = c0 ^ ((lane0) & lane4);
-            chi[1] = c1 ^ ((lane2) & lane6);
-            lane0 = lane0 ^ ((lane8) & lane12);
-            lane2 = lane2 ^ ((lane10) & lane14);
-            lane12 = lane12 ^ ((~lane4) & lane8);
-            lane14 = lane14 ^ ((~lane6) & lane10);
-            lane4 = lane4 ^ ((lane0) & lane8);
-            lane6 = lane6 ^ ((lane2) & lane10);
-            lane8 = lane8 ^ ((lane0) & ~lane12);
-            lane10 = lane10 ^ ((lane2) & ~lane14);
-            lane0 = lane0 ^ ((lane4) | lane12);
-            lane2 = lane2 ^ ((lane6) | lane14);
-            lane12 = lane12 ^ ((lane4) & lane8);
-            lane14 = lane14 ^ ((lane6) & lane10);
-            lane4 = lane4 ^ ((chi[0]) & lane0);
-            lane6 = lane6 ^ ((chi[1]) & lane2);
-            lane8 = lane8 ^ chi[0];
-            lane10 = lane10 ^ chi[1];
-            lane2 = lane2 ^ lane4;
-            lane6 = lane6 ^ lane8;
-            lane10 = lane10 ^ (lane0 ^ lane12);
-            lane14 = lane14 ^ lane0;
-            lane0 = lane0 ^ lane6;
-            lane4 = lane4 ^ lane10;
-            lane8 = lane8 ^ (lane2 ^ lane14);
-            lane12 = lane12 ^ lane2;
-            lane2 = swap2(lane2);
-            lane6 = swap2(lane6);
-            lane10 = swap2(lane10);
-            lane14 = swap2(lane14);
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = swap2(m);
+            q = swap2(q);
+            u = swap2(u);
+            y = swap2(y);
 
             c0 = roundConstants[round + 0x05];
             c1 = roundConstants[round + 0x07];
-            lane13 = ~lane13;
-            lane15 = ~lane15;
-            lane1 = lane1 ^ (c0 & ~lane9);
-            lane3 = lane3 ^ (c1 & ~lane11);
-            chi[0] = c0 ^ ((lane1) & lane5);
-            chi[1] = c1 ^ ((lane3) & lane7);
-            lane1 = lane1 ^ ((lane9) & lane13);
-            lane3 = lane3 ^ ((lane11) & lane15);
-            lane13 = lane13 ^ ((~lane5) & lane9);
-            lane15 = lane15 ^ ((~lane7) & lane11);
-            lane5 = lane5 ^ ((lane1) & lane9);
-            lane7 = lane7 ^ ((lane3) & lane11);
-            lane9 = lane9 ^ ((lane1) & ~lane13);
-            lane11 = lane11 ^ ((lane3) & ~lane15);
-            lane1 = lane1 ^ ((lane5) | lane13);
-            lane3 = lane3 ^ ((lane7) | lane15);
-            lane13 = lane13 ^ ((lane5) & lane9);
-            lane15 = lane15 ^ ((lane7) & lane11);
-            lane5 = lane5 ^ ((chi[0]) & lane1);
-            lane7 = lane7 ^ ((chi[1]) & lane3);
-            lane9 = lane9 ^ chi[0];
-            lane11 = lane11 ^ chi[1];
-            lane3 = lane3 ^ lane5;
-            lane7 = lane7 ^ lane9;
-            lane11 = lane11 ^ (lane1 ^ lane13);
-            lane15 = lane15 ^ lane1;
-            lane1 = lane1 ^ lane7;
-            lane5 = lane5 ^ lane11;
-            lane9 = lane9 ^ (lane3 ^ lane15);
-            lane13 = lane13 ^ lane3;
-            lane3 = swap2(lane3);
-            lane7 = swap2(lane7);
-            lane11 = swap2(lane11);
-            lane15 = swap2(lane15);
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = swap2(n);
+            r = swap2(r);
+            v = swap2(v);
+            z = swap2(z);
 
             // Round 3 reads offsets 8 to 11 and swaps nibbles.
             c0 = roundConstants[round + 0x08];
             c1 = roundConstants[round + 0x0A];
-            lane12 = ~lane12;
-            lane14 = ~lane14;
-            lane0 = lane0 ^ (c0 & ~lane8);
-            lane2 = lane2 ^ (c1 & ~lane10);
-            chi[0] = c0 ^ ((lane0) & lane4);
-            chi[1] = c1 ^ ((lane2) & lane6);
-            lane0 = lane0 ^ ((lane8) & lane12);
-            lane2 = lane2 ^ ((lane10) & lane14);
-            lane12 = lane12 ^ ((~lane4) & lane8);
-            lane14 = lane14 ^ ((~lane6) & lane10);
-            lane4 = lane4 ^ ((lane0) & lane8);
-            lane6 = lane6 ^ ((lane2) & lane10);
-            lane8 = lane8 ^ ((lane0) & ~lane12);
-            lane10 = lane10 ^ ((lane2) & ~lane14);
-            lane0 = lane0 ^ ((lane4) | lane12);
-            lane2 = lane2 ^ ((lane6) | lane14);
-            lane12 = lane12 ^ ((lane4) & lane8);
-            lane14 = lane14 ^ ((lane6) & lane10);
-            lane4 = lane4 ^ ((chi[0]) & lane0);
-            lane6 = lane6 ^ ((chi[1]) & lane2);
-            lane8 = lane8 ^ chi[0];
-            lane10 = lane10 ^ chi[1];
-            lane2 = lane2 ^ lane4;
-            lane6 = lane6 ^ lane8;
-            lane10 = lane10 ^ (lane0 ^ lane12);
-            lane14 = lane14 ^ lane0;
-            lane0 = lane0 ^ lane6;
-            lane4 = lane4 ^ lane10;
-            lane8 = lane8 ^ (lane2 ^ lane14);
-            lane12 = lane12 ^ lane2;
-            lane2 = swap4(lane2);
-            lane6 = swap4(lane6);
-            lane10 = swap4(lane10);
-            lane14 = swap4(lane14);
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = swap4(m);
+            q = swap4(q);
+            u = swap4(u);
+            y = swap4(y);
 
             c0 = roundConstants[round + 0x09];
             c1 = roundConstants[round + 0x0B];
-            lane13 = ~lane13;
-            lane15 = ~lane15;
-            lane1 = lane1 ^ (c0 & ~lane9);
-            lane3 = lane3 ^ (c1 & ~lane11);
-            chi[0] = c0 ^ ((lane1) & lane5);
-            chi[1] = c1 ^ ((lane3) & lane7);
-            lane1 = lane1 ^ ((lane9) & lane13);
-            lane3 = lane3 ^ ((lane11) & lane15);
-            lane13 = lane13 ^ ((~lane5) & lane9);
-            lane15 = lane15 ^ ((~lane7) & lane11);
-            lane5 = lane5 ^ ((lane1) & lane9);
-            lane7 = lane7 ^ ((lane3) & lane11);
-            lane9 = lane9 ^ ((lane1) & ~lane13);
-            lane11 = lane11 ^ ((lane3) & ~lane15);
-            lane1 = lane1 ^ ((lane5) | lane13);
-            lane3 = lane3 ^ ((lane7) | lane15);
-            lane13 = lane13 ^ ((lane5) & lane9);
-            lane15 = lane15 ^ ((lane7) & lane11);
-            lane5 = lane5 ^ ((chi[0]) & lane1);
-            lane7 = lane7 ^ ((chi[1]) & lane3);
-            lane9 = lane9 ^ chi[0];
-            lane11 = lane11 ^ chi[1];
-            lane3 = lane3 ^ lane5;
-            lane7 = lane7 ^ lane9;
-            lane11 = lane11 ^ (lane1 ^ lane13);
-            lane15 = lane15 ^ lane1;
-            lane1 = lane1 ^ lane7;
-            lane5 = lane5 ^ lane11;
-            lane9 = lane9 ^ (lane3 ^ lane15);
-            lane13 = lane13 ^ lane3;
-            lane3 = swap4(lane3);
-            lane7 = swap4(lane7);
-            lane11 = swap4(lane11);
-            lane15 = swap4(lane15);
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = swap4(n);
+            r = swap4(r);
+            v = swap4(v);
+            z = swap4(z);
 
             // Round 4 reads offsets 12 to 15 and swaps bytes.
             c0 = roundConstants[round + 0x0C];
             c1 = roundConstants[round + 0x0E];
-            lane12 = ~lane12;
-            lane14 = ~lane14;
-            lane0 = lane0 ^ (c0 & ~lane8);
-            lane2 = lane2 ^ (c1 & ~lane10);
-            chi[0] = c0 ^ ((lane0) & lane4);
-            chi[1] = c1 ^ ((lane2) & lane6);
-            lane0 = lane0 ^ ((lane8) & lane12);
-            lane2 = lane2 ^ ((lane10) & lane14);
-            lane12 = lane12 ^ ((~lane4) & lane8);
-            lane14 = lane14 ^ ((~lane6) & lane10);
-            lane4 = lane4 ^ ((lane0) & lane8);
-            lane6 = lane6 ^ ((lane2) & lane10);
-            lane8 = lane8 ^ ((lane0) & ~lane12);
-            lane10 = lane10 ^ ((lane2) & ~lane14);
-            lane0 = lane0 ^ ((lane4) | lane12);
-            lane2 = lane2 ^ ((lane6) | lane14);
-            lane12 = lane12 ^ ((lane4) & lane8);
-            lane14 = lane14 ^ ((lane6) & lane10);
-            lane4 = lane4 ^ ((chi[0]) & lane0);
-            lane6 = lane6 ^ ((chi[1]) & lane2);
-            lane8 = lane8 ^ chi[0];
-            lane10 = lane10 ^ chi[1];
-            lane2 = lane2 ^ lane4;
-            lane6 = lane6 ^ lane8;
-            lane10 = lane10 ^ (lane0 ^ lane12);
-            lane14 = lane14 ^ lane0;
-            lane0 = lane0 ^ lane6;
-            lane4 = lane4 ^ lane10;
-            lane8 = lane8 ^ (lane2 ^ lane14);
-            lane12 = lane12 ^ lane2;
-            lane2 = swap8(lane2);
-            lane6 = swap8(lane6);
-            lane10 = swap8(lane10);
-            lane14 = swap8(lane14);
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = swap8(m);
+            q = swap8(q);
+            u = swap8(u);
+            y = swap8(y);
 
             c0 = roundConstants[round + 0x0D];
             c1 = roundConstants[round + 0x0F];
-            lane13 = ~lane13;
-            lane15 = ~lane15;
-            lane1 = lane1 ^ (c0 & ~lane9);
-            lane3 = lane3 ^ (c1 & ~lane11);
-            chi[0] = c0 ^ ((lane1) & lane5);
-            chi[1] = c1 ^ ((lane3) & lane7);
-            lane1 = lane1 ^ ((lane9) & lane13);
-            lane3 = lane3 ^ ((lane11) & lane15);
-            lane13 = lane13 ^ ((~lane5) & lane9);
-            lane15 = lane15 ^ ((~lane7) & lane11);
-            lane5 = lane5 ^ ((lane1) & lane9);
-            lane7 = lane7 ^ ((lane3) & lane11);
-            lane9 = lane9 ^ ((lane1) & ~lane13);
-            lane11 = lane11 ^ ((lane3) & ~lane15);
-            lane1 = lane1 ^ ((lane5) | lane13);
-            lane3 = lane3 ^ ((lane7) | lane15);
-            lane13 = lane13 ^ ((lane5) & lane9);
-            lane15 = lane15 ^ ((lane7) & lane11);
-            lane5 = lane5 ^ ((chi[0]) & lane1);
-            lane7 = lane7 ^ ((chi[1]) & lane3);
-            lane9 = lane9 ^ chi[0];
-            lane11 = lane11 ^ chi[1];
-            lane3 = lane3 ^ lane5;
-            lane7 = lane7 ^ lane9;
-            lane11 = lane11 ^ (lane1 ^ lane13);
-            lane15 = lane15 ^ lane1;
-            lane1 = lane1 ^ lane7;
-            lane5 = lane5 ^ lane11;
-            lane9 = lane9 ^ (lane3 ^ lane15);
-            lane13 = lane13 ^ lane3;
-            lane3 = swap8(lane3);
-            lane7 = swap8(lane7);
-            lane11 = swap8(lane11);
-            lane15 = swap8(lane15);
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = swap8(n);
+            r = swap8(r);
+            v = swap8(v);
+            z = swap8(z);
 
             // Round 5 reads offsets 16 to 19 and swaps 16-bit units.
             c0 = roundConstants[round + 0x10];
             c1 = roundConstants[round + 0x12];
-            lane12 = ~lane12;
-            lane14 = ~lane14;
-            lane0 = lane0 ^ (c0 & ~lane8);
-            lane2 = lane2 ^ (c1 & ~lane10);
-            chi[0] = c0 ^ ((lane0) & lane4);
-            chi[1] = c1 ^ ((lane2) & lane6);
-            lane0 = lane0 ^ ((lane8) & lane12);
-            lane2 = lane2 ^ ((lane10) & lane14);
-            lane12 = lane12 ^ ((~lane4) & lane8);
-            lane14 = lane14 ^ ((~lane6) & lane10);
-            lane4 = lane4 ^ ((lane0) & lane8);
-            lane6 = lane6 ^ ((lane2) & lane10);
-            lane8 = lane8 ^ ((lane0) & ~lane12);
-            lane10 = lane10 ^ ((lane2) & ~lane14);
-            lane0 = lane0 ^ ((lane4) | lane12);
-            lane2 = lane2 ^ ((lane6) | lane14);
-            lane12 = lane12 ^ ((lane4) & lane8);
-            lane14 = lane14 ^ ((lane6) & lane10);
-            lane4 = lane4 ^ ((chi[0]) & lane0);
-            lane6 = lane6 ^ ((chi[1]) & lane2);
-            lane8 = lane8 ^ chi[0];
-            lane10 = lane10 ^ chi[1];
-            lane2 = lane2 ^ lane4;
-            lane6 = lane6 ^ lane8;
-            lane10 = lane10 ^ (lane0 ^ lane12);
-            lane14 = lane14 ^ lane0;
-            lane0 = lane0 ^ lane6;
-            lane4 = lane4 ^ lane10;
-            lane8 = lane8 ^ (lane2 ^ lane14);
-            lane12 = lane12 ^ lane2;
-            lane2 = swap16(lane2);
-            lane6 = swap16(lane6);
-            lane10 = swap16(lane10);
-            lane14 = swap16(lane14);
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = swap16(m);
+            q = swap16(q);
+            u = swap16(u);
+            y = swap16(y);
 
             c0 = roundConstants[round + 0x11];
             c1 = roundConstants[round + 0x13];
-            lane13 = ~lane13;
-            lane15 = ~lane15;
-            lane1 = lane1 ^ (c0 & ~lane9);
-            lane3 = lane3 ^ (c1 & ~lane11);
-            chi[0] = c0 ^ ((lane1) & lane5);
-            chi[1] = c1 ^ ((lane3) & lane7);
-            lane1 = lane1 ^ ((lane9) & lane13);
-            lane3 = lane3 ^ ((lane11) & lane15);
-            lane13 = lane13 ^ ((~lane5) & lane9);
-            lane15 = lane15 ^ ((~lane7) & lane11);
-            lane5 = lane5 ^ ((lane1) & lane9);
-            lane7 = lane7 ^ ((lane3) & lane11);
-            lane9 = lane9 ^ ((lane1) & ~lane13);
-            lane11 = lane11 ^ ((lane3) & ~lane15);
-            lane1 = lane1 ^ ((lane5) | lane13);
-            lane3 = lane3 ^ ((lane7) | lane15);
-            lane13 = lane13 ^ ((lane5) & lane9);
-            lane15 = lane15 ^ ((lane7) & lane11);
-            lane5 = lane5 ^ ((chi[0]) & lane1);
-            lane7 = lane7 ^ ((chi[1]) & lane3);
-            lane9 = lane9 ^ chi[0];
-            lane11 = lane11 ^ chi[1];
-            lane3 = lane3 ^ lane5;
-            lane7 = lane7 ^ lane9;
-            lane11 = lane11 ^ (lane1 ^ lane13);
-            lane15 = lane15 ^ lane1;
-            lane1 = lane1 ^ lane7;
-            lane5 = lane5 ^ lane11;
-            lane9 = lane9 ^ (lane3 ^ lane15);
-            lane13 = lane13 ^ lane3;
-            lane3 = swap16(lane3);
-            lane7 = swap16(lane7);
-            lane11 = swap16(lane11);
-            lane15 = swap16(lane15);
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = swap16(n);
+            r = swap16(r);
+            v = swap16(v);
+            z = swap16(z);
 
             // Round 6 reads offsets 20 to 23 and swaps 32-bit halves.
             c0 = roundConstants[round + 0x14];
             c1 = roundConstants[round + 0x16];
-            lane12 = ~lane12;
-            lane14 = ~lane14;
-            lane0 = lane0 ^ (c0 & ~lane8);
-            lane2 = lane2 ^ (c1 & ~lane10);
-            chi[0] = c0 ^ ((lane0) & lane4);
-            chi[1] = c1 ^ ((lane2) & lane6);
-            lane0 = lane0 ^ ((lane8) & lane12);
-            lane2 = lane2 ^ ((lane10) & lane14);
-            lane12 = lane12 ^ ((~lane4) & lane8);
-            lane14 = lane14 ^ ((~lane6) & lane10);
-            lane4 = lane4 ^ ((lane0) & lane8);
-            lane6 = lane6 ^ ((lane2) & lane10);
-            lane8 = lane8 ^ ((lane0) & ~lane12);
-            lane10 = lane10 ^ ((lane2) & ~lane14);
-            lane0 = lane0 ^ ((lane4) | lane12);
-            lane2 = lane2 ^ ((lane6) | lane14);
-            lane12 = lane12 ^ ((lane4) & lane8);
-            lane14 = lane14 ^ ((lane6) & lane10);
-            lane4 = lane4 ^ ((chi[0]) & lane0);
-            lane6 = lane6 ^ ((chi[1]) & lane2);
-            lane8 = lane8 ^ chi[0];
-            lane10 = lane10 ^ chi[1];
-            lane2 = lane2 ^ lane4;
-            lane6 = lane6 ^ lane8;
-            lane10 = lane10 ^ (lane0 ^ lane12);
-            lane14 = lane14 ^ lane0;
-            lane0 = lane0 ^ lane6;
-            lane4 = lane4 ^ lane10;
-            lane8 = lane8 ^ (lane2 ^ lane14);
-            lane12 = lane12 ^ lane2;
-            lane2 = swap32(lane2);
-            lane6 = swap32(lane6);
-            lane10 = swap32(lane10);
-            lane14 = swap32(lane14);
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
+            m = swap32(m);
+            q = swap32(q);
+            u = swap32(u);
+            y = swap32(y);
 
             c0 = roundConstants[round + 0x15];
             c1 = roundConstants[round + 0x17];
-            lane13 = ~lane13;
-            lane15 = ~lane15;
-            lane1 = lane1 ^ (c0 & ~lane9);
-            lane3 = lane3 ^ (c1 & ~lane11);
-            chi[0] = c0 ^ ((lane1) & lane5);
-            chi[1] = c1 ^ ((lane3) & lane7);
-            lane1 = lane1 ^ ((lane9) & lane13);
-            lane3 = lane3 ^ ((lane11) & lane15);
-            lane13 = lane13 ^ ((~lane5) & lane9);
-            lane15 = lane15 ^ ((~lane7) & lane11);
-            lane5 = lane5 ^ ((lane1) & lane9);
-            lane7 = lane7 ^ ((lane3) & lane11);
-            lane9 = lane9 ^ ((lane1) & ~lane13);
-            lane11 = lane11 ^ ((lane3) & ~lane15);
-            lane1 = lane1 ^ ((lane5) | lane13);
-            lane3 = lane3 ^ ((lane7) | lane15);
-            lane13 = lane13 ^ ((lane5) & lane9);
-            lane15 = lane15 ^ ((lane7) & lane11);
-            lane5 = lane5 ^ ((chi[0]) & lane1);
-            lane7 = lane7 ^ ((chi[1]) & lane3);
-            lane9 = lane9 ^ chi[0];
-            lane11 = lane11 ^ chi[1];
-            lane3 = lane3 ^ lane5;
-            lane7 = lane7 ^ lane9;
-            lane11 = lane11 ^ (lane1 ^ lane13);
-            lane15 = lane15 ^ lane1;
-            lane1 = lane1 ^ lane7;
-            lane5 = lane5 ^ lane11;
-            lane9 = lane9 ^ (lane3 ^ lane15);
-            lane13 = lane13 ^ lane3;
-            lane3 = swap32(lane3);
-            lane7 = swap32(lane7);
-            lane11 = swap32(lane11);
-            lane15 = swap32(lane15);
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
+            n = swap32(n);
+            r = swap32(r);
+            v = swap32(v);
+            z = swap32(z);
 
             // Round 7 reads offsets 24 to 27 and has no swap inside lanes; its permutation is the
             // lane exchange after the odd half.
             c0 = roundConstants[round + 0x18];
             c1 = roundConstants[round + 0x1A];
-            lane12 = ~lane12;
-            lane14 = ~lane14;
-            lane0 = lane0 ^ (c0 & ~lane8);
-            lane2 = lane2 ^ (c1 & ~lane10);
-            chi[0] = c0 ^ ((lane0) & lane4);
-            chi[1] = c1 ^ ((lane2) & lane6);
-            lane0 = lane0 ^ ((lane8) & lane12);
-            lane2 = lane2 ^ ((lane10) & lane14);
-            lane12 = lane12 ^ ((~lane4) & lane8);
-            lane14 = lane14 ^ ((~lane6) & lane10);
-            lane4 = lane4 ^ ((lane0) & lane8);
-            lane6 = lane6 ^ ((lane2) & lane10);
-            lane8 = lane8 ^ ((lane0) & ~lane12);
-            lane10 = lane10 ^ ((lane2) & ~lane14);
-            lane0 = lane0 ^ ((lane4) | lane12);
-            lane2 = lane2 ^ ((lane6) | lane14);
-            lane12 = lane12 ^ ((lane4) & lane8);
-            lane14 = lane14 ^ ((lane6) & lane10);
-            lane4 = lane4 ^ ((chi[0]) & lane0);
-            lane6 = lane6 ^ ((chi[1]) & lane2);
-            lane8 = lane8 ^ chi[0];
-            lane10 = lane10 ^ chi[1];
-            lane2 = lane2 ^ lane4;
-            lane6 = lane6 ^ lane8;
-            lane10 = lane10 ^ (lane0 ^ lane12);
-            lane14 = lane14 ^ lane0;
-            lane0 = lane0 ^ lane6;
-            lane4 = lane4 ^ lane10;
-            lane8 = lane8 ^ (lane2 ^ lane14);
-            lane12 = lane12 ^ lane2;
+            w = ~w;
+            y = ~y;
+            k = k ^ (c0 & ~s);
+            m = m ^ (c1 & ~u);
+            chi[0] = c0 ^ ((k) & o);
+            chi[1] = c1 ^ ((m) & q);
+            k = k ^ ((s) & w);
+            m = m ^ ((u) & y);
+            w = w ^ ((~o) & s);
+            y = y ^ ((~q) & u);
+            o = o ^ ((k) & s);
+            q = q ^ ((m) & u);
+            s = s ^ ((k) & ~w);
+            u = u ^ ((m) & ~y);
+            k = k ^ ((o) | w);
+            m = m ^ ((q) | y);
+            w = w ^ ((o) & s);
+            y = y ^ ((q) & u);
+            o = o ^ ((chi[0]) & k);
+            q = q ^ ((chi[1]) & m);
+            s = s ^ chi[0];
+            u = u ^ chi[1];
+            m = m ^ o;
+            q = q ^ s;
+            u = u ^ (k ^ w);
+            y = y ^ k;
+            k = k ^ q;
+            o = o ^ u;
+            s = s ^ (m ^ y);
+            w = w ^ m;
 
             c0 = roundConstants[round + 0x19];
             c1 = roundConstants[round + 0x1B];
-            lane13 = ~lane13;
-            lane15 = ~lane15;
-            lane1 = lane1 ^ (c0 & ~lane9);
-            lane3 = lane3 ^ (c1 & ~lane11);
-            chi[0] = c0 ^ ((lane1) & lane5);
-            chi[1] = c1 ^ ((lane3) & lane7);
-            lane1 = lane1 ^ ((lane9) & lane13);
-            lane3 = lane3 ^ ((lane11) & lane15);
-            lane13 = lane13 ^ ((~lane5) & lane9);
-            lane15 = lane15 ^ ((~lane7) & lane11);
-            lane5 = lane5 ^ ((lane1) & lane9);
-            lane7 = lane7 ^ ((lane3) & lane11);
-            lane9 = lane9 ^ ((lane1) & ~lane13);
-            lane11 = lane11 ^ ((lane3) & ~lane15);
-            lane1 = lane1 ^ ((lane5) | lane13);
-            lane3 = lane3 ^ ((lane7) | lane15);
-            lane13 = lane13 ^ ((lane5) & lane9);
-            lane15 = lane15 ^ ((lane7) & lane11);
-            lane5 = lane5 ^ ((chi[0]) & lane1);
-            lane7 = lane7 ^ ((chi[1]) & lane3);
-            lane9 = lane9 ^ chi[0];
-            lane11 = lane11 ^ chi[1];
-            lane3 = lane3 ^ lane5;
-            lane7 = lane7 ^ lane9;
-            lane11 = lane11 ^ (lane1 ^ lane13);
-            lane15 = lane15 ^ lane1;
-            lane1 = lane1 ^ lane7;
-            lane5 = lane5 ^ lane11;
-            lane9 = lane9 ^ (lane3 ^ lane15);
-            lane13 = lane13 ^ lane3;
+            x = ~x;
+            z = ~z;
+            l = l ^ (c0 & ~t);
+            n = n ^ (c1 & ~v);
+            chi[0] = c0 ^ ((l) & p);
+            chi[1] = c1 ^ ((n) & r);
+            l = l ^ ((t) & x);
+            n = n ^ ((v) & z);
+            x = x ^ ((~p) & t);
+            z = z ^ ((~r) & v);
+            p = p ^ ((l) & t);
+            r = r ^ ((n) & v);
+            t = t ^ ((l) & ~x);
+            v = v ^ ((n) & ~z);
+            l = l ^ ((p) | x);
+            n = n ^ ((r) | z);
+            x = x ^ ((p) & t);
+            z = z ^ ((r) & v);
+            p = p ^ ((chi[0]) & l);
+            r = r ^ ((chi[1]) & n);
+            t = t ^ chi[0];
+            v = v ^ chi[1];
+            n = n ^ p;
+            r = r ^ t;
+            v = v ^ (l ^ x);
+            z = z ^ l;
+            l = l ^ r;
+            p = p ^ v;
+            t = t ^ (n ^ z);
+            x = x ^ n;
 
-            // Exchanges lane2 with lane3, lane6 with lane7, lane10 with lane11 and lane14 with lane15,
-            // moving the permuted group of each half into the other half.
-            tmp = lane2;
-            lane2 = lane3;
-            lane3 = tmp;
-            tmp = lane6;
-            lane6 = lane7;
-            lane7 = tmp;
-            tmp = lane10;
-            lane10 = lane11;
-            lane11 = tmp;
-            tmp = lane14;
-            lane14 = lane15;
-            lane15 = tmp;
+            // Exchanges m with n, q with r, u with v and y with z, moving the permuted group of
+            // each half into the other half.
+            tmp = m;
+            m = n;
+            n = tmp;
+            tmp = q;
+            q = r;
+            r = tmp;
+            tmp = u;
+            u = v;
+            v = tmp;
+            tmp = y;
+            y = z;
+            z = tmp;
             // After six passes round reaches 168 and the loop exits.
             round += 28;
         }
@@ -691,8 +690,8 @@ final class JH64Digest extends JH64PaddedDigest {
         // Rounds the first argument up to a multiple of 8: 64 stays 64 and 100 becomes 104. writeDigest
         // reads output.length / 8 lanes out of 16, so this value must not exceed 128.
         this.output = new byte[digestLength + 7 >>> 3 << 3];
-        // Called last, because it copies initialLanes into the lanes and clears output, block and
-        // chi, which must already exist.
+        // Called last, because it copies initialLanes into the lanes and clears output, block and chi, which must
+        // already exist.
         engineReset();
     }
 
@@ -703,25 +702,25 @@ final class JH64Digest extends JH64PaddedDigest {
     @Override
     void processBlock(byte[] in, int offset) {
         CryptoUtils.squashBytesToLongsLE(in, offset, this.block, 0, 8);
-        this.lane0 = this.lane0 ^ this.block[0];
-        this.lane1 = this.lane1 ^ this.block[1];
-        this.lane2 = this.lane2 ^ this.block[2];
-        this.lane3 = this.lane3 ^ this.block[3];
-        this.lane4 = this.lane4 ^ this.block[4];
-        this.lane5 = this.lane5 ^ this.block[5];
-        this.lane6 = this.lane6 ^ this.block[6];
-        this.lane7 = this.lane7 ^ this.block[7];
+        this.k = this.k ^ this.block[0];
+        this.l = this.l ^ this.block[1];
+        this.m = this.m ^ this.block[2];
+        this.n = this.n ^ this.block[3];
+        this.o = this.o ^ this.block[4];
+        this.p = this.p ^ this.block[5];
+        this.q = this.q ^ this.block[6];
+        this.r = this.r ^ this.block[7];
         // The rounds use chi rather than block as scratch, so block still holds the message block for
         // the second XOR.
         permute(this.chi);
-        this.lane8 = this.lane8 ^ this.block[0];
-        this.lane9 = this.lane9 ^ this.block[1];
-        this.lane10 = this.lane10 ^ this.block[2];
-        this.lane11 = this.lane11 ^ this.block[3];
-        this.lane12 = this.lane12 ^ this.block[4];
-        this.lane13 = this.lane13 ^ this.block[5];
-        this.lane14 = this.lane14 ^ this.block[6];
-        this.lane15 = this.lane15 ^ this.block[7];
+        this.s = this.s ^ this.block[0];
+        this.t = this.t ^ this.block[1];
+        this.u = this.u ^ this.block[2];
+        this.v = this.v ^ this.block[3];
+        this.w = this.w ^ this.block[4];
+        this.x = this.x ^ this.block[5];
+        this.y = this.y ^ this.block[6];
+        this.z = this.z ^ this.block[7];
     }
 
     /**
@@ -731,22 +730,22 @@ final class JH64Digest extends JH64PaddedDigest {
     @Override
     protected void engineReset() {
         super.engineReset();
-        this.lane0 = this.initialLanes[0];
-        this.lane1 = this.initialLanes[1];
-        this.lane2 = this.initialLanes[2];
-        this.lane3 = this.initialLanes[3];
-        this.lane4 = this.initialLanes[4];
-        this.lane5 = this.initialLanes[5];
-        this.lane6 = this.initialLanes[6];
-        this.lane7 = this.initialLanes[7];
-        this.lane8 = this.initialLanes[8];
-        this.lane9 = this.initialLanes[9];
-        this.lane10 = this.initialLanes[10];
-        this.lane11 = this.initialLanes[11];
-        this.lane12 = this.initialLanes[12];
-        this.lane13 = this.initialLanes[13];
-        this.lane14 = this.initialLanes[14];
-        this.lane15 = this.initialLanes[15];
+        this.k = this.initialLanes[0];
+        this.l = this.initialLanes[1];
+        this.m = this.initialLanes[2];
+        this.n = this.initialLanes[3];
+        this.o = this.initialLanes[4];
+        this.p = this.initialLanes[5];
+        this.q = this.initialLanes[6];
+        this.r = this.initialLanes[7];
+        this.s = this.initialLanes[8];
+        this.t = this.initialLanes[9];
+        this.u = this.initialLanes[10];
+        this.v = this.initialLanes[11];
+        this.w = this.initialLanes[12];
+        this.x = this.initialLanes[13];
+        this.y = this.initialLanes[14];
+        this.z = this.initialLanes[15];
         CryptoUtils.zeroBlock(this.output);
         CryptoUtils.zeroBlock(this.chi);
         CryptoUtils.zeroBlock(this.block);
@@ -760,33 +759,33 @@ final class JH64Digest extends JH64PaddedDigest {
     void writeDigest(byte[] out, int offset) {
         // Gathers the fields in lane order 0..15 so they can be indexed as an array.
         long[] lanes = new long[] {
-            this.lane0,
-            this.lane1,
-            this.lane2,
-            this.lane3,
-            this.lane4,
-            this.lane5,
-            this.lane6,
-            this.lane7,
-            this.lane8,
-            this.lane9,
-            this.lane10,
-            this.lane11,
-            this.lane12,
-            this.lane13,
-            this.lane14,
-            this.lane15
+            this.k,
+            this.l,
+            this.m,
+            this.n,
+            this.o,
+            this.p,
+            this.q,
+            this.r,
+            this.s,
+            this.t,
+            this.u,
+            this.v,
+            this.w,
+            this.x,
+            this.y,
+            this.z
         };
-        // The start lane is 16 - output.length / 8. With output at 64 bytes, lane8..lane15 fill
-        // output, and if digestLength were 32 the bytes of lane12..lane15 would be copied out.
+        // The start lane is 16 - output.length / 8. With output at 64 bytes, lanes 8..15 (s..z) fill
+        // output, and if digestLength were 32 the bytes of w, x, y and z would be copied out.
         CryptoUtils.spreadLongsToBytesLE(lanes, lanes.length - (this.output.length >>> 3), this.output, 0, this.output.length >>> 3);
         System.arraycopy(this.output, this.output.length - this.digestLength, out, offset, this.digestLength);
     }
 
     /**
-     * output, block and chi are copied so the copy and the original never share buffers. The long
-     * lanes are copied by super.clone, and initialLanes is shared because this class writes it only
-     * in the constructor.
+     * output, block and chi are copied so the copy and the original never share buffers. The long lanes are
+     * copied by super.clone, and initialLanes is shared because this class writes it only in the
+     * constructor.
      */
     @Override
     public Object clone() {

@@ -1,8 +1,7 @@
 /*
  * Holds a state of 25 lanes of 64 bits, a table of 24 constants, and the shared padding and output
  * steps. engineReset() clears the lanes and stores six of them complemented. pad() pads by feeding
- * bytes back through engineUpdate. writeDigest removes the complement and writes the lanes
- * little-endian.
+ * bytes back through engineUpdate. writeDigest removes the complement and writes the lanes little-endian.
  */
 package iaik.security.md;
 
