@@ -554,8 +554,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess  {
 					  	ps.setObject(x+1,clob);
 					}
 					else {
-						Object vlObjeto=parametros.get(x);
-						ps.setObject(x+1, vlObjeto);
+						ps.setObject(x+1, parametros.get(x));
 					}
 				}
 				//Obtenemos el número de filas afectadas por la transacción
