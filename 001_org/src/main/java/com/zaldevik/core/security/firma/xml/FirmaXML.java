@@ -152,7 +152,6 @@ public class FirmaXML {
 		try {
 			org.apache.xml.security.Init.init();
 			// Creacion de la firma
-			BaseURI ="";
 			xmlSig = new XMLSignature(docFirma, BaseURI, XMLSignature.ALGO_ID_SIGNATURE_RSA);
 			xmlSig.addDocument("#"+identificador);
 		} catch (XMLSecurityException e4) {
@@ -161,15 +160,10 @@ public class FirmaXML {
 		}
 		
 		//Establecemos el certificado en keyinfo
-		//Se convierte el certificado de X509Certificate de iaik al formato X509Certificate de java
-		java.security.cert.X509Certificate javaX509 = null;
-		
 		iaik.x509.X509Certificate iaikX509 = 
 			iaik.pkcs.pkcs12.CertificateBag.getCertificates(pkcs12.getCertificateBags())[0];
 		try{
-			javaX509 = iaikX509;
-				 
-				xmlSig.addKeyInfo(javaX509);
+				xmlSig.addKeyInfo(iaikX509);
 				xmlSig.sign(privKey);
 				
 		}catch(DOMException e){
