@@ -138,7 +138,7 @@ public abstract class DefaultAction extends Action {
 			                                              throws IOException, ServletException {
 		ServletContext servletContext = servlet.getServletConfig().getServletContext();
 		servletContext.log(internalError.getMessage(), internalError);
-		return mapping.findForward("fail");
+		return mapping.findForward(DefaultAction.FAIL);
 	}
 	
 	/** 
