@@ -40,20 +40,20 @@ public class UtilidadesBD
 	{
 		long valor = 0;
 		StringBuffer sql = new StringBuffer();
-		ArrayList rs = null;
+		ArrayList celdas = null;
 		try
 		{
 			sql.append("SELECT " + nombreSecuencia + ".NEXTVAL SIGUIENTE FROM DUAL");
 			
 			OracleObjectDataAccess accesoDatos = new OracleObjectDataAccess (conexion);
 			
-			rs = accesoDatos.find(sql.toString());
+			celdas = accesoDatos.find(sql.toString());
 
-			if (rs != null)
+			if (celdas != null)
 			{
 				// la consulta devuelve una única columna
 				valor =
-					Long.parseLong((String) rs.get(0));
+					Long.parseLong((String) celdas.get(0));
 			}
 
 		}
