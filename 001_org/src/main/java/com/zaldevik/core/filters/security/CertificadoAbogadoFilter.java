@@ -69,9 +69,9 @@ public class CertificadoAbogadoFilter implements Filter {
 		HttpServletResponse wrapperResponse = (HttpServletResponse) response;
 		GenDataCert dataCert = (GenDataCert) request.getAttribute("DATOSCERT");
 		try {
-		    String t = dataCert.getT_dn();
-		    if ((t.toUpperCase().equals("ABOGADO")
-			    || t.toUpperCase().equals("COLEGIADO NO EJERCIENTE"))) {
+		    String titulo = dataCert.getT_dn();
+		    if ((titulo.toUpperCase().equals("ABOGADO")
+			    || titulo.toUpperCase().equals("COLEGIADO NO EJERCIENTE"))) {
 			chain.doFilter(request, response);
 		    } else {
 			wrapperResponse
