@@ -79,22 +79,22 @@ public class Base64
     con el tamaño necesario el programa. A continuación recorre el array llamando al método auxiliar decode_block con bloques
     de 4 bytes no vacíos. Se rellenará un byte array con los caracteres binarios normal correspondientes. Este array será
     devuelto al final de la ejecución.*/
-    public static byte[] decode(byte[] a)throws B64Exception{
+    public static byte[] decode(byte[] input)throws B64Exception{
         int inputIndex = 0;
         int outputIndex = 0;
         byte a_in[] = new byte [4];
         byte temp[] = new byte [3];
-        byte buffer[] = new byte[(a.length/4+1)*3]; // El tamaño máximo de buffer
+        byte buffer[] = new byte[(input.length/4+1)*3]; // El tamaño máximo de buffer
 
         // Bucle principal para la transformación
-        while(inputIndex < a.length){
+        while(inputIndex < input.length){
 
             // Rellena el array a_in saltando retornos de carro y saltos de línea
             int cadena=0;
             while(cadena<4) {
-                if(inputIndex < a.length){
-                    if(a[inputIndex] != CR & a[inputIndex] != LF) {
-                        a_in[cadena]=a[inputIndex];
+                if(inputIndex < input.length){
+                    if(input[inputIndex] != CR & input[inputIndex] != LF) {
+                        a_in[cadena]=input[inputIndex];
                         cadena++;}
                     inputIndex++;
                 }
@@ -120,7 +120,7 @@ public class Base64
 
     /* Método auxiliar del método decode. Recibe un bloque de cuatro bytes y rellena un array con la equivalencia de los
         bytes recibidos en binario normal */
-    private static int decode_block(byte a[],byte[] dts) throws B64Exception{
+    private static int decode_block(byte bloque[],byte[] dts) throws B64Exception{
         int n;
         int valor=0;
         int mask=63; //máscara para leer seis bits seguidos
@@ -129,11 +129,11 @@ public class Base64
 
         // Se crea un int agrupando los bytes recibidos quite el signo de =
         while(abloques>=0){
-            if(a[3-abloques]==EQ) {
+            if(bloque[3-abloques]==EQ) {
                 if(abloques==3 | abloques==2) throw new B64Exception("Cadena en base 64 con sintaxis incorrecta");
                 break;}
             for(n=0; n<64; n++){
-                if(b64map[n]==a[3-abloques]){
+                if(b64map[n]==bloque[3-abloques]){
                     valor=valor|((n & mask)<<abloques*6);
                     outcount++;
                     break;}
