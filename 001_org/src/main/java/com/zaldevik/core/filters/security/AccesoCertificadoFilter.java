@@ -92,10 +92,9 @@ public class AccesoCertificadoFilter implements Filter {
 
 		X509Certificate[] certificados = (X509Certificate[]) request
 			.getAttribute("javax.servlet.request.X509Certificate");
-		GenDataCert dataCert = null;
 
 		try {
-		    dataCert = obtenerCertificado(certificados);
+		    GenDataCert dataCert = obtenerCertificado(certificados);
 		    request.setAttribute("DATOSCERT", dataCert);
 		    chain.doFilter(request, response);
 		} catch (NoHayCertificadoException e1) {
