@@ -3,9 +3,9 @@
  * 42-round permutation driven by a table of 168 constant longs. Each 64-byte block given to
  * processBlock is XORed into lanes k..r, then the state is permuted, then the same block is XORed
  * into lanes s..z. engineReset() reloads the lanes from sixteen longs decoded from the
- * constructor's initial-state bytes. writeDigest emits the trailing digestLength bytes of the final lanes. The
- * permutation works in place on the instance fields and uses chi as scratch, so every call mutates
- * shared instance state.
+ * constructor's initial-state bytes. writeDigest emits the trailing digestLength bytes of the
+ * final lanes. The permutation works in place on the instance fields and uses chi as scratch, so
+ * every call mutates shared instance state.
  */
 package iaik.security.md;
 
@@ -21,8 +21,8 @@ final class JH64Digest extends JH64PaddedDigest {
 
     static {
         roundConstants = new long[168];
-        // Decodes 168 little-endian longs (1344 bytes) from roundConstantBytes, starting at index 0, so it must hold
-        // at least that many bytes.
+        // Decodes 168 little-endian longs (1344 bytes) from roundConstantBytes, starting at index 0,
+        // so it must hold at least that many bytes.
         CryptoUtils.squashBytesToLongsLE(roundConstantBytes, 0, roundConstants, 0, roundConstants.length);
     }
 
@@ -42,10 +42,10 @@ final class JH64Digest extends JH64PaddedDigest {
     private long[] chi;
 
     /**
-     * Sixteen state lanes k..z, in lane order 0..15 as used by engineReset and writeDigest. Rounds handle
-     * the even lanes (k, m, ..., y) and the odd lanes (l, n, ..., z) as two halves in turn. Within
-     * the even half, k, o, s, w form one group and m, q, u, y the other; the odd half splits the
-     * same way into l, p, t, x and n, r, v, z.
+     * Sixteen state lanes k..z, in lane order 0..15 as used by engineReset and writeDigest. Rounds
+     * handle the even lanes (k, m, ..., y) and the odd lanes (l, n, ..., z) as two halves in turn.
+     * Within the even half, k, o, s, w form one group and m, q, u, y the other; the odd half splits
+     * the same way into l, p, t, x and n, r, v, z.
      */
     private long k;
     private long l;
@@ -690,8 +690,8 @@ final class JH64Digest extends JH64PaddedDigest {
         // Rounds the first argument up to a multiple of 8: 64 stays 64 and 100 becomes 104. writeDigest
         // reads output.length / 8 lanes out of 16, so this value must not exceed 128.
         this.output = new byte[digestLength + 7 >>> 3 << 3];
-        // Called last, because it copies initialLanes into the lanes and clears output, block and chi, which must
-        // already exist.
+        // Called last, because it copies initialLanes into the lanes and clears output, block and
+        // chi, which must already exist.
         engineReset();
     }
 
@@ -783,9 +783,9 @@ final class JH64Digest extends JH64PaddedDigest {
     }
 
     /**
-     * output, block and chi are copied so the copy and the original never share buffers. The long lanes are
-     * copied by super.clone, and initialLanes is shared because this class writes it only in the
-     * constructor.
+     * output, block and chi are copied so the copy and the original never share buffers. The long
+     * lanes are copied by super.clone, and initialLanes is shared because this class writes it only
+     * in the constructor.
      */
     @Override
     public Object clone() {
